@@ -1,0 +1,76 @@
+package com.GarteNo.FishDiary;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.GarteNo.FishDiary.data.poi.PoiRepository;
+import com.google.android.gms.auth.d_2;
+
+import java.io.IOException;
+
+/**
+ * Off the main thread, fetches a token for the chosen account, passes the credentials to
+ * PoiRepository and enables diary sync.
+ */
+final class AccountSyncTask extends AsyncTask {
+
+    final MainActivity activity;
+
+    final boolean requestSync;
+
+    AccountSyncTask( MainActivity activity) {
+        this.activity = activity;
+        // Always true with this constructor, so every run also requests an immediate sync.
+        this.requestSync = true;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        Void v = syncAccount();
+        return v;
+    }
+
+    private Void syncAccount() {
+        try {
+            // Blocks until the token arrives. It writes activity.token from the background thread.
+            activity.token = com.google.android.gms.auth.b_2.b(activity.getBaseContext(), activity.account,
+                    "oauth2:https://www.googleapis.com/auth/userinfo.email");
+
+            PoiRepository.setCredentials(activity.account.name, activity.token);
+
+            ContentResolver.setIsSyncable(
+                    activity.account, "com.GarteNo.FishDiary.provider.DiaryProvider", 1);
+
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+            ContentResolver.setSyncAutomatically(
+                    activity.account, "com.GarteNo.FishDiary.provider.DiaryProvider",
+                    prefs.getBoolean("sync", true));
+            if(requestSync) {
+                Bundle bundle = new Bundle();
+                // Expedited and manual make the sync run now, ignoring backoff and the
+                // automatic-sync setting.
+                bundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+                bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+                ContentResolver.requestSync(activity.account,
+                        "com.GarteNo.FishDiary.provider.DiaryProvider", bundle);
+            }
+
+        } catch (com.google.android.gms.auth.c_2 e) {
+            Log.e("FishDiary", e.toString());
+        } catch (d_2 e) {
+            // This exception carries an intent that asks the user for consent.
+            activity.startActivityForResult(e.b == null ? null : new Intent(e.b),
+                    15002);
+        } catch (IOException e) {
+            Log.w("FishDiary/IOException", e.toString());
+        } catch (com.google.android.gms.auth.a_2 e) {
+            Log.w("FishDiary", e.toString());
+        }
+        return null;
+    }
+}

@@ -1,0 +1,36 @@
+package com.GarteNo.FishDiary;
+
+import android.Manifest;
+import android.os.Build;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+
+@SuppressWarnings("PMD.ClassWithOnlyPrivateConstructors")
+final class StoragePermissionHelper {
+    private static final String[] storagePermissions = new String[]{
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    static void requestStoragePermission(@NonNull final MainActivity activity) {
+        if (!e.a.b_2.a(activity, storagePermissions)) {
+            ActivityCompat.requestPermissions(activity, storagePermissions, 2);
+        }
+    }
+
+    static void onRequestPermissionsResult(@NonNull final MainActivity activity, final int requestCode,
+                                           @NonNull final int[] result) {
+        switch (requestCode) {
+            case 2:
+                // The result is evaluated here, but no follow-up action is tied to it.
+                if (e.a.b_2.a(activity) >= Build.VERSION_CODES.M ||
+                        e.a.b_2.a(activity, storagePermissions)) {
+                    // the result is checked, but no action is bound to it
+                    e.a.b_2.a(result);
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.GarteNo.FishDiary.actions;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import java.io.IOException;
+
+public final class RotateLeftListener implements View.OnClickListener
+{
+	final Activity activity;
+	final ViewPager pager;
+	
+	public RotateLeftListener(Activity activity, ViewPager pager) {
+		this.activity = activity;
+		this.pager = pager;
+	}
+	
+	/**
+	 * Direction 0 turns left. Read or write failures are swallowed, so the user sees nothing.
+	 */
+	@Override
+	public final void onClick(View v) {
+		try {
+			FishDiaryActions.rotatePhoto(activity, pager, 0);
+		} catch(IOException e) {
+			// Ignored
+		}
+	}
+}

@@ -1,0 +1,1338 @@
+package com.GarteNo.FishDiary.binding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.TextInputEditText;
+import android.support.v4.widget.DrawerLayout;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.GarteNo.FishDiary.R;
+import com.GarteNo.FishDiary.data.FishingEntryModel;
+import com.kb.android.binding.BindingAdapters;
+import com.kb.android.binding.ObservableInteger;
+import com.kb.android.binding.ObservableString;
+import com.kb.android.toolkit.location.CoordinateFormatter;
+import com.kb.android.toolkit.widgets.SeekBarPanel;
+
+import java.text.DateFormat;
+
+/**
+ * Binds one FishingEntryModel and two unit defaults to the entry screen's views. A view is rebound
+ * only when a bit in mDirtyFlags that its mask covers is set. Every setter and listener therefore
+ * records its change as bits and then calls requestRebind, instead of touching views directly.
+ */
+public final class ActivityItemBinding extends ViewDataBinding {
+
+    /**
+     * No included layouts, so mapBindings receives null here.
+     */
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds;
+    public final FrameLayout adMob;
+    private final Button mapButton;
+    public final DrawerLayout drawerLayout;
+    public final FloatingActionButton fab;
+    public final SeekBarPanel sizePanel;
+    private final TextView locationText;
+    private final TextInputEditText pressureInput;
+    private final TextInputEditText sizeInput;
+    public final HorizontalScrollView imagesScrollView;
+    public final LinearLayout imagesScrollViewBody;
+    public final ScrollView record;
+    public final CoordinatorLayout snackbarPosition;
+
+    private final TextView dateText;
+
+    private String weightUnit;
+    private String lengthUnit;
+    private final TextInputEditText humidityInput;
+    private final CheckBox cloudyCheckBox;
+    private final TextInputEditText lureInput;
+    private final TextInputEditText temperatureInput;
+    private final SeekBarPanel pressureSlider;
+    private final SeekBarPanel timeSlider;
+    private final SeekBarPanel rangeSlider;
+    private final Spinner lengthUnitSpinner;
+    private final Spinner sizeUnitSpinner;
+    private final RelativeLayout container;
+    private final Spinner precipitationUnitSpinner;
+    private final CheckBox windyCheckBox;
+    private final TextView coordinatesText;
+    private final Spinner baitUnitSpinner;
+    private final TextInputEditText distanceInput;
+    private final CheckBox sunnyCheckBox;
+    private final SeekBarPanel depthSlider;
+    private final TextInputEditText precipitationInput;
+    private final TextInputEditText windInput;
+    private final Spinner weightSpinner;
+    private final TextInputEditText airTempInput;
+    private final SeekBarPanel tideSlider;
+    private final CheckBox rainyCheckBox;
+    private final Spinner directionUnitSpinner;
+    private final TextInputEditText waterTempInput;
+    private final TextInputEditText weightInput;
+    private final TextInputEditText depthInput;
+    private final Spinner weightUnitSpinner;
+    private final TextInputEditText lengthInput;
+    private final TextInputEditText placeInput;
+    public com.GarteNo.FishDiary.data.FishingEntryModel item;
+
+    /**
+     * Map of pending rebinds. Bits 0-22 and 24-31 each flag the observable registered under that
+     * local field id. Bit 23 is the item itself, bit 32 lengthUnit, bit 34 weightUnit, bits 35-42
+     * single item properties, and bit 43 a full rebind. The constructor replaces the -1 start with
+     * bit 43 alone.
+     */
+    private long mDirtyFlags = -1L;
+
+    private ActivityItemBinding(DataBindingComponent bindingComponent, View view) {
+        // 32 is the number of observable slots, local field ids 0 to 31, shared by
+        // updateRegistration and onFieldChange.
+        super(bindingComponent, view, 32);
+        // 43 views in all. Indexes 37-42 are found by resource id through sViewsWithIds, the rest
+        // through their layout tags.
+        Object[] objects = mapBindings(bindingComponent, view, 43, sIncludes, sViewsWithIds);
+        this.adMob = (FrameLayout) objects[42];
+        this.drawerLayout = (DrawerLayout) objects[0];
+        this.fab = (FloatingActionButton) objects[41];
+        this.sizePanel = (SeekBarPanel) objects[26];
+        // Each bound view's tag was only needed to find it here, so it is cleared once the view is
+        // taken.
+        this.sizePanel.setTag(null);
+        this.imagesScrollView = (HorizontalScrollView) objects[38];
+        this.imagesScrollViewBody = (LinearLayout) objects[39];
+        container = (RelativeLayout) objects[1];
+        this.container.setTag(null);
+        this.placeInput = (TextInputEditText) objects[10];
+        this.placeInput.setTag(null);
+        this.depthInput = (TextInputEditText) objects[11];
+        this.depthInput.setTag(null);
+        this.lengthInput = (TextInputEditText) objects[12];
+        this.lengthInput.setTag(null);
+        this.weightUnitSpinner = (Spinner) objects[13];
+        this.weightUnitSpinner.setTag(null);
+        this.weightInput = (TextInputEditText) objects[14];
+        this.weightInput.setTag(null);
+        this.lengthUnitSpinner = (Spinner) objects[15];
+        this.lengthUnitSpinner.setTag(null);
+        this.temperatureInput = (TextInputEditText) objects[16];
+        this.temperatureInput.setTag(null);
+        this.waterTempInput = (TextInputEditText) objects[17];
+        this.waterTempInput.setTag(null);
+        this.airTempInput = (TextInputEditText) objects[18];
+        this.airTempInput.setTag(null);
+        this.windInput = (TextInputEditText) objects[19];
+        this.windInput.setTag(null);
+        this.dateText = (TextView) objects[2];
+        this.dateText.setTag(null);
+        this.sizeUnitSpinner = (Spinner) objects[20];
+        this.sizeUnitSpinner.setTag(null);
+        this.sizeInput = (TextInputEditText) objects[21];
+        this.sizeInput.setTag(null);
+        this.coordinatesText = (TextView) objects[22];
+        this.coordinatesText.setTag(null);
+        this.rangeSlider = (SeekBarPanel) objects[23];
+        this.rangeSlider.setTag(null);
+        this.locationText = (TextView) objects[24];
+        this.locationText.setTag(null);
+        this.timeSlider = (SeekBarPanel) objects[25];
+        this.timeSlider.setTag(null);
+        this.depthSlider = (SeekBarPanel) objects[27];
+        this.depthSlider.setTag(null);
+        this.precipitationUnitSpinner = (Spinner) objects[28];
+        this.precipitationUnitSpinner.setTag(null);
+        this.directionUnitSpinner = (Spinner) objects[29];
+        this.directionUnitSpinner.setTag(null);
+        this.mapButton = (Button) objects[3];
+        this.mapButton.setTag(null);
+        this.pressureSlider = (SeekBarPanel) objects[30];
+        this.pressureSlider.setTag(null);
+        this.tideSlider = (SeekBarPanel) objects[31];
+        this.tideSlider.setTag(null);
+        this.precipitationInput = (TextInputEditText) objects[32];
+        this.precipitationInput.setTag(null);
+        this.sunnyCheckBox = (CheckBox) objects[33];
+        this.sunnyCheckBox.setTag(null);
+        this.cloudyCheckBox = (CheckBox) objects[34];
+        this.cloudyCheckBox.setTag(null);
+        this.rainyCheckBox = (CheckBox) objects[35];
+        this.rainyCheckBox.setTag(null);
+        this.windyCheckBox = (CheckBox) objects[36];
+        this.windyCheckBox.setTag(null);
+        this.humidityInput = (TextInputEditText) objects[4];
+        this.humidityInput.setTag(null);
+        this.pressureInput = (TextInputEditText) objects[5];
+        this.pressureInput.setTag(null);
+        this.baitUnitSpinner = (Spinner) objects[6];
+        this.baitUnitSpinner.setTag(null);
+        this.lureInput = (TextInputEditText) objects[7];
+        this.lureInput.setTag(null);
+        this.distanceInput = (TextInputEditText) objects[8];
+        this.distanceInput.setTag(null);
+        this.weightSpinner = (Spinner) objects[9];
+        this.weightSpinner.setTag(null);
+        this.record = (ScrollView) objects[37];
+        this.snackbarPosition = (CoordinatorLayout) objects[40];
+        setRootTag(view);
+        synchronized (this) {
+            // Bit 43 (2^43 = 8796093022208) is part of every mask in executeBindings, so this
+            // single bit makes the first pass bind every view.
+            this.mDirtyFlags = 8796093022208L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            // Any set bit counts as pending, whether or not it would change a view.
+            return this.mDirtyFlags != 0L;
+        }
+    }
+
+    /**
+     * Bit 32 is in the masks of lengthUnitSpinner, sizeUnitSpinner and baitUnitSpinner. All three
+     * take this value as their default, so all three rebind.
+     */
+    public void setLengthUnit(String LengthUnit) {
+        this.lengthUnit = LengthUnit;
+        synchronized (this) {
+            this.mDirtyFlags |= 4294967296L;
+        }
+        notifyPropertyChanged(2);
+        super.requestRebind();
+    }
+
+    public void setItem(com.GarteNo.FishDiary.data.FishingEntryModel Item) {
+        // Slot 23 listens to the item's own property changes, which onChangeField23 maps to narrow
+        // bits. A null item drops the listener on the previous one.
+        updateRegistration(23, Item);
+        this.item = Item;
+        synchronized (this) {
+            // Bit 23 is in every item-derived mask. A new item therefore refreshes every view
+            // bound to it and re-registers all 31 nested observables.
+            this.mDirtyFlags |= 8388608L;
+        }
+        notifyPropertyChanged(13);
+        super.requestRebind();
+    }
+
+    /**
+     * Bit 34 rebinds weightUnitSpinner and weightSpinner, which take this value as their default.
+     */
+    public void setWeightUnit(String WeightUnit) {
+        this.weightUnit = WeightUnit;
+        synchronized (this) {
+            this.mDirtyFlags |= 17179869184L;
+        }
+        notifyPropertyChanged(3);
+        super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, int fieldId) {
+        boolean result;
+        switch (localFieldId) {
+            case 0:
+                result = onChangeField0(fieldId);
+                break;
+            case 1:
+                result = onChangeField1(fieldId);
+                break;
+            case 2:
+                result = onChangeField2(fieldId);
+                break;
+            case 3:
+                result = onChangeField3(fieldId);
+                break;
+            case 4:
+                result = onChangeField4(fieldId);
+                break;
+            case 5:
+                result = onChangeField5(fieldId);
+                break;
+            case 6:
+                result = onChangeField6(fieldId);
+                break;
+            case 7:
+                result = onChangeField7(fieldId);
+                break;
+            case 8:
+                result = onChangeField8(fieldId);
+                break;
+            case 9:
+                result = onChangeField9(fieldId);
+                break;
+            case 10:
+                result = onChangeField10(fieldId);
+                break;
+            case 11:
+                result = onChangeField11(fieldId);
+                break;
+            case 12:
+                result = onChangeField12(fieldId);
+                break;
+            case 13:
+                result = onChangeField13(fieldId);
+                break;
+            case 14:
+                result = onChangeField14(fieldId);
+                break;
+            case 15:
+                result = onChangeField15(fieldId);
+                break;
+            case 16:
+                result = onChangeField16(fieldId);
+                break;
+            case 17:
+                result = onChangeField17(fieldId);
+                break;
+            case 18:
+                result = onChangeField18(fieldId);
+                break;
+            case 19:
+                result = onChangeField19(fieldId);
+                break;
+            case 20:
+                result = onChangeField20(fieldId);
+                break;
+            case 21:
+                result = onChangeField21(fieldId);
+                break;
+            case 22:
+                result = onChangeField22(fieldId);
+                break;
+            case 23:
+                result = onChangeField23(fieldId);
+                break;
+            case 24:
+                result = onChangeField24(fieldId);
+                break;
+            case 25:
+                result = onChangeField25(fieldId);
+                break;
+            case 26:
+                result = onChangeField26(fieldId);
+                break;
+            case 27:
+                result = onChangeField27(fieldId);
+                break;
+            case 28:
+                result = onChangeField28(fieldId);
+                break;
+            case 29:
+                result = onChangeField29(fieldId);
+                break;
+            case 30:
+                result = onChangeField30(fieldId);
+                break;
+            case 31:
+                result = onChangeField31(fieldId);
+                break;
+            default:
+                result = false;
+        }
+        return result;
+    }
+
+    /**
+     * Every slot except 23 holds one observable value. Only fieldId 0, the whole-object
+     * notification, counts, and it sets bit n for slot n, e.g. slot 5 sets 1 << 5 = 32. Other
+     * fieldIds are ignored.
+     */
+    private boolean onChangeField0(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 1;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField1(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 2;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField2(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 4;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField3(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 8;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField4(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 16;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField5(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 32;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField6(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 64;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField7(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 128;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField8(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 256;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField9(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 512;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField10(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 1024;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField11(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 2048;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField12(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 4096;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField13(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 8192;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField14(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 16384;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField15(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 32768;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField16(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 65536;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField17(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 131072;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField18(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 262144;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField19(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 524288;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField20(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 1048576;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField21(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 2097152;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField22(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 4194304;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Item slot. fieldId 0 marks the whole item (bit 23). Each listed property id sets one
+     * narrower bit so only its dependants rebind: 1 date (bit 35), 9 map button (bit 36), 16 range
+     * label (bit 37), 14 range max (bit 38), 15 range min (bit 39), 12 time label (bit 40), 10
+     * time max (bit 41), 11 time min (bit 42). Any other id returns false and schedules nothing.
+     */
+    private boolean onChangeField23(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 8388608L;
+                }
+                return true;
+            case 1:
+                synchronized (this) {
+                    this.mDirtyFlags |= 34359738368L;
+                }
+                return true;
+            case 9:
+                synchronized (this) {
+                    this.mDirtyFlags |= 68719476736L;
+                }
+                return true;
+            case 10:
+                synchronized (this) {
+                    this.mDirtyFlags |= 2199023255552L;
+                }
+                return true;
+            case 11:
+                synchronized (this) {
+                    this.mDirtyFlags |= 4398046511104L;
+                }
+                return true;
+            case 12:
+                synchronized (this) {
+                    this.mDirtyFlags |= 1099511627776L;
+                }
+                return true;
+            case 14:
+                synchronized (this) {
+                    this.mDirtyFlags |= 274877906944L;
+                }
+                return true;
+            case 15:
+                synchronized (this) {
+                    this.mDirtyFlags |= 549755813888L;
+                }
+                return true;
+            case 16:
+                synchronized (this) {
+                    this.mDirtyFlags |= 137438953472L;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField24(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 16777216;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField25(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 33554432;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField26(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 67108864;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField27(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 134217728;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField28(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 268435456;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField29(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 536870912;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField30(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 1073741824;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeField31(int fieldId) {
+        switch (fieldId) {
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 2147483648L;
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    protected void executeBindings() {
+        // Flags are copied and cleared under the lock. A change arriving during this pass sets
+        // fresh bits and gets its own pass instead of being lost.
+        long dirtyFlags;
+        synchronized (this) {
+            dirtyFlags = this.mDirtyFlags;
+            this.mDirtyFlags = 0;
+        }
+        ObservableInteger windyCheck = null;
+        ObservableString pressureLevel = null;
+        ObservableString windVal = null;
+        ObservableString baitUnit = null;
+        ObservableString precipitationUnit = null;
+        ObservableString precipitationVal = null;
+        ObservableString temperatureVal = null;
+        ObservableString airTempVal = null;
+        ObservableString directionUnit = null;
+        ObservableInteger cloudyCheck = null;
+        ObservableString tideLevel = null;
+        ObservableString sizeUnit = null;
+        ObservableString weightVal = null;
+        ObservableString placeVal = null;
+        ObservableString sizePanelLevel = null;
+        ObservableString timeLevel = null;
+        // Both unit defaults are read once, so every spinner in this pass gets the same default
+        // even if a setter runs meanwhile.
+        String lengthUnitSnapshot = this.lengthUnit;
+        FishingEntryModel item = this.item;
+        ObservableString pressureVal = null;
+        ObservableString depthVal = null;
+        ObservableString rangeLevel = null;
+        ObservableString weightSpinnerVal = null;
+        ObservableString lureVal = null;
+        ObservableInteger sunnyCheck = null;
+        ObservableInteger rainyCheck = null;
+        String weightUnitSnapshot = this.weightUnit;
+        ObservableString waterTempVal = null;
+        String minTime;
+        String date;
+        String minRange;
+        String maxRange;
+        String rangeText;
+        String timeText;
+        boolean currentLocationAvailable;
+        ObservableString depthLevel;
+        ObservableString lengthUnitVal;
+        String maxTime;
+        ObservableString lengthVal;
+        ObservableString distanceVal;
+        ObservableString sizeVal;
+        ObservableString weightUnitVal;
+        ObservableString humidityVal;
+        // This mask covers every flag from bit 0 to bit 43 except bit 33. When none of them is
+        // set, every view mask below fails as well, so the pass rebinds nothing.
+        if ((0xffdffffffffL & dirtyFlags) != 0L) {
+            // Each per-field mask is bit 43 | bit 23 | the field's own bit, e.g. 0x80000800001 =
+            // 2^43 + 2^23 + 2^0 for windy. So a full rebind, a new item or a change to that one
+            // observable rereads it. Re-registering the slot moves the listener to the current
+            // item's observable; with a null item, null is registered, which drops the old
+            // listener.
+            if ((0x80000800001L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    windyCheck = item.windy;
+                }
+                updateRegistration(0, windyCheck);
+            } else {
+                windyCheck = null;
+            }
+            if ((0x80000800002L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    sizeVal = item.size;
+                } else {
+                    sizeVal = null;
+                }
+                updateRegistration(1, sizeVal);
+            } else {
+                sizeVal = null;
+            }
+            if ((0x80000800004L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    distanceVal = item.distance;
+                } else {
+                    distanceVal = null;
+                }
+                updateRegistration(2, distanceVal);
+            } else {
+                distanceVal = null;
+            }
+            if ((0x80000800008L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    lengthVal = item.length;
+                } else {
+                    lengthVal = null;
+                }
+                updateRegistration(3, lengthVal);
+            } else {
+                lengthVal = null;
+            }
+            // Plain item values (timeMax, timeMin, rangeMin, rangeMax, date and the label texts)
+            // are not registered. They are reread only on bit 43, bit 23 or their own property bit
+            // from onChangeField23.
+            if ((0xa0000800000L & dirtyFlags) != 0L && item != null) {
+                maxTime = item.timeMax;
+            } else {
+                maxTime = null;
+            }
+            if ((0x80100800010L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    lengthUnitVal = item.lengthUnit;
+                } else {
+                    lengthUnitVal = null;
+                }
+                updateRegistration(4, lengthUnitVal);
+            } else {
+                lengthUnitVal = null;
+            }
+            if ((0x80000800020L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    humidityVal = item.humidity;
+                } else {
+                    humidityVal = null;
+                }
+                updateRegistration(5, humidityVal);
+            } else {
+                humidityVal = null;
+            }
+            if ((0x80400800040L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    weightUnitVal = item.weightUnit;
+                } else {
+                    weightUnitVal = null;
+                }
+                updateRegistration(6, weightUnitVal);
+            } else {
+                weightUnitVal = null;
+            }
+            if ((0x80000800080L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    depthLevel = item.depthLevel;
+                } else {
+                    depthLevel = null;
+                }
+                updateRegistration(7, depthLevel);
+            } else {
+                depthLevel = null;
+            }
+            if ((0x80000800100L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    pressureLevel = item.pressureLevel;
+                } else {
+                    pressureLevel = null;
+                }
+                updateRegistration(8, pressureLevel);
+            }
+            minTime = (0xc0000800000L & dirtyFlags) != 0L && item != null ? item.timeMin : null;
+            if ((0x80000800200L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    windVal = item.wind;
+                } else {
+                    windVal = null;
+                }
+                updateRegistration(9, windVal);
+            }
+            if ((0x80100800400L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    baitUnit = item.baitUnit;
+                } else {
+                    baitUnit = null;
+                }
+                updateRegistration(10, baitUnit);
+            }
+            date = (0x80800800000L & dirtyFlags) != 0L && item != null
+                    ? DateFormat.getDateTimeInstance().format(item.date.value.getTime()) : null;
+            if ((0x80000800800L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    precipitationUnit = item.precipitationUnit;
+                } else {
+                    precipitationUnit = null;
+                }
+                updateRegistration(11, precipitationUnit);
+            }
+            if ((0x80000801000L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    precipitationVal = item.precipitation;
+                } else {
+                    precipitationVal = null;
+                }
+                updateRegistration(12, precipitationVal);
+            }
+            minRange = (0x88000800000L & dirtyFlags) != 0L && item != null ? item.rangeMin : null;
+            maxRange = (0x84000800000L & dirtyFlags) != 0L && item != null ? item.rangeMax : null;
+            if ((0x80000802000L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    temperatureVal = item.temperature;
+                } else {
+                    temperatureVal = null;
+                }
+                updateRegistration(13, temperatureVal);
+            }
+            if ((0x80000804000L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    airTempVal = item.airTemperature;
+                } else {
+                    airTempVal = null;
+                }
+                updateRegistration(14, airTempVal);
+            }
+            if ((0x80000808000L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    directionUnit = item.direction;
+                } else {
+                    directionUnit = null;
+                }
+                updateRegistration(15, directionUnit);
+            }
+            if ((0x80000810000L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    cloudyCheck = item.cloudy;
+                } else {
+                    cloudyCheck = null;
+                }
+                updateRegistration(16, cloudyCheck);
+            }
+            if ((0x80000820000L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    tideLevel = item.tideLevel;
+                } else {
+                    tideLevel = null;
+                }
+                updateRegistration(17, tideLevel);
+            }
+            if ((0x80100840000L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    sizeUnit = item.sizeUnit;
+                } else {
+                    sizeUnit = null;
+                }
+                updateRegistration(18, sizeUnit);
+            }
+            if ((0x80000880000L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    weightVal = item.weight;
+                } else {
+                    weightVal = null;
+                }
+                updateRegistration(19, weightVal);
+            }
+            if ((0x80000900000L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    placeVal = item.place;
+                } else {
+                    placeVal = null;
+                }
+                updateRegistration(20, placeVal);
+            }
+            rangeText = (0x82000800000L & dirtyFlags) != 0L && item != null
+                    ? String.format("%s, %s", item.rangeLabel, item.rangeUnit.get()) : null;
+            if ((0x80000a00000L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    sizePanelLevel = item.sizeLevel;
+                } else {
+                    sizePanelLevel = null;
+                }
+                updateRegistration(21, sizePanelLevel);
+            }
+            if ((0x80000c00000L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    timeLevel = item.timeLevel;
+                } else {
+                    timeLevel = null;
+                }
+                updateRegistration(22, timeLevel);
+            }
+            timeText = (0x90000800000L & dirtyFlags) != 0L && item != null
+                    ? String.format("%s, %s", item.timeLabel, item.timeUnit.get()) : null;
+            if ((0x80001800000L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    pressureVal = item.pressure;
+                } else {
+                    pressureVal = null;
+                }
+                updateRegistration(24, pressureVal);
+            }
+            if ((0x80002800000L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    depthVal = item.depth;
+                } else {
+                    depthVal = null;
+                }
+                updateRegistration(25, depthVal);
+            }
+            if ((0x80004800000L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    rangeLevel = item.rangeLevel;
+                } else {
+                    rangeLevel = null;
+                }
+                updateRegistration(26, rangeLevel);
+            }
+            if ((0x80408800000L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    weightSpinnerVal = item.weightSpinnerUnit;
+                } else {
+                    weightSpinnerVal = null;
+                }
+                updateRegistration(27, weightSpinnerVal);
+            }
+            if ((0x80010800000L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    lureVal = item.lure;
+                } else {
+                    lureVal = null;
+                }
+                updateRegistration(28, lureVal);
+            }
+            if ((0x80020800000L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    sunnyCheck = item.sunny;
+                } else {
+                    sunnyCheck = null;
+                }
+                updateRegistration(29, sunnyCheck);
+            }
+            if ((0x80040800000L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    rainyCheck = item.rainy;
+                } else {
+                    rainyCheck = null;
+                }
+                updateRegistration(30, rainyCheck);
+            }
+            if ((0x81000800000L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    currentLocationAvailable = item.hasLocation();
+                } else {
+                    currentLocationAvailable = false;
+                }
+                // Marks which of the two map button texts has to be computed
+                if ((0x81000800000L & dirtyFlags) != 0L) {
+                    if (currentLocationAvailable) {
+                        // Bit 45 requests the formatted coordinates below. Bit 44 marks the
+                        // no-location case, whose text comes from resources instead. Both bits
+                        // live only in the local copy and never reach mDirtyFlags.
+                        dirtyFlags |= 0x200000000000L;
+                    } else {
+                        dirtyFlags |= 0x100000000000L;
+                    }
+                }
+            } else {
+                currentLocationAvailable = false;
+            }
+            if ((0x80080800000L & dirtyFlags) != 0L) {
+                if (item != null) {
+                    waterTempVal = item.waterTemperature;
+                } else {
+                    waterTempVal = null;
+                }
+                updateRegistration(31, waterTempVal);
+            }
+        } else {
+            // The locals declared without a value must be assigned on every path. The rest keep
+            // the null they were declared with.
+            windyCheck = null;
+            humidityVal = null;
+            minRange = null;
+            maxTime = null;
+            sizeVal = null;
+            currentLocationAvailable = false;
+            depthLevel = null;
+            minTime = null;
+            distanceVal = null;
+            timeText = null;
+            weightUnitVal = null;
+            date = null;
+            lengthVal = null;
+            rangeText = null;
+            lengthUnitVal = null;
+            maxRange = null;
+        }
+        // This has to come after the block above, because bit 45 is only set there. Coordinates
+        // are scaled to millionths of a degree and truncated toward zero, e.g. 52.5200066 becomes
+        // 52520006. ±180 degrees gives ±180000000, which fits in an int.
+        String mapText = (0x200000000000L & dirtyFlags) != 0L && item != null
+                ? CoordinateFormatter.formatCoordinates((int) (item.latitude.value * 1E06), (int) (item.longitude.value * 1E06)) : null;
+        if ((0x81000800000L & dirtyFlags) != 0L) {
+            // Without a location the resource string replaces the null left by the coordinate
+            // branch.
+            if (!currentLocationAvailable) {
+                mapText = mapButton.getResources().getString(R.string.text_map_set_location);
+            }
+        } else {
+            mapText = null;
+        }
+        if ((0x80000a00000L & dirtyFlags) != 0L) {
+            FishingEntryModel.bindSeekBarPanel(this.sizePanel, sizePanelLevel);
+        }
+        if ((0x80000900000L & dirtyFlags) != 0L) {
+            BindingAdapters.bindText(this.placeInput, placeVal);
+        }
+        if ((0x80002800000L & dirtyFlags) != 0L) {
+            BindingAdapters.bindText(this.depthInput, depthVal);
+        }
+        if ((0x80000800008L & dirtyFlags) != 0L) {
+            BindingAdapters.bindText(this.lengthInput, lengthVal);
+        }
+        if ((0x80400800040L & dirtyFlags) != 0L) {
+            // Shares the weightPreferenceUnit array and the weightUnit default with weightSpinner
+            // below.
+            BindingAdapters.bindSpinnerWithDefault(this.weightUnitSpinner, weightUnitVal,
+                    this.weightUnitSpinner.getResources().getStringArray(R.array.weightPreferenceUnit), weightUnitSnapshot);
+        }
+        if ((0x80000880000L & dirtyFlags) != 0L) {
+            BindingAdapters.bindText(this.weightInput, weightVal);
+        }
+        if ((0x80100800010L & dirtyFlags) != 0L) {
+            BindingAdapters.bindSpinnerWithDefault(this.lengthUnitSpinner, lengthUnitVal,
+                    this.lengthUnitSpinner.getResources().getStringArray(R.array.lengthPreferenceUnit), lengthUnitSnapshot);
+        }
+        if ((0x80000802000L & dirtyFlags) != 0L) {
+            BindingAdapters.bindText(this.temperatureInput, temperatureVal);
+        }
+        if ((0x80080800000L & dirtyFlags) != 0L) {
+            BindingAdapters.bindText(this.waterTempInput, waterTempVal);
+        }
+        if ((0x80000804000L & dirtyFlags) != 0L) {
+            BindingAdapters.bindText(this.airTempInput, airTempVal);
+        }
+        if ((0x80000800200L & dirtyFlags) != 0L) {
+            BindingAdapters.bindText(this.windInput, windVal);
+        }
+        if ((0x80800800000L & dirtyFlags) != 0L) {
+            TextViewBindingAdapter.setText(this.dateText, date);
+        }
+        if ((0x80100840000L & dirtyFlags) != 0L) {
+            // sizeUnitSpinner and baitUnitSpinner draw on the length unit array and the lengthUnit
+            // default rather than arrays of their own. That is why bit 32 is part of their masks.
+            BindingAdapters.bindSpinnerWithDefault(this.sizeUnitSpinner, sizeUnit,
+                    this.sizeUnitSpinner.getResources().getStringArray(R.array.lengthPreferenceUnit), lengthUnitSnapshot);
+        }
+        if ((0x80000800002L & dirtyFlags) != 0L) {
+            BindingAdapters.bindText(this.sizeInput, sizeVal);
+        }
+        if ((0x82000800000L & dirtyFlags) != 0L) {
+            TextViewBindingAdapter.setText(this.coordinatesText, rangeText);
+        }
+        if ((0x80004800000L & dirtyFlags) != 0L) {
+            FishingEntryModel.bindSeekBarPanel(this.rangeSlider, rangeLevel);
+        }
+        if ((0x84000800000L & dirtyFlags) != 0L) {
+            // The range limits rebind on their own bits, 38 and 39, independently of the slider
+            // level on bit 26.
+            this.rangeSlider.setMaxValue(maxRange);
+        }
+        if ((0x88000800000L & dirtyFlags) != 0L) {
+            this.rangeSlider.setMinValue(minRange);
+        }
+        if ((0x90000800000L & dirtyFlags) != 0L) {
+            TextViewBindingAdapter.setText(this.locationText, timeText);
+        }
+        if ((0x80000c00000L & dirtyFlags) != 0L) {
+            FishingEntryModel.bindSeekBarPanel(this.timeSlider, timeLevel);
+        }
+        if ((0xa0000800000L & dirtyFlags) != 0L) {
+            // The time limits rebind on bits 41 and 42, independently of the slider level on bit
+            // 22.
+            this.timeSlider.setMaxValue(maxTime);
+        }
+        if ((0xc0000800000L & dirtyFlags) != 0L) {
+            this.timeSlider.setMinValue(minTime);
+        }
+        if ((0x80000800080L & dirtyFlags) != 0L) {
+            FishingEntryModel.bindSeekBarPanel(this.depthSlider, depthLevel);
+        }
+        if ((0x80000800800L & dirtyFlags) != 0L) {
+            // The precipitation and direction spinners take no default, so bits 32 and 34 never
+            // rebind them.
+            BindingAdapters.bindSpinner(this.precipitationUnitSpinner, precipitationUnit,
+                    this.precipitationUnitSpinner.getResources().getStringArray(R.array.precipitationUnit));
+        }
+        if ((0x80000808000L & dirtyFlags) != 0L) {
+            BindingAdapters.bindSpinner(this.directionUnitSpinner, directionUnit,
+                    this.directionUnitSpinner.getResources().getStringArray(R.array.directionUnit));
+        }
+        if ((0x81000800000L & dirtyFlags) != 0L) {
+            // Set only when bit 36, 23 or 43 is set, so coordinate changes alone do not redraw the
+            // button text.
+            TextViewBindingAdapter.setText(this.mapButton, mapText);
+        }
+        if ((0x80000800100L & dirtyFlags) != 0L) {
+            FishingEntryModel.bindSeekBarPanel(this.pressureSlider, pressureLevel);
+        }
+        if ((0x80000820000L & dirtyFlags) != 0L) {
+            FishingEntryModel.bindSeekBarPanel(this.tideSlider, tideLevel);
+        }
+        if ((0x80000801000L & dirtyFlags) != 0L) {
+            BindingAdapters.bindText(this.precipitationInput, precipitationVal);
+        }
+        if ((0x80020800000L & dirtyFlags) != 0L) {
+            BindingAdapters.bindCheckBox(this.sunnyCheckBox, sunnyCheck);
+        }
+        if ((0x80000810000L & dirtyFlags) != 0L) {
+            BindingAdapters.bindCheckBox(this.cloudyCheckBox, cloudyCheck);
+        }
+        if ((0x80040800000L & dirtyFlags) != 0L) {
+            BindingAdapters.bindCheckBox(this.rainyCheckBox, rainyCheck);
+        }
+        if ((0x80000800001L & dirtyFlags) != 0L) {
+            BindingAdapters.bindCheckBox(this.windyCheckBox, windyCheck);
+        }
+        if ((0x80000800020L & dirtyFlags) != 0L) {
+            BindingAdapters.bindText(this.humidityInput, humidityVal);
+        }
+        if ((0x80001800000L & dirtyFlags) != 0L) {
+            BindingAdapters.bindText(this.pressureInput, pressureVal);
+        }
+        if ((0x80100800400L & dirtyFlags) != 0L) {
+            BindingAdapters.bindSpinnerWithDefault(this.baitUnitSpinner, baitUnit,
+                    this.baitUnitSpinner.getResources().getStringArray(R.array.lengthPreferenceUnit), lengthUnitSnapshot);
+        }
+        if ((0x80010800000L & dirtyFlags) != 0L) {
+            BindingAdapters.bindText(this.lureInput, lureVal);
+        }
+        if ((0x80000800004L & dirtyFlags) != 0L) {
+            BindingAdapters.bindText(this.distanceInput, distanceVal);
+        }
+        if ((0x80408800000L & dirtyFlags) != 0L) {
+            BindingAdapters.bindSpinnerWithDefault(this.weightSpinner, weightSpinnerVal,
+                    this.weightSpinner.getResources().getStringArray(R.array.weightPreferenceUnit), weightUnitSnapshot);
+        }
+    }
+
+    public static ActivityItemBinding bind(View view, DataBindingComponent bindingComponent) {
+        // Only a root tagged "layout/activity_item_0" is accepted. Any other tag, including none,
+        // throws a RuntimeException that names the tag.
+        if ("layout/activity_item_0".equals(view.getTag())) {
+            return new ActivityItemBinding(bindingComponent, view);
+        }
+        throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+    }
+
+    static {
+        // Views 37-42 carry no bound values. They are found by resource id, exposed as fields and
+        // have no dirty bits.
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.record, 37);
+        sViewsWithIds.put(R.id.imagesScrollView, 38);
+        sViewsWithIds.put(R.id.imagesScrollViewBody, 39);
+        sViewsWithIds.put(R.id.snackbarPosition, 40);
+        sViewsWithIds.put(R.id.fab, 41);
+        sViewsWithIds.put(R.id.adMob, 42);
+    }
+}

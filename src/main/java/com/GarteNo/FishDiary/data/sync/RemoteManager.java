@@ -1,0 +1,279 @@
+package com.GarteNo.FishDiary.data.sync;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SyncStats;
+import android.database.Cursor;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import b.aa;
+import b.ab;
+import b.p;
+import b.u;
+import b.v;
+import b.z;
+
+import com.GarteNo.FishDiary.data.provider.DiaryContract;
+import com.kb.android.toolkit.HttpClientHolder;
+import com.kb.android.toolkit.photo.MediaHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class RemoteManager {
+
+    public static p.a_2 buildAuthParams(String username, String password)
+            throws UnsupportedEncodingException {
+        return new p.a_2()
+                .a("user", new String(d.a.a.a.a.a_2.a(d.a.a.a.b.a_2.b(username))))
+                .a("token", password);
+    }
+
+    public static SyncStats pushImages(ContentResolver cr, String username, String password) {
+        SyncStats stats = new SyncStats();
+
+        String[] projection = {
+                DiaryContract.ImagesTable.ImageColumn.ID.columnName,
+                DiaryContract.ImagesTable.ImageColumn.UNIQUE_ID.columnName,
+                DiaryContract.ImagesTable.ImageColumn.REMOTE_ID.columnName,
+                DiaryContract.ImagesTable.ImageColumn.MEDIA_ID.columnName};
+        Cursor cursor = cr.query(DiaryContract.ImagesTable.LOCAL_CONTENT_URI,
+                projection, null, null, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            int id_index = cursor.getColumnIndex(DiaryContract.ImagesTable.ImageColumn.ID.columnName);
+            int unique_id_index = cursor.getColumnIndex(DiaryContract.ImagesTable.ImageColumn.UNIQUE_ID.columnName);
+            int media_id_index = cursor.getColumnIndex(DiaryContract.ImagesTable.ImageColumn.MEDIA_ID.columnName);
+
+            stats.numEntries = cursor.getCount();
+            do {
+                stats.numUpdates++;
+                String filePath = MediaHelper.getFilePath(cr,
+                        Uri.parse(cursor.getString(media_id_index)));
+                if (filePath == null) {
+                    stats.numUpdates--;
+                    stats.numSkippedEntries++;
+                    continue;
+                }
+                File file = new File(filePath);
+                if (!file.exists()) {
+                    stats.numUpdates--;
+                    stats.numSkippedEntries++;
+                }
+
+                String remote_id;
+                try {
+                    String unique_id = cursor.getString(unique_id_index);
+
+                    v.a_2 multipartBuilder = new v.a_2()
+                            .a(v.e)
+                            .a("user", new String(d.a.a.a.a.a_2.a(d.a.a.a.b.a_2.b(username))))
+                            .a("token", password)
+                            .a("record", unique_id)
+                            .a(v.b_2.a("image", file.getName(),
+                                    aa.create(u.a("image/jpg"), file)));
+
+                    // URL
+                    String url = "http://app-server.example/sync/pushImages";
+
+                    z request = new z.a_2().a(url).a("POST", multipartBuilder.a()).a();
+
+                    // SEND IMAGE DATA
+                    ab response = HttpClientHolder.getClient().a(request).b();
+                    JSONObject json;
+                    if (!response.a()
+                            || !(json = new JSONObject(response.g.string())).has("success")
+                            || !json.getBoolean("success")
+                            || !json.has("upload")
+                            || !(json = json.getJSONObject("upload")).has(DiaryContract.ImagesTable.ImageColumn.UNIQUE_ID.columnName)
+                            || !json.has(DiaryContract.ImagesTable.ImageColumn.REMOTE_ID.columnName)) {
+                        throw new IOException("cannot get remote id");
+                    }
+
+                    remote_id = json.getString(DiaryContract.ImagesTable.ImageColumn.REMOTE_ID.columnName);
+                } catch (IOException | JSONException e) {
+                    stats.numUpdates--;
+                    stats.numIoExceptions++;
+                    continue;
+                }
+
+                ContentValues values = new ContentValues();
+                values.put(DiaryContract.ImagesTable.ImageColumn.REMOTE_ID.columnName, remote_id);
+                if (cr.update(
+                        DiaryContract.ImagesTable.CONTENT_URI.buildUpon().appendPath(cursor.getString(id_index)).build(),
+                        values, null, null) != 1) {
+                    stats.numUpdates--;
+                    stats.numSkippedEntries++;
+                }
+            } while (cursor.moveToNext());
+            cursor.close();
+        } else {
+            stats.numEntries = 0;
+        }
+        return stats;
+    }
+
+    public static JSONArray getRecordsUpdatedSince(ContentResolver contentResolver, long since) {
+        JSONArray result = new JSONArray();
+        Cursor cursor = contentResolver.query(DiaryContract.RecordTable.CONTENT_URI,
+                null,
+                "records." + DiaryContract.RecordTable.RecordColumn.UPDATE_AT.columnName + " > ?",
+                new String[]{String.valueOf(since)},
+                null);
+        if (cursor != null && cursor.moveToFirst()) {
+            do {
+                JSONObject jRecord = new JSONObject();
+                for (int col = 0; col < cursor.getColumnCount(); col++) try {
+                    jRecord.put(cursor.getColumnName(col), cursor.getString(col));
+                } catch (JSONException e) {
+                    Log.e("RemoteManager", "JSONException");
+                }
+
+                result.put(jRecord);
+            } while (cursor.moveToNext());
+            cursor.close();
+        }
+        return result;
+    }
+
+    public static ArrayList<ContentProviderOperation> buildInsertOperations(JSONArray jRecords)
+            throws JSONException {
+
+        ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+
+        ArrayList<String> validColumns = new ArrayList<String>(
+                Arrays.asList(DiaryContract.RecordTable.COLUMNS));
+
+        for (int i = 0; i < jRecords.length(); i++) {
+            ContentValues record = new ContentValues();
+
+            for (Iterator<String> it = jRecords.getJSONObject(i).keys();
+                 it.hasNext();
+                    ) {
+                String key = it.next();
+                String value = jRecords.getJSONObject(i).getString(key);
+
+                if (!validColumns.contains(key))
+                    continue;
+
+                record.put(key, value);
+            }
+
+            ContentProviderOperation op = ContentProviderOperation
+                    .newInsert(DiaryContract.RecordTable.CONTENT_URI)
+                    .withValues(record)
+                    .build();
+
+            ops.add(op);
+        }
+
+        return ops;
+    }
+
+    public static SyncStats syncImagesUpdate(Context context, String username, String password, JSONObject result)
+            throws JSONException, IOException, OutOfMemoryError {
+        // read the list of image updates
+        JSONArray imagesUpdate = result.getJSONArray("images-update");
+        // loop over the list of updates applying them all locally
+        JSONObject update;
+        SyncStats stats = new SyncStats();
+        stats.numEntries = imagesUpdate.length();
+        for (int i = 0; i < imagesUpdate.length(); i++) {
+            update = imagesUpdate.getJSONObject(i);
+            // download image
+            boolean result_b = false;
+            Cursor c = context.getContentResolver().query(DiaryContract.ImagesTable.CONTENT_URI, null,
+                    DiaryContract.ImagesTable.ImageColumn.UNIQUE_ID.columnName + " = ? AND " +
+                            DiaryContract.ImagesTable.ImageColumn.REMOTE_ID.columnName + " = ? AND coalesce(" +
+                            DiaryContract.ImagesTable.ImageColumn.MEDIA_ID.columnName + ", '') <> ''",
+                    new String[]{update.getString("unique_id"),
+                            update.getString("remote_id")},
+                    null);
+            if (c != null) {
+                result_b = c.getCount() > 0;
+                c.close();
+            }
+            if (result_b || downloadImage(context, username, password, update)) {
+                ++stats.numUpdates;
+            } else {
+                ++stats.numSkippedEntries;
+                ++stats.numIoExceptions;
+            }
+        }
+        return stats;
+    }
+
+    private static boolean downloadImage(Context context, String username, String password, JSONObject obj)
+            throws IOException, JSONException, OutOfMemoryError {
+        ContentResolver cr = context.getContentResolver();
+        String remote_id = obj.getString("remote_id");
+        String unique_id = obj.getString("unique_id");
+        String extension = obj.getString("extension");
+
+        File parent = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File path = new File(parent + "/FishDiary");
+        if (!path.exists())
+            d.a.a.b.a_2.a(path);
+        String filename = path + "/" + unique_id + "_" + remote_id + "." + extension;
+        File file = new File(filename);
+        if (!isInsideFolder(path, file))
+            return false;
+        if (!file.exists()) {
+            p.a_2 formBody = buildAuthParams(username, password)
+                    .a("id", remote_id);
+            // get online image data if local one is empty
+            // URL
+            String url = "http://app-server.example/sync/loadImages";
+            z request = new z.a_2().a(url).a("POST", formBody.a()).a();
+
+            // SEND RETRIEVE IMAGE DATA
+            ab response = HttpClientHolder.getClient().a(request).b();
+            if (response.a()) {
+                FileOutputStream fos = new FileOutputStream(filename);
+                d.a.a.b.b_2.a(response.g.byteStream(), fos);
+                d.a.a.b.b_2.a(response.g.byteStream());
+                d.a.a.b.b_2.a(fos);
+            }
+        }
+
+        //store new image
+        try {
+            String media_id = MediaStore.Images.Media.insertImage(cr, filename, null, null);
+            ContentValues values = DiaryContract.ImagesTable.contentValuesFromJson(obj);
+            values.put(DiaryContract.ImagesTable.ImageColumn.MEDIA_ID.columnName, media_id);
+            values.put(DiaryContract.ImagesTable.ImageColumn.FILENAME.columnName, filename);
+            cr.insert(DiaryContract.ImagesTable.CONTENT_URI, values);
+        } catch (OutOfMemoryError ex) {
+            String[] filenames = new String[]{filename};
+
+            MediaScannerConnection.scanFile(context, filenames, null, null);
+
+            return false;
+        } catch (NullPointerException e) {
+            // image could not be stored; treated as done
+        }
+        return true;
+    }
+
+    private static boolean isInsideFolder(File folder, File file) throws IOException {
+        String base = folder.getCanonicalPath();
+        String target = file.getCanonicalPath();
+        return target.startsWith(base + File.separator);
+    }
+
+
+}

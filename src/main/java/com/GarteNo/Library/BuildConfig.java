@@ -1,0 +1,5 @@
+package com.GarteNo.Library;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

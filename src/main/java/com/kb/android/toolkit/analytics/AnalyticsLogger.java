@@ -1,0 +1,31 @@
+package com.kb.android.toolkit.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.measurement.internal.aj;
+
+public final class AnalyticsLogger {
+	public static void logUrlOpen(Context context, String destination, String origin) {
+		// Copying an empty Bundle yields an empty Bundle.
+		Bundle params = new Bundle(new Bundle());
+		params.putString("destination", destination);
+		params.putString("origin", origin);
+		aj.a(context).i.a("url", params);
+	}
+
+	public static void logItemListView(Context context, String category, String origin) {
+		Bundle params = new Bundle(new Bundle());
+		params.putString("item_category", category);
+		params.putString("origin", origin);
+		aj.a(context).i.a("view_item_list", params);
+	}
+
+	public static void logItemView(Context context, String id) {
+		Bundle params = new Bundle(new Bundle());
+		params.putString("item_id", id);
+    // Item views are always logged with a null origin.
+    params.putString("origin", null);
+		aj.a(context).i.a("view_item", params);
+	}
+}

@@ -1,0 +1,24 @@
+package com.kb.android.toolkit.location;
+
+public final class CoordinateFormatter {
+    /**
+     * Inputs are in microdegrees, e.g. 55752224 gives 55°45' N. Minutes are truncated, not
+     * rounded.
+     */
+    public static String formatCoordinates(int lat, int lng) {
+        String n = lat < 0 ? "S" : "N";
+        String e = lng < 0 ? "W" : "E";
+
+        return formatDegrees(lat) + " " + n + ", " + formatDegrees(lng) + " " + e;
+    }
+
+    private static String formatDegrees(int coord) {
+        double dblCoord = (double) coord / 1E6;
+
+        String degrees = String.valueOf((int)dblCoord);
+        String minutes = String.valueOf((int)((dblCoord % 1) * 60));
+        String seconds = String.valueOf((int)((((dblCoord % 1) * 60) % 1) * 60));
+
+        return degrees + "\u00B0" + minutes + "\'";
+    }
+}
