@@ -96,7 +96,7 @@ public final class DiaryProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
         new StringBuilder("query uri=").append(uri).append("; selection=").append(selection);
-        Uri oUri = DiaryData.CONTENT_URI;
+        Uri oUri = DiaryContract.CONTENT_URI;
         Cursor cursor = null;
         final UriType  uriType = matchType(uri);
         final SQLiteDatabase db = getDatabase(getContext());
@@ -106,12 +106,12 @@ public final class DiaryProvider extends ContentProvider {
                 queryBuilder.setTables(String.format("%1$s AS records LEFT OUTER JOIN %3$s as images " +
                                                      "ON images.%5$s = " +
                                                      "(SELECT %5$s FROM %3$s as images1 WHERE records.%2$s = images1.%4$s LIMIT 1)",
-                         uriType.table, DiaryData.RecordTable.RecordColumn.UNIQUE_ID.columnName,
-                         "images", DiaryData.ImagesTable.ImageColumn.UNIQUE_ID.columnName,
-                         DiaryData.ImagesTable.ImageColumn.ID.columnName));
+                         uriType.table, DiaryContract.RecordTable.RecordColumn.UNIQUE_ID.columnName,
+                         "images", DiaryContract.ImagesTable.ImageColumn.UNIQUE_ID.columnName,
+                         DiaryContract.ImagesTable.ImageColumn.ID.columnName));
                 cursor = queryBuilder.query(db, projection != null ? projection :
                                         new String[] {"records.*", "images."
-                                                      + DiaryData.ImagesTable.ImageColumn.MEDIA_ID.columnName},
+                                                      + DiaryContract.ImagesTable.ImageColumn.MEDIA_ID.columnName},
                                         selection, selectionArgs, null, null, sortOrder);
             } break;
 
@@ -131,7 +131,7 @@ public final class DiaryProvider extends ContentProvider {
                 final String uniqueId = uri.getPathSegments().get(1);
                 cursor = db.query(uriType.table, projection,
                                     SelectionBuilder.combineSelection(
-                                        DiaryData.ImagesTable.ImageColumn.UNIQUE_ID.columnName +
+                                        DiaryContract.ImagesTable.ImageColumn.UNIQUE_ID.columnName +
                                         " = " + DatabaseUtils.sqlEscapeString(uniqueId), selection),
                                     selectionArgs, null, null,  sortOrder);
             } break;
@@ -140,7 +140,7 @@ public final class DiaryProvider extends ContentProvider {
                 final String uniqueId = uri.getPathSegments().get(1);
                 cursor = db.query(uriType.table, projection,
                                   SelectionBuilder.combineSelection(
-                                      DiaryData.RecordTable.RecordColumn.UNIQUE_ID.columnName +
+                                      DiaryContract.RecordTable.RecordColumn.UNIQUE_ID.columnName +
                                       " = " + DatabaseUtils.sqlEscapeString(uniqueId), selection),
                                   selectionArgs, null, null,  sortOrder);
             } break;
@@ -148,7 +148,7 @@ public final class DiaryProvider extends ContentProvider {
             case IMAGES_LOCAL:
                 cursor = db.query(uriType.table, projection,
                                   SelectionBuilder.combineSelection("coalesce(" +
-                                      DiaryData.ImagesTable.ImageColumn.REMOTE_ID.columnName + ", '') = ''", selection),
+                                      DiaryContract.ImagesTable.ImageColumn.REMOTE_ID.columnName + ", '') = ''", selection),
                                   selectionArgs, null, null,  sortOrder);
                 break;
         }
@@ -170,18 +170,18 @@ public final class DiaryProvider extends ContentProvider {
         switch (uriType) {
             case IMAGES:
 
-                if (!values.containsKey(DiaryData.ImagesTable.ImageColumn.UNIQUE_ID.columnName)) {
+                if (!values.containsKey(DiaryContract.ImagesTable.ImageColumn.UNIQUE_ID.columnName)) {
                     throw new IllegalArgumentException("illegal unique_id for record: " + values.toString());
                 }
-                if (!values.containsKey(DiaryData.ImagesTable.ImageColumn.REMOTE_ID.columnName) &&
-                    !values.containsKey(DiaryData.ImagesTable.ImageColumn.MEDIA_ID.columnName) &&
-                    !values.containsKey(DiaryData.ImagesTable.ImageColumn.FILENAME.columnName)) {
+                if (!values.containsKey(DiaryContract.ImagesTable.ImageColumn.REMOTE_ID.columnName) &&
+                    !values.containsKey(DiaryContract.ImagesTable.ImageColumn.MEDIA_ID.columnName) &&
+                    !values.containsKey(DiaryContract.ImagesTable.ImageColumn.FILENAME.columnName)) {
                     throw new IllegalArgumentException("illegal data: " + values.toString());
                 }
-                if (!values.containsKey(DiaryData.ImagesTable.ImageColumn.CREATE_AT.columnName))
-                    values.put(DiaryData.ImagesTable.ImageColumn.CREATE_AT.columnName, System.currentTimeMillis() / 1000);
-                if (!values.containsKey(DiaryData.ImagesTable.ImageColumn.UPDATE_AT.columnName))
-                    values.put(DiaryData.ImagesTable.ImageColumn.UPDATE_AT.columnName, System.currentTimeMillis() / 1000);
+                if (!values.containsKey(DiaryContract.ImagesTable.ImageColumn.CREATE_AT.columnName))
+                    values.put(DiaryContract.ImagesTable.ImageColumn.CREATE_AT.columnName, System.currentTimeMillis() / 1000);
+                if (!values.containsKey(DiaryContract.ImagesTable.ImageColumn.UPDATE_AT.columnName))
+                    values.put(DiaryContract.ImagesTable.ImageColumn.UPDATE_AT.columnName, System.currentTimeMillis() / 1000);
 
                 localId = -1;
                 try {
@@ -192,37 +192,37 @@ public final class DiaryProvider extends ContentProvider {
                     // check existing image in the same record
                     String whereSelection = null;
                     String[] whereArgs = null;
-                    final String uniqueId = values.getAsString(DiaryData.ImagesTable.ImageColumn.UNIQUE_ID.columnName);
-                    if (values.containsKey(DiaryData.ImagesTable.ImageColumn.REMOTE_ID.columnName) &&
-                        values.containsKey(DiaryData.ImagesTable.ImageColumn.MEDIA_ID.columnName)) {
-                        whereSelection = DiaryData.ImagesTable.ImageColumn.UNIQUE_ID.columnName + " = ? AND " +
-                                         DiaryData.ImagesTable.ImageColumn.REMOTE_ID.columnName + " = ? AND " +
-                                         DiaryData.ImagesTable.ImageColumn.MEDIA_ID.columnName + " = ?";
+                    final String uniqueId = values.getAsString(DiaryContract.ImagesTable.ImageColumn.UNIQUE_ID.columnName);
+                    if (values.containsKey(DiaryContract.ImagesTable.ImageColumn.REMOTE_ID.columnName) &&
+                        values.containsKey(DiaryContract.ImagesTable.ImageColumn.MEDIA_ID.columnName)) {
+                        whereSelection = DiaryContract.ImagesTable.ImageColumn.UNIQUE_ID.columnName + " = ? AND " +
+                                         DiaryContract.ImagesTable.ImageColumn.REMOTE_ID.columnName + " = ? AND " +
+                                         DiaryContract.ImagesTable.ImageColumn.MEDIA_ID.columnName + " = ?";
                         whereArgs = new String[] { uniqueId,
-                            values.getAsString(DiaryData.ImagesTable.ImageColumn.REMOTE_ID.columnName),
-                            values.getAsString(DiaryData.ImagesTable.ImageColumn.MEDIA_ID.columnName) };
+                            values.getAsString(DiaryContract.ImagesTable.ImageColumn.REMOTE_ID.columnName),
+                            values.getAsString(DiaryContract.ImagesTable.ImageColumn.MEDIA_ID.columnName) };
                     } else {
-                        if (values.containsKey(DiaryData.ImagesTable.ImageColumn.REMOTE_ID.columnName)) {
-                            whereSelection = DiaryData.ImagesTable.ImageColumn.UNIQUE_ID.columnName + " = ? AND " +
-                                             DiaryData.ImagesTable.ImageColumn.REMOTE_ID.columnName + " = ? ";
+                        if (values.containsKey(DiaryContract.ImagesTable.ImageColumn.REMOTE_ID.columnName)) {
+                            whereSelection = DiaryContract.ImagesTable.ImageColumn.UNIQUE_ID.columnName + " = ? AND " +
+                                             DiaryContract.ImagesTable.ImageColumn.REMOTE_ID.columnName + " = ? ";
                             whereArgs = new String[] { uniqueId,
-                                values.getAsString(DiaryData.ImagesTable.ImageColumn.REMOTE_ID.columnName) };
+                                values.getAsString(DiaryContract.ImagesTable.ImageColumn.REMOTE_ID.columnName) };
                         }
-                        if (values.containsKey(DiaryData.ImagesTable.ImageColumn.MEDIA_ID.columnName)) {
-                            whereSelection = DiaryData.ImagesTable.ImageColumn.UNIQUE_ID.columnName + " = ? AND " +
-                                             DiaryData.ImagesTable.ImageColumn.MEDIA_ID.columnName + " = ? ";
+                        if (values.containsKey(DiaryContract.ImagesTable.ImageColumn.MEDIA_ID.columnName)) {
+                            whereSelection = DiaryContract.ImagesTable.ImageColumn.UNIQUE_ID.columnName + " = ? AND " +
+                                             DiaryContract.ImagesTable.ImageColumn.MEDIA_ID.columnName + " = ? ";
                             whereArgs = new String[] { uniqueId,
-                                values.getAsString(DiaryData.ImagesTable.ImageColumn.MEDIA_ID.columnName) };
+                                values.getAsString(DiaryContract.ImagesTable.ImageColumn.MEDIA_ID.columnName) };
                         }
                     }
 
                     if (whereSelection != null) {
-                        Cursor cursor = db.query(uriType.table, new String[]{DiaryData.ImagesTable.ImageColumn.ID.columnName},
+                        Cursor cursor = db.query(uriType.table, new String[]{DiaryContract.ImagesTable.ImageColumn.ID.columnName},
                                 whereSelection, whereArgs, null, null, null);
                         if (cursor.getCount() > 0 ) {
                             cursor.moveToFirst();
                             long rowId = cursor.getLong(0);
-                            if (db.update(uriType.table, values, DiaryData.ImagesTable.ImageColumn.ID.columnName + " = ?",
+                            if (db.update(uriType.table, values, DiaryContract.ImagesTable.ImageColumn.ID.columnName + " = ?",
                                            new String[] { String.valueOf(rowId) }) == 1)
                                 localId = rowId;
                             else
@@ -239,34 +239,34 @@ public final class DiaryProvider extends ContentProvider {
 
             case RECORD:
 
-                if (!values.containsKey(DiaryData.RecordTable.RecordColumn.UNIQUE_ID.columnName) ||
-                    values.getAsString(DiaryData.RecordTable.RecordColumn.UNIQUE_ID.columnName).length() == 0) {
-                    values.put(DiaryData.RecordTable.RecordColumn.UNIQUE_ID.columnName,
-                               new String(d.a.a.a.a.a_2.a(d.a.a.a.b.a_2.a(
+                if (!values.containsKey(DiaryContract.RecordTable.RecordColumn.UNIQUE_ID.columnName) ||
+                    values.getAsString(DiaryContract.RecordTable.RecordColumn.UNIQUE_ID.columnName).length() == 0) {
+                    values.put(DiaryContract.RecordTable.RecordColumn.UNIQUE_ID.columnName,
+                               new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(
                                    String.valueOf(new Random().nextInt()) +  String.valueOf(System.currentTimeMillis())
                                )))
                     );
                 }
-                if (!values.containsKey(DiaryData.RecordTable.RecordColumn.CREATE_AT.columnName))
-                    values.put(DiaryData.RecordTable.RecordColumn.CREATE_AT.columnName, System.currentTimeMillis() / 1000);
-                if (!values.containsKey(DiaryData.RecordTable.RecordColumn.UPDATE_AT.columnName))
-                    values.put(DiaryData.RecordTable.RecordColumn.UPDATE_AT.columnName, System.currentTimeMillis() / 1000);
-                if (!values.containsKey(DiaryData.RecordTable.RecordColumn.VERSION.columnName))
-                    values.put(DiaryData.RecordTable.RecordColumn.VERSION.columnName, 1);
+                if (!values.containsKey(DiaryContract.RecordTable.RecordColumn.CREATE_AT.columnName))
+                    values.put(DiaryContract.RecordTable.RecordColumn.CREATE_AT.columnName, System.currentTimeMillis() / 1000);
+                if (!values.containsKey(DiaryContract.RecordTable.RecordColumn.UPDATE_AT.columnName))
+                    values.put(DiaryContract.RecordTable.RecordColumn.UPDATE_AT.columnName, System.currentTimeMillis() / 1000);
+                if (!values.containsKey(DiaryContract.RecordTable.RecordColumn.VERSION.columnName))
+                    values.put(DiaryContract.RecordTable.RecordColumn.VERSION.columnName, 1);
                 localId = -1;
                 try {
                     localId = db.insertOrThrow(uriType.table, null, values);
                 } catch (SQLException e) {
                 }
                 if (localId == -1) {
-                    final String recordUniqueId = values.getAsString(DiaryData.RecordTable.RecordColumn.UNIQUE_ID.columnName);
-                    Cursor cursor = db.query(uriType.table, new String[] { DiaryData.RecordTable.RecordColumn.ID.columnName,
-                                             DiaryData.RecordTable.RecordColumn.VERSION.columnName },
-                            DiaryData.RecordTable.RecordColumn.UNIQUE_ID.columnName + " = ?", new String[] { recordUniqueId }, null, null, null);
+                    final String recordUniqueId = values.getAsString(DiaryContract.RecordTable.RecordColumn.UNIQUE_ID.columnName);
+                    Cursor cursor = db.query(uriType.table, new String[] { DiaryContract.RecordTable.RecordColumn.ID.columnName,
+                                             DiaryContract.RecordTable.RecordColumn.VERSION.columnName },
+                            DiaryContract.RecordTable.RecordColumn.UNIQUE_ID.columnName + " = ?", new String[] { recordUniqueId }, null, null, null);
                     if (cursor.getCount() > 0 ) {
                         cursor.moveToFirst();
                         long rowId = cursor.getLong(0);
-                        if (db.update(uriType.table, values, DiaryData.ImagesTable.ImageColumn.ID.columnName + " = ?",
+                        if (db.update(uriType.table, values, DiaryContract.ImagesTable.ImageColumn.ID.columnName + " = ?",
                                        new String[] { String.valueOf(rowId) }) == 1)
                             localId = rowId;
                         else
@@ -321,7 +321,7 @@ public final class DiaryProvider extends ContentProvider {
         switch (uriType) {
             case IMAGES_ID:  {
                 final String _id = uri.getPathSegments().get(1);
-                if (values.containsKey(DiaryData.ImagesTable.ImageColumn.UNIQUE_ID.columnName))
+                if (values.containsKey(DiaryContract.ImagesTable.ImageColumn.UNIQUE_ID.columnName))
                     throw new IllegalArgumentException("illegal updated unique_id for record: " +
                                                        uriType.table + " - " + _id);
                 res = db.update(uriType.table, values, SelectionBuilder.buildIdSelection(_id, selection), selectionArgs);
@@ -329,19 +329,19 @@ public final class DiaryProvider extends ContentProvider {
             }
             case RECORD_ID: {
                 final String _id = uri.getPathSegments().get(1);
-                if (values.containsKey(DiaryData.RecordTable.RecordColumn.UNIQUE_ID.columnName))
+                if (values.containsKey(DiaryContract.RecordTable.RecordColumn.UNIQUE_ID.columnName))
                     throw new IllegalArgumentException("illegal updated unique_id for record: " +
                                                        uriType.table + " - " + _id);
                 res = db.update(uriType.table, values, SelectionBuilder.buildIdSelection(_id, selection), selectionArgs);
                 break;
             }
             case IMAGES:
-                if (values.containsKey(DiaryData.ImagesTable.ImageColumn.UNIQUE_ID.columnName))
+                if (values.containsKey(DiaryContract.ImagesTable.ImageColumn.UNIQUE_ID.columnName))
                     throw new IllegalArgumentException("illegal updated unique_id for records");
                 res = db.update(uriType.table, values, selection, selectionArgs);
                 break;
             case RECORD:
-                if (values.containsKey(DiaryData.RecordTable.RecordColumn.UNIQUE_ID.columnName))
+                if (values.containsKey(DiaryContract.RecordTable.RecordColumn.UNIQUE_ID.columnName))
                     throw new IllegalArgumentException("illegal updated unique_id for records");
                 res = db.update(uriType.table, values, selection, selectionArgs);
                 break;
@@ -379,13 +379,13 @@ public final class DiaryProvider extends ContentProvider {
         DatabaseHelper(Context context, String name) { super(context, name, null, 5000); }
         @Override
         public void     onCreate(SQLiteDatabase sqLiteDatabase) {
-                DiaryData.ImagesTable.createTable(sqLiteDatabase);
-                DiaryData.RecordTable.createTable(sqLiteDatabase);
+                DiaryContract.ImagesTable.createTable(sqLiteDatabase);
+                DiaryContract.RecordTable.createTable(sqLiteDatabase);
         }
         @Override
         public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-            DiaryData.ImagesTable.onUpgrade(sqLiteDatabase, oldVersion, newVersion);
-            DiaryData.RecordTable.onUpgrade(sqLiteDatabase, oldVersion, newVersion);
+            DiaryContract.ImagesTable.onUpgrade(sqLiteDatabase, oldVersion, newVersion);
+            DiaryContract.RecordTable.onUpgrade(sqLiteDatabase, oldVersion, newVersion);
         }
         @Override
         public void onOpen(SQLiteDatabase sqLiteDatabase){
