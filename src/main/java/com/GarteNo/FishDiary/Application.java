@@ -5,14 +5,19 @@ import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import b.z;
+import okhttp3.Request;
 
-import com.a.a.b.a.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.kb.android.toolkit.HttpClientHolder;
 import com.kb.android.toolkit.menu.MenuActions;
 import com.kb.android.toolkit.util.LocaleUtils;
-import com.kb.android.toolkit.prefs.RemotePreferenceCallback;
+import com.kb.android.toolkit.prefs.PreferenceUpdateCallback;
 import com.kb.app.resources.AppResources;
 import com.WeltaTor.android.core.CoreInitializer;
 import com.WeltaTor.android.core.ResourceIds;
@@ -27,7 +32,7 @@ public class Application extends android.app.Application {
     /**
      * Settings are fetched from this base followed by the package name and ".json".
      */
-    private final String applicationsUrl = "https://vendor.example/applications/";
+    private final String applicationsUrl = System.getProperty("fishdiary.settings.url", "https://vendor.example/applications/");
 
     @Override
     public void onCreate() {
@@ -38,51 +43,46 @@ public class Application extends android.app.Application {
         // Create global configuration and initialize ImageLoader with this configuration
         Context context = getApplicationContext();
 
-        final com.a.a.a.a.a.b_2 diskCache = new com.a.a.a.a.a.b_2(context.getCacheDir());
+        final UnlimitedDiskCache diskCache = new UnlimitedDiskCache(context.getCacheDir());
 
         // Get the Display Metrics
         android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
-        com.a.a.b.c_2.a_2 optionsBuilder = new com.a.a.b.c_2.a_2();
-        optionsBuilder.g = true;
-        optionsBuilder.i = true;
-        optionsBuilder.h = true;
-        optionsBuilder.j = d_2.e;
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.resetViewBeforeLoading(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
         // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888. A 1080x1920 bitmap takes
         // about 4.1 MB instead of 8.3 MB.
-        com.a.a.b.c_2.a_2 rgbOptionsBuilder = optionsBuilder.a(Bitmap.Config.RGB_565);
-        rgbOptionsBuilder.q = new com.a.a.b.c.b_2();
-        com.a.a.b.c_2 options = rgbOptionsBuilder.a();
+        DisplayImageOptions.Builder rgbOptionsBuilder = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        rgbOptionsBuilder.displayer(new SimpleBitmapDisplayer());
+        DisplayImageOptions options = rgbOptionsBuilder.build();
 
-        e_2.a_2 configBuilder = new e_2.a_2(context)
-                .a(diskCache)
-                .a(metrics.widthPixels, metrics.heightPixels);
-        com.a.a.a.b.a.c_2 memoryCache = new com.a.a.a.b.a.c_2();
-        // Only logs a warning when configBuilder.e is non-zero; the memory cache is assigned below
-        // either way.
-        if (configBuilder.e != 0) {
-            com.a.a.c.c_2.c("memoryCache() and memoryCacheSize() calls overlap each other");
-        }
-        configBuilder.f = memoryCache;
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(context)
+                .diskCache(diskCache)
+                .memoryCacheExtraOptions(metrics.widthPixels, metrics.heightPixels);
+        WeakMemoryCache memoryCache = new WeakMemoryCache();
+        configBuilder.memoryCache(memoryCache);
         // Half the screen in each dimension. A 1080x1920 display gives 540x960.
-        configBuilder.b = metrics.widthPixels / 2;
-        configBuilder.c = metrics.heightPixels / 2;
-        e_2.a_2 pooledConfigBuilder = configBuilder.a(4).a();
-        pooledConfigBuilder.g_3 = options;
-        com.a.a.b.e_2 config = pooledConfigBuilder.b();
+        configBuilder.memoryCacheExtraOptions(metrics.widthPixels / 2, metrics.heightPixels / 2);
+        ImageLoaderConfiguration.Builder pooledConfigBuilder = configBuilder.threadPoolSize(4).denyCacheImageMultipleSizesInMemory();
+        pooledConfigBuilder.defaultDisplayImageOptions(options);
+        ImageLoaderConfiguration config = pooledConfigBuilder.build();
 
-        com.a.a.b.d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
 
         Context ctx = getApplicationContext();
         // A package name p gives applicationsUrl + p + ".json".
         String settingsUrl = applicationsUrl + getPackageName() + ".json";
         // Any exception while building or issuing the request is only logged, so startup goes on
         // without the remote settings.
+        HttpClientHolder.init(getApplicationContext());
         try {
-            z request = new z.a_2()
-                    .a(settingsUrl)
-                    .a();
-            HttpClientHolder.getClient().a(request).a(new RemotePreferenceCallback(ctx));
+            Request request = new Request.Builder()
+                    .url(settingsUrl)
+                    .build();
+            HttpClientHolder.getClient().newCall(request).enqueue(new PreferenceUpdateCallback(ctx));
         } catch (Exception e) {
             Log.w("RemotePreference", String.format("RemotePreference.update: %s", e.toString()));
         }
@@ -115,7 +115,6 @@ public class Application extends android.app.Application {
                 ResourceIds.AppInfoIds.app_package_fish_planet_watch);
 
         CoreInitializer.init();
-        HttpClientHolder.init(getApplicationContext());
         PoiRepository.initCache(getApplicationContext());
     }
 }

@@ -100,7 +100,7 @@ public class MainActivity extends StandardActivity {
 
                             // Each imported record gets a new unique id built from a random int
                             // and the current time. No id is taken from the old row.
-                            String sId = new String(d.a.a.a.a.a_2.a(d.a.a.a.b.a_2.a(String.valueOf(new Random().nextInt()) +String.valueOf(System.currentTimeMillis()))));
+                            String sId = new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(String.valueOf(new Random().nextInt()) +String.valueOf(System.currentTimeMillis()))));
                             values.put(RecordColumn.UNIQUE_ID.columnName, sId);
 
                             Uri ru = MainActivity.this.getBaseContext().getContentResolver().insert(RecordTable.CONTENT_URI, values);
@@ -113,7 +113,7 @@ public class MainActivity extends StandardActivity {
                                     if (sImgs.length > 0) {
                                         List m = Arrays.asList(sImgs);
                                         ArrayList<String> mediaIds = new ArrayList<String>(m);
-                                        ImagesManager.insertMediaIdsForUri(MainActivity.this.getBaseContext().getContentResolver(), ru, mediaIds);
+                                        ImagesManager.insertImagesForRecord(MainActivity.this.getBaseContext().getContentResolver(), ru, mediaIds);
                                     }
                                 }
                             }
@@ -149,7 +149,7 @@ public class MainActivity extends StandardActivity {
      * @param view NavigationView object created for current activity
      */
     @Override
-    protected final void setupNavigationMenu(NavigationView view) {
+    public final void setupNavigationMenu(NavigationView view) {
         super.setupNavigationMenu(view);
         // Orders 10, 15 and 20 fix the position of these entries. The list entry is disabled and
         // checked because it is the screen already shown.
@@ -196,7 +196,7 @@ public class MainActivity extends StandardActivity {
 
         Intent intent = new Intent();
 
-        com.google.android.gms.common.internal.c_2.b(true, "We only support hostedDomain filter for account chip styled account picker");
+        com.google.android.gms.common.internal.Preconditions.checkArgument(true, "We only support hostedDomain filter for account chip styled account picker");
 
         // The action, package and extra keys must match what Google Play services reads for its
         // account chooser.
@@ -220,7 +220,7 @@ public class MainActivity extends StandardActivity {
         try {
             startActivityForResult(intent, 15001);
         } catch (Exception e) {
-            FirebaseCrash.a("no Google Account support");
+            FirebaseCrash.log("no Google Account support");
         }
     }
 
@@ -291,7 +291,7 @@ public class MainActivity extends StandardActivity {
 
     //region Menu
     @Override
-    protected final boolean isDrawerEnabled() { return true; }
+    public final boolean isDrawerEnabled() { return true; }
 
     @Override
     public boolean onCreateOptionsMenu(Menu m) {

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 
-import e.a.a_2;
+import permission.util.PermissionRequest;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -26,10 +26,10 @@ final class PermissionHelper {
      * result replaces the first.
      */
     @Nullable
-    private static a_2 pendingCallback;
+    private static PermissionRequest pendingCallback;
 
     static void requestLocationPermission(@NonNull final FishActivity activity) {
-        if (e.a.b_2.a(activity, locationPermissions)) {
+        if (permission.util.PermissionHelper.hasPermissions(activity, locationPermissions)) {
             activity.startLocationUpdates();
         } else {
             ActivityCompat.requestPermissions(activity, locationPermissions, 0);
@@ -41,7 +41,7 @@ final class PermissionHelper {
      * after a granted result.
      */
     static void requestStorageAndAdd(@NonNull final FishActivity activity, @NonNull final List<Uri> uris) {
-        if (e.a.b_2.a(activity, storagePermissions)) {
+        if (permission.util.PermissionHelper.hasPermissions(activity, storagePermissions)) {
             activity.addReceivedMedia(uris);
         } else {
             pendingCallback = new PermissionRetryCallback(activity, uris);
@@ -53,18 +53,18 @@ final class PermissionHelper {
                                            @NonNull final int[] result) {
         switch (requestCode) {
             case 0:
-                if ((e.a.b_2.a(activity) >= Build.VERSION_CODES.M ||
-                        e.a.b_2.a(activity, locationPermissions)) &&
-                        e.a.b_2.a(result)) {
+                if ((permission.util.PermissionHelper.getSdkInt(activity) >= Build.VERSION_CODES.M ||
+                        permission.util.PermissionHelper.hasPermissions(activity, locationPermissions)) &&
+                        permission.util.PermissionHelper.isGranted(result)) {
                     activity.startLocationUpdates();
                 }
                 break;
 
             case 1:
-                if (e.a.b_2.a(activity) >= Build.VERSION_CODES.M ||
-                        e.a.b_2.a(activity, storagePermissions)) {
-                    if (e.a.b_2.a(result) && pendingCallback != null) {
-                        pendingCallback.a();
+                if (permission.util.PermissionHelper.getSdkInt(activity) >= Build.VERSION_CODES.M ||
+                        permission.util.PermissionHelper.hasPermissions(activity, storagePermissions)) {
+                    if (permission.util.PermissionHelper.isGranted(result) && pendingCallback != null) {
+                        pendingCallback.proceed();
                     }
                     // The slot is emptied whether or not the result allowed the add.
                     pendingCallback = null;
@@ -80,7 +80,7 @@ final class PermissionHelper {
      * Holds the activity weakly so the pending add does not keep it alive during the prompt. If
      * the activity is gone by then, the URIs are dropped.
      */
-    private static final class PermissionRetryCallback implements a_2 {
+    private static final class PermissionRetryCallback implements PermissionRequest {
         @NonNull
         private final List<Uri> uris;
 
@@ -93,7 +93,7 @@ final class PermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             FishActivity activity = activityRef.get();
             if (activity != null) {
                 activity.addReceivedMedia(uris);

@@ -5,6 +5,8 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 
+import permission.util.PermissionHelper;
+
 @SuppressWarnings("PMD.ClassWithOnlyPrivateConstructors")
 final class StoragePermissionHelper {
     private static final String[] storagePermissions = new String[]{
@@ -12,7 +14,7 @@ final class StoragePermissionHelper {
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     static void requestStoragePermission(@NonNull final MainActivity activity) {
-        if (!e.a.b_2.a(activity, storagePermissions)) {
+        if (!PermissionHelper.hasPermissions(activity, storagePermissions)) {
             ActivityCompat.requestPermissions(activity, storagePermissions, 2);
         }
     }
@@ -22,10 +24,10 @@ final class StoragePermissionHelper {
         switch (requestCode) {
             case 2:
                 // The result is evaluated here, but no follow-up action is tied to it.
-                if (e.a.b_2.a(activity) >= Build.VERSION_CODES.M ||
-                        e.a.b_2.a(activity, storagePermissions)) {
+                if (PermissionHelper.getSdkInt(activity) >= Build.VERSION_CODES.M ||
+                        PermissionHelper.hasPermissions(activity, storagePermissions)) {
                     // the result is checked, but no action is bound to it
-                    e.a.b_2.a(result);
+                    PermissionHelper.isGranted(result);
                 }
                 break;
 

@@ -3,13 +3,13 @@ package com.kb.android.toolkit;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.google.android.gms.measurement.internal.aj;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * Reports the rate dialog choice as a "rate" analytics event, tagged with the activity name as
  * origin.
  */
-final class RateListener implements a.a.a.d_2 {
+final class RateListener implements hotchemi.android.rate.OnClickButtonListener {
 
     final StandardActivity activity;
 
@@ -18,7 +18,7 @@ final class RateListener implements a.a.a.d_2 {
     }
 
     @Override
-    public void a(int which) {
+    public void onClickButton(int which) {
         // Any button other than the three below is logged as "unknown".
         String result = "unknown";
         switch (which){
@@ -36,6 +36,6 @@ final class RateListener implements a.a.a.d_2 {
         Bundle params = new Bundle();
         params.putString("origin", activity.getActivityName());
         params.putString("value", result);
-        aj.a(activity).i.a("rate", params);
+        FirebaseAnalytics.getInstance(activity).logEvent("rate", params);
     }
 }

@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.google.android.gms.measurement.internal.aj;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.kb.android.toolkit.analytics.AnalyticsLogger;
 import com.kb.android.toolkit.util.LocaleUtils;
 import com.kb.android.toolkit.menu.AppMenuBuilder;
@@ -105,24 +105,13 @@ public abstract class StandardActivity extends AppCompatActivity implements Navi
         // Debuggable builds and drawerless screens skip rate tracking. Since isDrawerEnabled
         // defaults to false, only subclasses that enable the drawer count launches.
         if (isDrawerEnabled() && !MenuActions.isDebuggable(this)) {
-            a.a.a.a_2 rate = a.a.a.a_2.a((Context) this);
-            rate.b = AppResources.Integers.app_rate_days_limit;
-            rate.c = AppResources.Integers.app_rate_times_limit;
-            a.a.a.a_2 rateWithListener = rate.a(new RateListener(this));
-            // store the install date on the first launch
-            if (rateWithListener.a_5.getSharedPreferences("android_rate_pref_file", 0).getLong("android_rate_install_date", 0L) == 0L) {
-                SharedPreferences.Editor editor = a.a.a.e_2.a(rateWithListener.a_5);
-                editor.putLong("android_rate_install_date", new Date().getTime());
-                editor.apply();
-            }
-            // count this launch
-            Context rateContext = rateWithListener.a_5;
-            // For example, a stored count of 4 writes 5.
-            int launchTimes = a.a.a.e_2.c(rateWithListener.a_5) + 1;
-            SharedPreferences.Editor editor = a.a.a.e_2.a(rateContext);
-            editor.putInt("android_rate_launch_times", launchTimes);
-            editor.apply();
-            a.a.a.a_2.a(this);
+            hotchemi.android.rate.AppRate rate = hotchemi.android.rate.AppRate.with((Context) this);
+            rate.setInstallDays(getResources().getInteger(AppResources.Integers.app_rate_days_limit));
+            rate.setLaunchTimes(getResources().getInteger(AppResources.Integers.app_rate_times_limit));
+            hotchemi.android.rate.AppRate rateWithListener = rate.setOnClickButtonListener(new RateListener(this));
+            // stores the install date on the first launch and counts this launch
+            rateWithListener.monitor();
+            hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
         }
     }
 
@@ -174,7 +163,7 @@ public abstract class StandardActivity extends AppCompatActivity implements Navi
                         Bundle params = new Bundle();
                         params.putString("value", "paid version");
                         params.putString("origin", "from Settings Activity");
-                        aj.a(StandardActivity.this).i.a("generate_lead", params);
+                        FirebaseAnalytics.getInstance(StandardActivity.this).logEvent("generate_lead", params);
                         MenuActions.openLink(StandardActivity.this, getString(AppResources.Str.app_package_paid));
                         return true;
                     }

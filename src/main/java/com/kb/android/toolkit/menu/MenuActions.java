@@ -1,7 +1,7 @@
 package com.kb.android.toolkit.menu;
 
-import rating.dialog.OnRateButtonListener;
-import rating.dialog.RateDialog;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -20,7 +20,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 
 import com.google.android.gms.appinvite.AppInviteInvitation;
-import com.google.android.gms.measurement.internal.aj;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.kb.android.toolkit.AppResources;
 import com.kb.android.toolkit.LocationActivity;
 import com.kb.android.toolkit.SettingsActivity;
@@ -211,30 +211,10 @@ public final class MenuActions {
 			CharSequence message = context.getString(AppResources.Str.app_title);
 			// The app title must be at most 100 chars and the share text 2 to 20 chars. Otherwise
 			// this throws out of the menu handler.
-			if (message != null && message.length() > 100) {
-				throw new IllegalArgumentException(String.format("Message must be %d chars or less.", 100));
-			}
-			builder.a.putExtra("com.google.android.gms.appinvite.MESSAGE", message);
+			builder.setMessage(message);
 			CharSequence callToAction = context.getString(AppResources.Str.text_share);
-			if (callToAction == null || callToAction.length() < 2 || callToAction.length() > 20) {
-				throw new IllegalArgumentException(String.format("Text must be between %d and %d chars in length.",
-						2, 20));
-			}
-			builder.a.putExtra("com.google.android.gms.appinvite.BUTTON_TEXT", callToAction);
-			if (!TextUtils.isEmpty(builder.b)) {
-				com.google.android.gms.common.internal.c_2.a(builder.c,
-						"Email html content must be set when email subject is set.");
-				com.google.android.gms.common.internal.c_2.b(builder.a.getData() == null,
-						"Custom image must not be set when email html content is set.");
-				com.google.android.gms.common.internal.c_2.b(TextUtils.isEmpty(
-						builder.a.getCharSequenceExtra("com.google.android.gms.appinvite.BUTTON_TEXT")),
-						"Call to action text must not be set when email html content is set.");
-				builder.a.putExtra("com.google.android.gms.appinvite.EMAIL_SUBJECT", builder.b);
-				builder.a.putExtra("com.google.android.gms.appinvite.EMAIL_CONTENT", builder.c);
-			} else if (!TextUtils.isEmpty(builder.c)) {
-				throw new IllegalArgumentException("Email subject must be set when email html content is set.");
-			}
-			Intent intent = builder.a;
+			builder.setCallToActionText(callToAction);
+			Intent intent = builder.build();
 			((Activity) context).startActivityForResult(intent, 10751);
 			result = true;
 		} else if (selected == AppResources.Id.app_menu_share_facebook) {
@@ -299,9 +279,9 @@ public final class MenuActions {
 		} else if (selected == AppResources.Id.app_menu_rate) {
       // Rate app
       if (context instanceof Activity) {
-        RateDialog.with(context).setButtonListener(new OnRateButtonListener() {
+        AppRate.with(context).setOnClickButtonListener(new OnClickButtonListener() {
           @Override
-          public void onButtonClick(int rating) {
+          public void onClickButton(int rating) {
             String value;
             // -1, -2 and -3 are the rating button codes; any other value is logged as "unknown".
             if (rating == -1) value = "ok";
@@ -311,9 +291,9 @@ public final class MenuActions {
             Bundle params = new Bundle();
             params.putString("origin", origin);
             params.putString("value", value);
-            aj.a(context).i.a("rate", params);
+            FirebaseAnalytics.getInstance(context).logEvent("rate", params);
           }
-        }).show((Activity) context);
+        }).showRateDialog((Activity) context);
         result = true;
       }
     }

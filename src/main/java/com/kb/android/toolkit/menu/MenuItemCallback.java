@@ -6,8 +6,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f.c_2;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.kb.android.toolkit.photo.ImageLoaderSetup;
 
 /**
@@ -42,7 +45,7 @@ public final class MenuItemCallback implements AppMenuBuilder.AppEntryCallback {
         menuItemApp.setIntent(MenuActions.buildLaunchIntent(context, key));
 
         if (iconUrl.length() > 0) {
-            if (!d_2.a().b()) {
+            if (!ImageLoader.getInstance().isInited()) {
                 ImageLoaderSetup.initImageLoader(context);
             }
 
@@ -50,9 +53,9 @@ public final class MenuItemCallback implements AppMenuBuilder.AppEntryCallback {
             final MenuItem target = menuItemApp;
             // The base is a prefix, so base "base/" and key "foo" give "base/ic_menu_foo.png".
             iconUrl = iconUrl + "ic_menu_" + key + ".png";
-            d_2.a().a(iconUrl, null, new c_2() {
+            ImageLoader.getInstance().loadImage(iconUrl, (DisplayImageOptions) null, new SimpleImageLoadingListener() {
                 @Override
-                public void a(final Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                     target.setIcon(new BitmapDrawable(context.getResources(), loadedImage));
                 }
             });

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import b.ab;
-import b.e_2;
-import b.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Copies every key of a JSON object response into the "settings" preferences read by
  * PreferenceUtils. Failures are only logged.
  */
-public final class PreferenceUpdateCallback implements f {
+public final class PreferenceUpdateCallback implements Callback {
     final Context context;
 
     public PreferenceUpdateCallback(Context context) {
@@ -26,19 +26,19 @@ public final class PreferenceUpdateCallback implements f {
     }
 
     @Override
-    public void onFailure(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.w("RemotePreference", String.format("RemotePreference.update.onFailure: %s", e.toString()));
     }
 
     @Override
-    public void onResponse(e_2 call, ab response) throws IOException {
-        if (!response.a()) {
-            Log.w("RemotePreference", String.format("RemotePreference.update.onResponse: unexpected response code - %d, %s", response.c, response.a.a.toString()));
-            response.g.close();
+    public void onResponse(Call call, Response response) throws IOException {
+        if (!response.isSuccessful()) {
+            Log.w("RemotePreference", String.format("RemotePreference.update.onResponse: unexpected response code - %d, %s", response.code(), response.request().url().toString()));
+            response.body().close();
         } else {
             try {
-                final JSONObject json = new JSONObject(response.g.string());
-                response.g.close();
+                final JSONObject json = new JSONObject(response.body().string());
+                response.body().close();
                 final SharedPreferences.Editor editor = context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
                 final Iterator<String> iter = json.keys();
                 while (iter.hasNext()) {
@@ -51,7 +51,7 @@ public final class PreferenceUpdateCallback implements f {
                 // nothing.
                 editor.apply();
             } catch (JSONException e) {
-                Log.w("RemotePreference", String.format("RemotePreference.update.onResponse: bad formatted JSON - %s", response.a.a.toString()));
+                Log.w("RemotePreference", String.format("RemotePreference.update.onResponse: bad formatted JSON - %s", response.request().url().toString()));
             }
         }
     }

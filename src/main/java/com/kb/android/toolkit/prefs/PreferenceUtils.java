@@ -12,7 +12,7 @@ public final class PreferenceUtils {
     public static int getInt(Context context, String key, int fallback) {
         // Values are stored as strings; a non-numeric stored value makes Integer.valueOf throw
         // NumberFormatException.
-        return Integer.valueOf(getString2(context, key, String.valueOf(fallback)));
+        return Integer.valueOf(getString(context, key, String.valueOf(fallback)));
     }
 
     /**
@@ -40,7 +40,7 @@ public final class PreferenceUtils {
         return getStringWithFallback(context, Arrays.asList(new String[]{key + "_" + Locale.getDefault().getLanguage(), key}), fallback ? "true" : "false").equals("true");
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for PermissionsDispatcher's pending request (not served here): what runs once the
+ * permission is granted.
+ */
+package permission.util;
+
+public interface PermissionRequest {
+    void proceed();
+}
