@@ -67,18 +67,18 @@ public final class AdHelper {
             adView.setVisibility(View.GONE);
 
             adView.setAdUnitId(activity.getResources().getString(adResId));
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adContainerView.addView(adView);
             adContainerView.setVisibility(View.VISIBLE);
 
-            AdRequest adRequest = new AdRequest.Builder().a(AdRequest.a).build();
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
             // Start loading the ad in the background.
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
-                    super.a();
+                    super.onAdLoaded();
                 }
             });
         } catch (Exception e) {
@@ -97,7 +97,7 @@ public final class AdHelper {
     public static void showInterstitial() {
         // No-op until loadScreenAd has created an interstitial.
         if (null == interstitial) return;
-        if (interstitial.a.a()) interstitial.show();
+        if (interstitial.isLoaded()) interstitial.show();
     }
 
     private static InterstitialAd loadInterstitial(Activity activity, int prefId, int fallbackId) {
@@ -110,7 +110,7 @@ public final class AdHelper {
             interstitial = interstitialAd;
             interstitialAd.setAdUnitId(activity.getResources().getString(interstitialAdId));
 
-            AdRequest adRequest = new AdRequest.Builder().a(AdRequest.a).build();
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
             interstitialAd.loadAd(adRequest);
         } catch (Exception e) {
             FirebaseCrash.report(e);
