@@ -203,6 +203,30 @@ public final class ActivityItemBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 8796093022208L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 2:
+                setLengthUnit((String) variable);
+                return true;
+            case 3:
+                setWeightUnit((String) variable);
+                return true;
+            case 13:
+                setItem((FishingEntryModel) variable);
+                return true;
+        }
+        return false;
+    }
+
     /**
      * Bit 32 is in the masks of lengthUnitSpinner, sizeUnitSpinner and baitUnitSpinner. All three
      * take this value as their default, so all three rebind.
@@ -243,7 +267,7 @@ public final class ActivityItemBinding extends ViewDataBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean result;
         switch (localFieldId) {
             case 0:
@@ -846,7 +870,7 @@ public final class ActivityItemBinding extends ViewDataBinding {
             // listener.
             if ((0x80000800001L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    windyCheck = item.windy;
+                    windyCheck = item.shareImages;
                 }
                 updateRegistration(0, windyCheck);
             } else {
@@ -854,7 +878,7 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80000800002L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    sizeVal = item.size;
+                    sizeVal = item.comments;
                 } else {
                     sizeVal = null;
                 }
@@ -864,7 +888,7 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80000800004L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    distanceVal = item.distance;
+                    distanceVal = item.catchWeight;
                 } else {
                     distanceVal = null;
                 }
@@ -874,7 +898,7 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80000800008L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    lengthVal = item.length;
+                    lengthVal = item.trophyWeight;
                 } else {
                     lengthVal = null;
                 }
@@ -886,13 +910,13 @@ public final class ActivityItemBinding extends ViewDataBinding {
             // are not registered. They are reread only on bit 43, bit 23 or their own property bit
             // from onChangeField23.
             if ((0xa0000800000L & dirtyFlags) != 0L && item != null) {
-                maxTime = item.timeMax;
+                maxTime = item.pressureRangeMax;
             } else {
                 maxTime = null;
             }
             if ((0x80100800010L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    lengthUnitVal = item.lengthUnit;
+                    lengthUnitVal = item.trophySizeUnit;
                 } else {
                     lengthUnitVal = null;
                 }
@@ -902,7 +926,7 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80000800020L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    humidityVal = item.humidity;
+                    humidityVal = item.locationDescription;
                 } else {
                     humidityVal = null;
                 }
@@ -912,7 +936,7 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80400800040L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    weightUnitVal = item.weightUnit;
+                    weightUnitVal = item.trophyWeightUnit;
                 } else {
                     weightUnitVal = null;
                 }
@@ -922,7 +946,7 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80000800080L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    depthLevel = item.depthLevel;
+                    depthLevel = item.cloudiness;
                 } else {
                     depthLevel = null;
                 }
@@ -932,16 +956,16 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80000800100L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    pressureLevel = item.pressureLevel;
+                    pressureLevel = item.windStrength;
                 } else {
                     pressureLevel = null;
                 }
                 updateRegistration(8, pressureLevel);
             }
-            minTime = (0xc0000800000L & dirtyFlags) != 0L && item != null ? item.timeMin : null;
+            minTime = (0xc0000800000L & dirtyFlags) != 0L && item != null ? item.pressureRangeMin : null;
             if ((0x80000800200L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    windVal = item.wind;
+                    windVal = item.fishDepth;
                 } else {
                     windVal = null;
                 }
@@ -949,17 +973,17 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80100800400L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    baitUnit = item.baitUnit;
+                    baitUnit = item.locationDepthUnit;
                 } else {
                     baitUnit = null;
                 }
                 updateRegistration(10, baitUnit);
             }
             date = (0x80800800000L & dirtyFlags) != 0L && item != null
-                    ? DateFormat.getDateTimeInstance().format(item.date.value.getTime()) : null;
+                    ? DateFormat.getDateTimeInstance().format(item.dateTime.get().getTime()) : null;
             if ((0x80000800800L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    precipitationUnit = item.precipitationUnit;
+                    precipitationUnit = item.precipitation;
                 } else {
                     precipitationUnit = null;
                 }
@@ -967,17 +991,17 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80000801000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    precipitationVal = item.precipitation;
+                    precipitationVal = item.waterStillness;
                 } else {
                     precipitationVal = null;
                 }
                 updateRegistration(12, precipitationVal);
             }
-            minRange = (0x88000800000L & dirtyFlags) != 0L && item != null ? item.rangeMin : null;
-            maxRange = (0x84000800000L & dirtyFlags) != 0L && item != null ? item.rangeMax : null;
+            minRange = (0x88000800000L & dirtyFlags) != 0L && item != null ? item.temperatureRangeMin : null;
+            maxRange = (0x84000800000L & dirtyFlags) != 0L && item != null ? item.temperatureRangeMax : null;
             if ((0x80000802000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    temperatureVal = item.temperature;
+                    temperatureVal = item.fishTool;
                 } else {
                     temperatureVal = null;
                 }
@@ -985,7 +1009,7 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80000804000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    airTempVal = item.airTemperature;
+                    airTempVal = item.fishFeed;
                 } else {
                     airTempVal = null;
                 }
@@ -993,7 +1017,7 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80000808000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    directionUnit = item.direction;
+                    directionUnit = item.windDirection;
                 } else {
                     directionUnit = null;
                 }
@@ -1001,7 +1025,7 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80000810000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    cloudyCheck = item.cloudy;
+                    cloudyCheck = item.shareLocation;
                 } else {
                     cloudyCheck = null;
                 }
@@ -1009,7 +1033,7 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80000820000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    tideLevel = item.tideLevel;
+                    tideLevel = item.waterTemperature;
                 } else {
                     tideLevel = null;
                 }
@@ -1017,7 +1041,7 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80100840000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    sizeUnit = item.sizeUnit;
+                    sizeUnit = item.fishDepthUnit;
                 } else {
                     sizeUnit = null;
                 }
@@ -1025,7 +1049,7 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80000880000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    weightVal = item.weight;
+                    weightVal = item.trophySize;
                 } else {
                     weightVal = null;
                 }
@@ -1033,17 +1057,17 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80000900000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    placeVal = item.place;
+                    placeVal = item.catchCount;
                 } else {
                     placeVal = null;
                 }
                 updateRegistration(20, placeVal);
             }
             rangeText = (0x82000800000L & dirtyFlags) != 0L && item != null
-                    ? String.format("%s, %s", item.rangeLabel, item.rangeUnit.get()) : null;
+                    ? String.format("%s, %s", item.temperatureLabel, item.temperatureUnit.getValue()) : null;
             if ((0x80000a00000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    sizePanelLevel = item.sizeLevel;
+                    sizePanelLevel = item.humidity;
                 } else {
                     sizePanelLevel = null;
                 }
@@ -1051,17 +1075,17 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80000c00000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    timeLevel = item.timeLevel;
+                    timeLevel = item.pressure;
                 } else {
                     timeLevel = null;
                 }
                 updateRegistration(22, timeLevel);
             }
             timeText = (0x90000800000L & dirtyFlags) != 0L && item != null
-                    ? String.format("%s, %s", item.timeLabel, item.timeUnit.get()) : null;
+                    ? String.format("%s, %s", item.pressureLabel, item.pressureUnit.getValue()) : null;
             if ((0x80001800000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    pressureVal = item.pressure;
+                    pressureVal = item.locationDepth;
                 } else {
                     pressureVal = null;
                 }
@@ -1069,7 +1093,7 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80002800000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    depthVal = item.depth;
+                    depthVal = item.trophyFish;
                 } else {
                     depthVal = null;
                 }
@@ -1077,7 +1101,7 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80004800000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    rangeLevel = item.rangeLevel;
+                    rangeLevel = item.temperature;
                 } else {
                     rangeLevel = null;
                 }
@@ -1085,7 +1109,7 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80408800000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    weightSpinnerVal = item.weightSpinnerUnit;
+                    weightSpinnerVal = item.catchWeightUnit;
                 } else {
                     weightSpinnerVal = null;
                 }
@@ -1093,7 +1117,7 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80010800000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    lureVal = item.lure;
+                    lureVal = item.catchFish;
                 } else {
                     lureVal = null;
                 }
@@ -1101,7 +1125,7 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80020800000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    sunnyCheck = item.sunny;
+                    sunnyCheck = item.share;
                 } else {
                     sunnyCheck = null;
                 }
@@ -1109,7 +1133,7 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80040800000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    rainyCheck = item.rainy;
+                    rainyCheck = item.shareMethod;
                 } else {
                     rainyCheck = null;
                 }
@@ -1137,7 +1161,7 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80080800000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    waterTempVal = item.waterTemperature;
+                    waterTempVal = item.fishBait;
                 } else {
                     waterTempVal = null;
                 }
@@ -1167,7 +1191,7 @@ public final class ActivityItemBinding extends ViewDataBinding {
         // are scaled to millionths of a degree and truncated toward zero, e.g. 52.5200066 becomes
         // 52520006. ±180 degrees gives ±180000000, which fits in an int.
         String mapText = (0x200000000000L & dirtyFlags) != 0L && item != null
-                ? CoordinateFormatter.formatCoordinates((int) (item.latitude.value * 1E06), (int) (item.longitude.value * 1E06)) : null;
+                ? CoordinateFormatter.formatCoordinates((int) (item.latitude.get() * 1E06), (int) (item.longitude.get() * 1E06)) : null;
         if ((0x81000800000L & dirtyFlags) != 0L) {
             // Without a location the resource string replaces the null left by the coordinate
             // branch.

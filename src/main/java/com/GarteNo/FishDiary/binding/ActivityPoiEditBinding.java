@@ -2,6 +2,7 @@ package com.GarteNo.FishDiary.binding;
 
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
@@ -21,7 +22,7 @@ import android.widget.RadioGroup;
 import com.GarteNo.FishDiary.R;
 import com.GarteNo.FishDiary.data.poi.models.PoiRecordViewModel;
 import com.kb.android.binding.BindingAdapters;
-import com.kb.android.binding.BindingAdapters.RadioGroupListener;
+import com.kb.android.binding.RadioGroupListener;
 import com.kb.android.binding.ObservableInteger;
 import com.kb.android.binding.ObservableString;
 import com.kb.android.binding.ResourceIds;
@@ -120,6 +121,33 @@ public final class ActivityPoiEditBinding extends ViewDataBinding {
         }
     }
 
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 0x800L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 4:
+                setNameError((String) variable);
+                return true;
+            case 5:
+                setDescriptionError((String) variable);
+                return true;
+            case 7:
+                setLoading((Boolean) variable);
+                return true;
+            case 13:
+                setViewModel((PoiRecordViewModel) variable);
+                return true;
+        }
+        return false;
+    }
     
     public final void setNameError(String NameError) {
         this.nameError = NameError;
@@ -130,7 +158,7 @@ public final class ActivityPoiEditBinding extends ViewDataBinding {
         super.requestRebind();
     }
     
-    public final void setLocationError(String LocationError) {
+    public final void setDescriptionError(String LocationError) {
         this.locationError = LocationError;
         synchronized (this) {
             dirtyFlags |= 0x100L;
@@ -161,7 +189,7 @@ public final class ActivityPoiEditBinding extends ViewDataBinding {
     }
     
     @Override
-    protected final boolean a(int localFieldId, int fieldId) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeType(fieldId);
@@ -436,7 +464,7 @@ public final class ActivityPoiEditBinding extends ViewDataBinding {
             locationErrorEnabled = false;
         }
         if ((dirtyFlags & 0xc10L) != 0) {
-            android.databinding.a.a_2.a(locationButton, locationButtonText);
+            TextViewBindingAdapter.setText(locationButton, locationButtonText);
         }
         if ((dirtyFlags & 0xa00L) != 0) {
             saveFab.setVisibility(saveFabVisibility);
@@ -450,18 +478,18 @@ public final class ActivityPoiEditBinding extends ViewDataBinding {
             Pair pair = null;
             // The tag under bound_observable remembers which observable the current listener
             // writes to.
-            if (group.getTag(ResourceIds.id.bound_observable) instanceof Pair) {
-                pair = (Pair) group.getTag(ResourceIds.id.bound_observable);
+            if (group.getTag(ResourceIds.ViewIds.bound_observable) instanceof Pair) {
+                pair = (Pair) group.getTag(ResourceIds.ViewIds.bound_observable);
             }
             // Attach a new listener only when the bound observable has changed.
             if (pair == null || pair.first != viewModelType) {
                 RadioGroupListener listener = new RadioGroupListener(viewModelType);
-                group.setTag(ResourceIds.id.bound_observable, new Pair(viewModelType, listener));
+                group.setTag(ResourceIds.ViewIds.bound_observable, new Pair(viewModelType, listener));
                 group.setOnCheckedChangeListener(listener);
             }
             if (viewModelType != null) {
                 // Type values start at 1, child indices at 0.
-                RadioButton typeButton = (RadioButton) group.getChildAt(viewModelType.get().intValue() - 1);
+                RadioButton typeButton = (RadioButton) group.getChildAt(viewModelType.getValue().intValue() - 1);
                 // A value outside 1..childCount, such as 0, finds no child and unchecks every
                 // button instead.
                 if (typeButton == null) {

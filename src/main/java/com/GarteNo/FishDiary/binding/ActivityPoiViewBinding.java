@@ -2,7 +2,7 @@ package com.GarteNo.FishDiary.binding;
 
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
-import android.databinding.h;
+import android.databinding.ObservableArrayList;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
@@ -16,6 +16,8 @@ import com.GarteNo.FishDiary.PoiViewActivity;
 import com.GarteNo.FishDiary.R;
 import com.GarteNo.FishDiary.data.poi.models.PoiRecordViewModel;
 import com.google.android.gms.maps.MapView;
+
+import java.util.Map;
 
 /**
  * Binds activity_poi_view. Dirty bits: 0x1 viewModel, 0x2 details collection (slot 1), 0x4
@@ -75,6 +77,27 @@ public final class ActivityPoiViewBinding extends ViewDataBinding {
         }
     }
 
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 0x10L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 6:
+                setMapVisible((Boolean) variable);
+                return true;
+            case 13:
+                setViewModel((PoiRecordViewModel) variable);
+                return true;
+        }
+        return false;
+    }
     
     public final void setMapVisible(Boolean MapVisible) {
         this.mapVisible = MapVisible;
@@ -96,7 +119,7 @@ public final class ActivityPoiViewBinding extends ViewDataBinding {
     }
     
     @Override
-    protected final boolean a(int localFieldId, int fieldId) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeViewModel(fieldId);
@@ -162,12 +185,12 @@ public final class ActivityPoiViewBinding extends ViewDataBinding {
         } else {
             mapVisibleVISIBLEMapVisibleGONE = 0;
         }
-        h viewModelDetails;
+        ObservableArrayList<Map<String, ?>> viewModelDetails;
         // Mask 0x13 covers a new view model, a change inside details, and the full rebind.
         if ((dirtyFlags & 0x13L) != 0) {
             viewModelDetails = viewModel != null ? viewModel.details : null;
             // Observe the details collection as local field 1.
-            super.a(1, viewModelDetails, ViewDataBinding.b);
+            updateRegistration(1, viewModelDetails);
         } else {
             viewModelDetails = null;
         }

@@ -127,15 +127,15 @@ public final class FishingEntryModel extends BaseObservable {
         values.put(RecordColumn.UPDATE_AT.columnName, updatedAt.getValue());
         // Stored as whole seconds. Integer division truncates, so 1500000000999 ms becomes
         // 1500000000.
-        values.put(RecordColumn.DATETIME.columnName, dateTime.a.getTimeInMillis() / 1000);
+        values.put(RecordColumn.DATETIME.columnName, dateTime.get().getTimeInMillis() / 1000);
         values.put(RecordColumn.LOCATION_DESCRIPTION.columnName, locationDescription.getValue());
         values.put(RecordColumn.LOCATION_DEPTH.columnName, locationDepth.getValue());
         values.put(RecordColumn.LOCATION_DEPTH_UNIT.columnName, locationDepthUnit.getValue());
         // Degrees are stored as a long of degrees times 1e6, truncated toward zero. For example,
         // 55.7512446 becomes 55751244 and -37.1234567 becomes -37123456. FishingListAdapter
         // divides by 1e6 to read them back.
-        values.put(RecordColumn.LOCATION_LATITUDE.columnName, (long) (latitude.a * 1000000));
-        values.put(RecordColumn.LOCATION_LONGITUDE.columnName, (long) (longitude.a * 1000000));
+        values.put(RecordColumn.LOCATION_LATITUDE.columnName, (long) (latitude.get() * 1000000));
+        values.put(RecordColumn.LOCATION_LONGITUDE.columnName, (long) (longitude.get() * 1000000));
         values.put(RecordColumn.CATCH_FISH.columnName, catchFish.getValue());
         values.put(RecordColumn.CATCH_WEIGHT.columnName, catchWeight.getValue());
         values.put(RecordColumn.CATCH_WEIGHT_UNIT.columnName, catchWeightUnit.getValue());
@@ -220,7 +220,7 @@ public final class FishingEntryModel extends BaseObservable {
      * Exactly 0,0 counts as no location. FishingListAdapter skips markers by the same rule.
      */
     public boolean hasLocation() {
-        return this.latitude.a != 0 || this.longitude.a != 0;
+        return this.latitude.get() != 0 || this.longitude.get() != 0;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.kb.android.binding;
 
+import com.GarteNo.FishDiary.R;
+
 /**
  * Aliases of R.id fields, grouped so callers can use ResourceIds.ViewIds instead of R.id.
  */
