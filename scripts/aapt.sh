@@ -13,7 +13,7 @@ for a in "$T"/aar/*.aar; do
     d="$T/aar/$name"
     [ -d "$d" ] || unzip -qo "$a" -d "$d"
     dest="$T/classes"
-    case "$name" in monitor|espresso-idling-resource) dest="$T/test-classes";; esac
+    case "$name" in *.monitor|*.espresso-idling-resource) dest="$T/test-classes";; esac
     if [ -f "$d/classes.jar" ] && [ ! -f "$d/.unzipped" ]; then
         unzip -qo "$d/classes.jar" -d "$dest"
         touch "$d/.unzipped"

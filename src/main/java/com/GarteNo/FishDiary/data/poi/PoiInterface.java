@@ -1,6 +1,6 @@
 package com.GarteNo.FishDiary.data.poi;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import com.GarteNo.FishDiary.data.poi.models.PoiComment;
 import com.GarteNo.FishDiary.data.poi.models.PoiCommentDataModel;
@@ -84,7 +84,7 @@ public interface PoiInterface {
      */
     @Multipart
     @POST()
-    Call<Response> uploadImage(@Part("description") String description, @Part("image") aa image);
+    Call<Response> uploadImage(@Part("description") String description, @Part("image") RequestBody image);
 
     @POST()
     Call<Boolean> deleteImage(@Query("id") String id);

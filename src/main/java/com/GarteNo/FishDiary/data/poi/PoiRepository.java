@@ -2,10 +2,9 @@ package com.GarteNo.FishDiary.data.poi;
 
 import android.content.Context;
 
-import b.ab;
-import b.c_2;
-import b.t;
-import b.w;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import com.GarteNo.FishDiary.R;
 import com.GarteNo.FishDiary.data.poi.models.PoiRecordDataModel;
@@ -33,7 +32,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public final class PoiRepository {
 
-    private static String baseUrl = "https://poi-server.example/";
+    private static String baseUrl = System.getProperty("fishdiary.poi.url", "https://poi-server.example/");
 
     private static String user;
     private static String token;
@@ -45,7 +44,7 @@ public final class PoiRepository {
      * here affects subsequent requests.
      */
     public static void setCredentials(String credentialKey1, String credentialKey2) {
-        user = new String(d.a.a.a.a.a_2.a(d.a.a.a.b.a_2.b(credentialKey1)));
+        user = new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.sha512(credentialKey1)));
         token = credentialKey2;
     }
 
@@ -60,7 +59,7 @@ public final class PoiRepository {
      * 16 * 1024 * 1024 = 16,777,216 bytes.
      */
     private static  int cacheSize = 16*1024*1024;
-    private static c_2 cache;
+    private static Cache cache;
     private static PoiInterface service;
 
     /**
@@ -68,7 +67,7 @@ public final class PoiRepository {
      * when it was first built.
      */
     public static void initCache(Context context) {
-        cache = new c_2(context.getCacheDir(), cacheSize);
+        cache = new Cache(context.getCacheDir(), cacheSize);
     }
 
     /**
@@ -78,24 +77,24 @@ public final class PoiRepository {
     public static PoiInterface getService() {
 
         if (service == null) {
-            w.a_2 cacheBuilder = new w.a_2();
-            cacheBuilder.a(cache);
+            OkHttpClient.Builder cacheBuilder = new OkHttpClient.Builder();
+            cacheBuilder.cache(cache);
             // adds the authorization headers to every request
-            cacheBuilder.a(new t() {
+            cacheBuilder.addInterceptor(new Interceptor() {
                 @Override
-                public ab a(t.a_2 chain) throws IOException {
+                public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
                     String request = String.format("Sending request %s on %s%n%s",
-                            chain.a().a, chain.b(), chain.a().c);
+                            chain.request().url(), chain.connection(), chain.request().headers());
                     // Both headers go on every request. An unset credential is sent as an empty
                     // string rather than left out.
-                    return chain.a(chain.a().a()
-                            .a("X-Authorization-User", user != null ? user : "")
-                            .a("X-Authorization-Token", token != null ? token  : "")
-                            .a());
+                    return chain.proceed(chain.request().newBuilder()
+                            .header("X-Authorization-User", user != null ? user : "")
+                            .header("X-Authorization-Token", token != null ? token  : "")
+                            .build());
                 }
             });
 
-            w client = cacheBuilder.a();
+            OkHttpClient client = cacheBuilder.build();
 
             final Retrofit retrofit = new Retrofit.Builder()
                     .addConverterFactory(GsonConverterFactory.create())
@@ -126,7 +125,7 @@ public final class PoiRepository {
                     // Удаляем все маркеры с карты
                     if (markers.size() > 0) {
                         for (Marker m : markers.keySet()) {
-                            m.a();
+                            m.remove();
                         }
                         markers.clear();
                     }
@@ -145,8 +144,8 @@ public final class PoiRepository {
 
                         Long _uid = poiRecord._uid;
                         MarkerOptions options = new MarkerOptions().position(ll1);
-                        options.c = poiRecord.name;
-                        options.e = getMarkerIcon(context, poiRecord.type);
+                        options.title(poiRecord.name);
+                        options.icon(getMarkerIcon(context, poiRecord.type));
                         // The marker returned by the map is the key, so a POI id can be looked up
                         // from a marker.
                         markers.put(googleMap.addMarker(options), _uid);
@@ -169,19 +168,19 @@ public final class PoiRepository {
         BitmapDescriptor result;
         switch (type) {
             case 1:
-                result = BitmapDescriptorFactory.a(DrawableUtils.toBitmap(context, R.drawable.ic_poi_type_1_24x24));
+                result = BitmapDescriptorFactory.fromBitmap(DrawableUtils.toBitmap(context, R.drawable.ic_poi_type_1_24x24));
                 break;
             case 2:
-                result = BitmapDescriptorFactory.a(DrawableUtils.toBitmap(context, R.drawable.ic_poi_type_2_24x24));
+                result = BitmapDescriptorFactory.fromBitmap(DrawableUtils.toBitmap(context, R.drawable.ic_poi_type_2_24x24));
                 break;
             case 3:
-                result = BitmapDescriptorFactory.a(DrawableUtils.toBitmap(context, R.drawable.ic_poi_type_3_24x24));
+                result = BitmapDescriptorFactory.fromBitmap(DrawableUtils.toBitmap(context, R.drawable.ic_poi_type_3_24x24));
                 break;
             case 4:
-                result = BitmapDescriptorFactory.a(DrawableUtils.toBitmap(context, R.drawable.ic_poi_type_4_24x24));
+                result = BitmapDescriptorFactory.fromBitmap(DrawableUtils.toBitmap(context, R.drawable.ic_poi_type_4_24x24));
                 break;
             case 5:
-                result = BitmapDescriptorFactory.a(DrawableUtils.toBitmap(context, R.drawable.ic_poi_type_5_24x24));
+                result = BitmapDescriptorFactory.fromBitmap(DrawableUtils.toBitmap(context, R.drawable.ic_poi_type_5_24x24));
                 break;
             default:
                 result = BitmapDescriptorFactory.defaultMarker(210.0F);

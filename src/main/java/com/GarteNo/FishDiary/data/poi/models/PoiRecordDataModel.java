@@ -79,8 +79,8 @@ public class PoiRecordDataModel {
         this.phone = poiRecordViewModel.phone.getValue();
         this.email = poiRecordViewModel.email.getValue();
         this.type = poiRecordViewModel.type.getValue();
-        this.location_latitude = (long)(poiRecordViewModel.location_latitude.a * 1e6);
-        this.location_longitude = (long)(poiRecordViewModel.location_longitude.a * 1e6);
+        this.location_latitude = (long)(poiRecordViewModel.location_latitude.get() * 1e6);
+        this.location_longitude = (long)(poiRecordViewModel.location_longitude.get() * 1e6);
     }
 
     /**

@@ -194,14 +194,14 @@ public class PoiRecordViewModel extends BaseObservable implements Serializable {
      * ±180 degrees becomes ±180000000, which fits in an int.
      */
     public String getLocationFormatted() {
-        return CoordinateFormatter.formatCoordinates((int)(this.location_latitude.a*1.e6), (int)(this.location_longitude.a*1.e6));
+        return CoordinateFormatter.formatCoordinates((int)(this.location_latitude.get()*1.e6), (int)(this.location_longitude.get()*1.e6));
     }
 
     /**
      * Only the exact point 0,0 counts as no location.
      */
     public boolean hasLocation() {
-        return !(location_latitude.a == 0.d && location_longitude.a== 0.d);
+        return !(location_latitude.get() == 0.d && location_longitude.get()== 0.d);
     }
 
     /**
