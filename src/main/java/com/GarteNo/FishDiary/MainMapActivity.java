@@ -62,7 +62,7 @@ public class MainMapActivity extends MapActivity implements LoaderManager.Loader
         // update marker ids hash together with markers
         if (fishMarkerIds != null && fishMarkerIds.size() > 0) {
             for (Marker marker : fishMarkerIds.keySet()) {
-                marker.a();
+                marker.remove();
             }
             fishMarkerIds.clear();
         }
@@ -75,7 +75,7 @@ public class MainMapActivity extends MapActivity implements LoaderManager.Loader
         final GoogleMap map = getMap();
         final HashMap<Marker, Long> markerIdsHash = fishMarkerIds;
         for (Marker marker : markerIdsHash.keySet()) {
-            marker.a();
+            marker.remove();
         }
         markerIdsHash.clear();
 
@@ -199,8 +199,8 @@ public class MainMapActivity extends MapActivity implements LoaderManager.Loader
                 String snippet = catchTitle + trophyTitle;
                 MarkerOptions markerOptions = new MarkerOptions();
                 // marker title and snippet
-                markerOptions.c = datetimeTitle;
-                markerOptions.d = snippet;
+                markerOptions.title(datetimeTitle);
+                markerOptions.snippet(snippet);
                 Marker fishMarker = map.addMarker(markerOptions.position(latLng));
                 allZeroes = false;
 
@@ -222,7 +222,7 @@ public class MainMapActivity extends MapActivity implements LoaderManager.Loader
             int padding =
                     (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
                             getResources().getDisplayMetrics());
-            map.a(
+            map.moveCamera(
                     CameraUpdateFactory.newLatLngBounds(
                             bounds,
                             padding));
@@ -299,10 +299,10 @@ public class MainMapActivity extends MapActivity implements LoaderManager.Loader
         PoiRepository.loadMarkers(this.getApplicationContext(), googleMap, poiMarkerIds);
 
         GoogleMap map = getMap();
-        map.a(new GoogleMap.b_2() {
+        map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
             @Override
-            public final void a(Marker marker) {
+            public final void onInfoWindowClick(Marker marker) {
 
                 // record
                 if (fishMarkerIds != null && fishMarkerIds.containsKey(marker)) {
@@ -340,13 +340,13 @@ public class MainMapActivity extends MapActivity implements LoaderManager.Loader
         });
 
         // offer to create a new record at the clicked location
-        map.a(new GoogleMap.c_3() {
+        map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public final void a(final LatLng latLng) {
+            public final void onMapClick(final LatLng latLng) {
                 MarkerOptions markerOptions = new MarkerOptions();
                 // marker icon and title
-                markerOptions.e = BitmapDescriptorFactory.defaultMarker(240);
-                markerOptions.c = getString(R.string.text_create_record);
+                markerOptions.icon(BitmapDescriptorFactory.defaultMarker(240));
+                markerOptions.title(getString(R.string.text_create_record));
                 final Marker marker = getMap().addMarker(markerOptions.position(latLng));
 
                 View rootView = findViewById(R.id.snackbarPosition);
@@ -354,8 +354,8 @@ public class MainMapActivity extends MapActivity implements LoaderManager.Loader
                     // Converted back to millionths of a degree for the formatter, e.g. 52.520008
                     // becomes 52520008; the cast truncates toward zero and ±180,000,000 fits an
                     // int.
-                    int latitude = (int) (latLng.b * 1e6);
-                    int longitude = (int) (latLng.c * 1e6);
+                    int latitude = (int) (latLng.latitude * 1e6);
+                    int longitude = (int) (latLng.longitude * 1e6);
                     Snackbar snackbar = Snackbar.make(
                             rootView,
                             CoordinateFormatter.formatCoordinates(latitude, longitude),
@@ -375,7 +375,7 @@ public class MainMapActivity extends MapActivity implements LoaderManager.Loader
                             .setCallback(new Snackbar.Callback() {
                                 @Override
                                 public final void onDismissed(Snackbar snackbar, int event) {
-                                    marker.a();
+                                    marker.remove();
                                 }
                             })
                             .show();

@@ -34,7 +34,6 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.firebase.crash.FirebaseCrash;
 import com.kb.android.toolkit.StandardActivity;
 import com.kb.android.toolkit.location.MapIntentLauncher;
@@ -149,8 +148,8 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
         // The map view must get its lifecycle calls before getMapAsync. This first callback
         // arrives while still loading and only applies the UI settings.
         if (binding.mapView != null) {
-            binding.mapView.a();
-            binding.mapView.a.a();
+            binding.mapView.onCreate(null);
+            binding.mapView.onResume();
             binding.mapView.getMapAsync(this);
         }
 
@@ -194,24 +193,20 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
         MapsInitializer.initialize(this);
         UiSettings mapsSettings = gMap.getUiSettings();
         // The checked RemoteException is rethrown unchecked, because onMapReady cannot declare it.
-        try {
-            mapsSettings.a.j(false);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        mapsSettings.setMapToolbarEnabled(false);
 
         // The marker is placed only after the POI has loaded. It is centred on the stored
         // coordinates, titled with the name and given an icon for the type.
         if (!binding.mapVisible) {
             PoiRecordViewModel viewModel = binding.viewModel;
             if (gMap != null) {
-                LatLng coordinates = new LatLng(viewModel.location_latitude.a,
-                        viewModel.location_longitude.a);
+                LatLng coordinates = new LatLng(viewModel.location_latitude.get(),
+                        viewModel.location_longitude.get());
 
-                gMap.a(CameraUpdateFactory.newLatLng(coordinates));
+                gMap.moveCamera(CameraUpdateFactory.newLatLng(coordinates));
                 MarkerOptions options = new MarkerOptions().position(coordinates);
-                options.c = viewModel.name.get();
-                options.e = PoiRepository.getMarkerIcon(this, viewModel.type.get());
+                options.title(viewModel.name.getValue());
+                options.icon(PoiRepository.getMarkerIcon(this, viewModel.type.getValue()));
                 gMap.addMarker(options);
             }
         }
@@ -389,8 +384,8 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
     // pending.
     public void onPoiNavigate(final View view) {
         if (!binding.mapVisible) {
-            MapIntentLauncher.openMap(this, binding.viewModel.location_latitude.a,
-                    binding.viewModel.location_longitude.a);
+            MapIntentLauncher.openMap(this, binding.viewModel.location_latitude.get(),
+                    binding.viewModel.location_longitude.get());
         }
     }
 }

@@ -27,7 +27,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.kb.android.toolkit.adapter.CursorRecyclerAdapter;
 import com.kb.android.toolkit.photo.MediaHelper;
 
@@ -129,11 +128,7 @@ public final class FishingListAdapter extends CursorRecyclerAdapter<RecyclerView
         if (holder instanceof HeaderViewHolder) {
             HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
             if (headerHolder.map != null) {
-                try {
-                    headerHolder.map.a.e();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                headerHolder.map.clear();
                 headerHolder.entryIdsByMarker = null;
                 headerHolder.otherIdsByMarker = null;
                 headerHolder.map.setMapType(GoogleMap.MAP_TYPE_NONE);
@@ -173,8 +168,8 @@ public final class FishingListAdapter extends CursorRecyclerAdapter<RecyclerView
             // If the layout has no map view, getMapAsync is never called and map stays null, so
             // updateMarkers does nothing.
             if (mapView != null) {
-                mapView.a();
-                mapView.a.a();
+                mapView.onCreate(null);
+                mapView.onResume();
                 mapView.getMapAsync(this);
             }
         }
@@ -218,7 +213,7 @@ public final class FishingListAdapter extends CursorRecyclerAdapter<RecyclerView
                 // LatLngBounds.Builder.build throws when no point was included, so the camera is
                 // only fitted when at least one record marker exists. The 20 is padding in pixels.
                 if (entryIdsByMarker.size() > 0) {
-                    map.a(CameraUpdateFactory.newLatLngBounds(b.build(), 20));
+                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(b.build(), 20));
                 }
                 // PoiRepository markers are keyed in otherIdsByMarker. The marker click handler
                 // falls back to that map.
@@ -260,9 +255,9 @@ public final class FishingListAdapter extends CursorRecyclerAdapter<RecyclerView
                         return true;
                     }
                 });
-                map.a(new GoogleMap.c_3() {
+                map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
-                    public void a(LatLng latLng) {
+                    public void onMapClick(LatLng latLng) {
                         FishingListAdapter.this.itemActionListener.onHeaderClick();
                     }
                 });

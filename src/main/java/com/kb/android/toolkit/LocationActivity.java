@@ -21,12 +21,9 @@ import android.webkit.WebViewClient;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.UiSettings;
-import com.google.android.gms.maps.c_2$3;
-import com.google.android.gms.maps.c_2$6;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.kb.android.toolkit.location.LocationDialogListener;
 import com.kb.android.toolkit.location.LocationProvider;
 import com.kb.android.toolkit.prefs.PreferenceUtils;
@@ -221,11 +218,11 @@ public class LocationActivity extends MapActivity {
             MarkerOptions options = new MarkerOptions().position(new LatLng(location[0], location[1]));
             marker = googleMap.addMarker(options);
             // move the camera to the marker once, then drop the callback
-            googleMap.a(new GoogleMap.a_2() {
+            googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                 @Override
-                public void a() {
-                    googleMap.a(CameraUpdateFactory.newLatLng(marker.getPosition()));
-                    googleMap.a((GoogleMap.a_2) null);
+                public void onCameraIdle() {
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
+                    googleMap.setOnCameraIdleListener(null);
                 }
             });
         }
@@ -241,31 +238,23 @@ public class LocationActivity extends MapActivity {
                 return false;
             }
         };
-        try {
-            googleMap.a.a(new c_2$6(googleMap, listener));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        googleMap.setOnMyLocationButtonClickListener(listener);
 
-        googleMap.a(new GoogleMap.c_3() {
+        googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void a(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
                 // Both tap callbacks here pass the tapped point to selectLocation with save true.
                 selectLocation(latLng, true);
             }
         });
 
-        GoogleMap.d_2 listener1 = new GoogleMap.d_2() {
+        GoogleMap.OnMapLongClickListener listener1 = new GoogleMap.OnMapLongClickListener() {
             @Override
-            public void a(LatLng latLng) {
+            public void onMapLongClick(LatLng latLng) {
                 selectLocation(latLng, true);
             }
         };
-        try {
-            googleMap.a.a(new c_2$3(googleMap, listener1));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        googleMap.setOnMapLongClickListener(listener1);
         LocationPermissions.requestLocation(this);
     }
 
@@ -280,29 +269,21 @@ public class LocationActivity extends MapActivity {
      */
     public final void enableMyLocation() {
         if (map != null) {
-            map.a(true);
+            map.setMyLocationEnabled(true);
             UiSettings uiSettings = this.map.getUiSettings();
-            try {
-                uiSettings.a.c(true);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            uiSettings.setMyLocationButtonEnabled(true);
             uiSettings = this.map.getUiSettings();
-            try {
-                uiSettings.a.b(true);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            uiSettings.setCompassEnabled(true);
             if (!hasMarker()) {
-                map.a(new GoogleMap.a_2() {
+                map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                     @Override
-                    public void a() {
+                    public void onCameraIdle() {
                         Location loc = map.getMyLocation();
                         // The callback stays registered until a fix exists, so the camera moves
                         // once, on the first non-null location.
                         if (loc != null) {
-                            map.a(CameraUpdateFactory.newLatLng(new LatLng(loc.getLatitude(), loc.getLongitude())));
-                            map.a((GoogleMap.a_2) null);
+                            map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(loc.getLatitude(), loc.getLongitude())));
+                            map.setOnCameraIdleListener(null);
                         }
                     }
                 });
@@ -341,13 +322,9 @@ public class LocationActivity extends MapActivity {
                                     // passes null and takes the else branch.
                                     throw new IllegalArgumentException("latlng cannot be null - a position is required.");
                                 }
-                                try {
-                                    marker.a.a(latLng);
-                                } catch (RemoteException e) {
-                                    throw new RuntimeRemoteException(e);
-                                }
+                                marker.setPosition(latLng);
                             } else {
-                                marker.a();
+                                marker.remove();
                                 marker = null;
                             }
                             finishWithLocation(latLng, save);

@@ -37,10 +37,7 @@ public class MapActivity extends StandardActivity implements OnMapReadyCallback 
         if (getSupportFragmentManager().findFragmentById(AppResources.Id.fragment_map) != null) {
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(AppResources.Id.fragment_map);
             // Must run on the main thread.
-            com.google.android.gms.common.internal.c_2.b("getMapAsync must be called on the main thread.");
-            SupportMapFragment.b_2 fragmentDelegate = mapFragment.a;
-            if (fragmentDelegate.a != null) fragmentDelegate.a.a(this);
-            else fragmentDelegate.e.add(this);
+            mapFragment.getMapAsync(this);
         }
     }
 
@@ -61,7 +58,7 @@ public class MapActivity extends StandardActivity implements OnMapReadyCallback 
         // is in use is ready.
         map = googleMap;
         mapReady = true;
-        map.a(false);
+        map.setMyLocationEnabled(false);
     }
 
     @Override
