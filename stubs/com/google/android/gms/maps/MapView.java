@@ -26,7 +26,6 @@ public class MapView extends FrameLayout {
     private final GoogleMap map = new GoogleMap(this);
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF infoWindow = new RectF();
     private final Button myLocationButton;
     private final GestureDetector gestures;
 
@@ -59,7 +58,8 @@ public class MapView extends FrameLayout {
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                boolean onInfoWindow = map.getInfoWindowMarker() != null && infoWindow.contains(e.getX(), e.getY());
+                Marker shown = map.getInfoWindowMarker();
+                boolean onInfoWindow = shown != null && infoWindow(shown).contains(e.getX(), e.getY());
                 map.onTap(e.getX(), e.getY(), onInfoWindow ? null : markerAt(e.getX(), e.getY()), onInfoWindow);
                 return true;
             }
@@ -109,6 +109,19 @@ public class MapView extends FrameLayout {
         return hit;
     }
 
+    private String infoWindowText(Marker marker) {
+        return marker.getSnippet() != null ? marker.getTitle() + "\n" + marker.getSnippet() : marker.getTitle();
+    }
+
+    /** Where the marker's info window shows: a box with its title and snippet above it. */
+    private RectF infoWindow(Marker marker) {
+        float r = markerRadius();
+        float[] p = map.toScreen(marker.getPosition());
+        paint.setTextSize(2 * r);
+        float w = paint.measureText(infoWindowText(marker)) + r;
+        return new RectF(p[0] - w / 2, p[1] - 5 * r, p[0] + w / 2, p[1] - 1.5f * r);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         return gestures.onTouchEvent(event);
@@ -130,17 +143,12 @@ public class MapView extends FrameLayout {
             }
         }
         Marker shown = map.getInfoWindowMarker();
-        infoWindow.setEmpty();
         if (shown != null) {
-            float[] p = map.toScreen(shown.getPosition());
-            String text = shown.getSnippet() != null ? shown.getTitle() + "\n" + shown.getSnippet() : shown.getTitle();
-            paint.setTextSize(2 * r);
-            float w = paint.measureText(text) + r;
-            infoWindow.set(p[0] - w / 2, p[1] - 5 * r, p[0] + w / 2, p[1] - 1.5f * r);
+            RectF box = infoWindow(shown);
             paint.setColor(Color.WHITE);
-            canvas.drawRect(infoWindow, paint);
+            canvas.drawRect(box, paint);
             paint.setColor(Color.BLACK);
-            canvas.drawText(text, infoWindow.left + r / 2, infoWindow.bottom - r, paint);
+            canvas.drawText(infoWindowText(shown), box.left + r / 2, box.bottom - r, paint);
         }
     }
 }
