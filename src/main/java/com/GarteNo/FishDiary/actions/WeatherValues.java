@@ -3,13 +3,13 @@ package com.GarteNo.FishDiary.actions;
 import android.content.ContentValues;
 import android.content.Context;
 
-import b.ab;
+import okhttp3.Response;
 
 import com.GarteNo.FishDiary.R;
 import com.GarteNo.FishDiary.data.FishingEntryModel;
 import com.GarteNo.FishDiary.data.provider.DiaryContract;
-import com.google.a.l;
-import com.google.a.n;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.StringReader;
 
@@ -21,31 +21,31 @@ public final class WeatherValues
 	 * Fahrenheit only for "F", otherwise Celsius; pressure stays in millibars unless the unit is
 	 * "mmHg" or "inHg".
 	 */
-	public static ContentValues buildFromWeather(Context ctx, ab response, String tempType, String pressType)
+	public static ContentValues buildFromWeather(Context ctx, Response response, String tempType, String pressType)
     {
         float temp;
 		String[] les;
 		float pressure;
 		ContentValues values = new ContentValues();
 
-        if(response.a()) {
+        if(response.isSuccessful()) {
             try {
             	String content;
-            	n parser;
-            	l json;
-            	l main;
-            	l clouds;
-            	l wind;
+            	JsonParser parser;
+            	JsonObject json;
+            	JsonObject main;
+            	JsonObject clouds;
+            	JsonObject wind;
 
-                parser = new n();
-                content = response.g.string();
+                parser = new JsonParser();
+                content = response.body().string();
 
-                json = parser.a(new StringReader(content)).h();
-                main = json.c("main");
+                json = parser.parse(new StringReader(content)).getAsJsonObject();
+                main = json.getAsJsonObject("main");
 
-                if(main.a("temp")) {
+                if(main.has("temp")) {
                     // Kelvin to Celsius, then Fahrenheit if required
-                    temp = main.b("temp").d() - 273.15f;
+                    temp = main.get("temp").getAsFloat() - 273.15f;
                     
                     if(tempType.equals("F")) {
 						// For example, 293.15 K gives 20 C, which gives 68 F.
@@ -56,8 +56,8 @@ public final class WeatherValues
                 }
 
                 // Convert pressure from Mb if required
-                if(main.a("pressure")) {
-                	pressure = main.b("pressure").d();
+                if(main.has("pressure")) {
+                	pressure = main.get("pressure").getAsFloat();
 
                     if(pressType.equals("mmHg")) {
                         // For example, 1013.25 mb times 0.7500616 gives about 760.0 mmHg.
@@ -73,19 +73,19 @@ public final class WeatherValues
                 }
 
                 // Humidity is sent as a percent (always)
-                if(main.a("humidity"))
+                if(main.has("humidity"))
                 {
                 	int humidity;
-                	humidity = main.b("humidity").f();
+                	humidity = main.get("humidity").getAsInt();
                     values.put(DiaryContract.RecordTable.RecordColumn.HUMIDITY.columnName, String.valueOf(humidity));
                 }
 
                 // Cloudiness is sent as a percent (always)
-                clouds = json.c("clouds");
+                clouds = json.getAsJsonObject("clouds");
                 
-                if(clouds.a("all"))
+                if(clouds.has("all"))
                 {
-                	int cloudCover = clouds.b("all").f();
+                	int cloudCover = clouds.get("all").getAsInt();
                 	// Integer division scales 0..100 to 0..12 and rounds down, so 50 gives 6 and
                 	// 99 gives 11.
                 	cloudCover = (cloudCover * 12) / 100;
@@ -93,12 +93,12 @@ public final class WeatherValues
                 }
 
                 // Wind direction is sent in degrees
-                wind = json.c("wind");
+                wind = json.getAsJsonObject("wind");
                 
-                if(wind.a("deg"))
+                if(wind.has("deg"))
                 {
                 	float degrees;
-                	degrees = wind.b("deg").d();
+                	degrees = wind.get("deg").getAsFloat();
                 	les = ctx.getResources().getStringArray(R.array.directionUnit);
     				
     				// There are sixteen sectors of 22.5 degrees, each centred on a multiple of
@@ -145,10 +145,10 @@ public final class WeatherValues
                     values.put(DiaryContract.RecordTable.RecordColumn.WIND_DIRECTION.columnName, les[(int)degrees]);
                 }
 
-                if(wind.a("speed"))
+                if(wind.has("speed"))
                 {
                 	float windSpeed;
-                	windSpeed = wind.b("speed").d();
+                	windSpeed = wind.get("speed").getAsFloat();
                     // Speed is stored as received, with no unit conversion.
                     values.put(DiaryContract.RecordTable.RecordColumn.WIND_STRENGTH.columnName, String.valueOf(windSpeed));
                 }
