@@ -26,7 +26,7 @@ public class SettingsFragment extends com.kb.android.toolkit.fragment.SettingsFr
                         ContentResolver.setSyncAutomatically(
                             new Account(settings.getString("account", ""), "com.google"),
                             "com.GarteNo.FishDiary.provider.DiaryProvider",
-                            ((CheckBoxPreference) preference).isChecked()
+                            (Boolean) newValue
                         );
                     }
                     // Returning true lets the preference store the new value.

@@ -10,30 +10,32 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceCategory;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceManager;
 import android.util.TypedValue;
+import android.view.View;
 
-import com.a.a.b.a.e_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c_2;
-import com.google.android.gms.measurement.internal.aj;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.kb.android.toolkit.AppResources;
 import com.kb.android.toolkit.menu.AppMenuBuilder;
 import com.kb.android.toolkit.menu.MenuActions;
 import com.kb.android.toolkit.util.LanguageChangeListener;
 import com.kb.android.toolkit.photo.ImageLoaderSetup;
 import com.kb.android.toolkit.prefs.PreferenceUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class SettingsFragment extends com.takisoft.fix.support.v7.preference.c_2 {
+public class SettingsFragment extends PreferenceFragmentCompat {
 
     private SharedPreferences.OnSharedPreferenceChangeListener changeListener;
 
     @Override
-    public void a(final Bundle bundle, final String s) {
+    public void onCreatePreferences(final Bundle bundle, final String s) {
         addPreferencesFromResource(AppResources.Xml.preferences);
 
         final FragmentActivity activity = getActivity();
@@ -62,8 +64,7 @@ public class SettingsFragment extends com.takisoft.fix.support.v7.preference.c_2
                         final Bundle params = new Bundle();
                         params.putString("value", "paid version");
                         params.putString("origin", "from Settings Activity");
-                        aj.a(getContext()).i
-                                .a("generate_lead", params);
+                        FirebaseAnalytics.getInstance(getContext()).logEvent("generate_lead", params);
 
                         MenuActions.openLink(getActivity(), getString(AppResources.Str.app_package_paid));
                         return false;
@@ -133,7 +134,7 @@ public class SettingsFragment extends com.takisoft.fix.support.v7.preference.c_2
                     category.addPreference(preference);
                     // Icons are only loaded from Honeycomb on.
                     if (iconUrl.length() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        if (!d_2.a().b()) {
+                        if (!ImageLoader.getInstance().isInited()) {
                             ImageLoaderSetup.initImageLoader(applicationContext);
                         }
 
@@ -142,11 +143,11 @@ public class SettingsFragment extends com.takisoft.fix.support.v7.preference.c_2
                         iconUrl = iconUrl + "ic_pref_" + key + ".png";
 
                         final Preference target = preference;
-                        d_2.a().a(iconUrl, new e_2(iconSize, iconSize),
-                                new c_2() {
+                        ImageLoader.getInstance().loadImage(iconUrl, new ImageSize(iconSize, iconSize),
+                                new SimpleImageLoadingListener() {
                                     @Override
                                     @SuppressLint("NewApi")
-                                    public void a(final Bitmap loadedImage) {
+                                    public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                                         target.setIcon(new BitmapDrawable(applicationContext.getResources(), loadedImage));
                                     }
                                 }
