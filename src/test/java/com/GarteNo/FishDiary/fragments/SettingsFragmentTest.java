@@ -6,6 +6,9 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceCategory;
@@ -21,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Locale;
 
 import static org.junit.Assert.*;
@@ -33,12 +38,18 @@ public class SettingsFragmentTest {
     private SettingsActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the remote "apps" setting names one sibling app
+        // the remote "apps" setting names one sibling app; its icon lies under the icon base
+        File icons = new File(app.getCacheDir(), "icons");
+        icons.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(icons, "ic_pref_com.example.tides.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("apps", "com.example.tides")
                 .putString("com.example.tides_title", "Tide tables")
+                .putString("com.example.tides_icon", Uri.fromFile(icons) + "/")
                 .putString("account", "angler@example.com")
                 .commit();
     }
@@ -54,7 +65,7 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void screenListsThePreferences() {
+    public void screenListsThePreferences() throws Exception {
         PreferenceFragmentCompat fragment = openSettings();
 
         assertEquals("Settings", activity.getTitle().toString());
@@ -62,12 +73,20 @@ public class SettingsFragmentTest {
                 "share_images", "language", "share", "rate", "version"}) {
             assertNotNull(key, fragment.findPreference(key));
         }
+        // no paid package is named, so the paid-version entry is removed
+        assertNull(fragment.findPreference("ads"));
         assertTrue(fragment.findPreference("version").getTitle().toString().startsWith("1.0"));
         PreferenceCategory apps = (PreferenceCategory) fragment.findPreference("applications");
         assertEquals(1, apps.getPreferenceCount());
         Preference tides = apps.getPreference(0);
         assertEquals("Tide tables", tides.getTitle().toString());
         assertEquals("com.example.tides", tides.getIntent().getData().getQueryParameter("id"));
+        // the image loader sets the icon from a worker thread through the main looper
+        for (int i = 0; i < 100 && tides.getIcon() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(tides.getIcon());
     }
 
     @Test
