@@ -299,7 +299,7 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
             // edit screen is then started from this activity.
             finish();
             Long poiId = binding.viewModel._uid;
-            new FishDiaryActions.PoiEditListener(this, poiId).onClick(null);
+            new com.GarteNo.FishDiary.actions.PoiEditListener(this, poiId).onClick(null);
         } else {
             res = super.onOptionsItemSelected(item);
         }

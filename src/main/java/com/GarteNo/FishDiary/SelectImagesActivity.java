@@ -15,6 +15,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.GarteNo.FishDiary.actions.FishDiaryActions;
+import com.GarteNo.FishDiary.actions.RotateLeftListener;
+import com.GarteNo.FishDiary.actions.RotateRightListener;
 import com.GarteNo.FishDiary.data.DiaryHelper;
 import com.GarteNo.FishDiary.data.ImagePagerAdapter;
 import com.kb.android.toolkit.StandardActivity;
@@ -174,14 +176,14 @@ public class SelectImagesActivity extends StandardActivity {
     }
 
     public void onRotateCCW(final View view) {
-        new FishDiaryActions.RotateLeftListener(this, pager).onClick(view);
+        new RotateLeftListener(this, pager).onClick(view);
         // Marks the diary record as changed. itemId is null when the intent had no "item-id"
         // extra.
         DiaryHelper.touchRecord(getContentResolver(), itemId);
     }
 
     public void onRotateCW(final View view) {
-        new FishDiaryActions.RotateRightListener(this, pager).onClick(view);
+        new RotateRightListener(this, pager).onClick(view);
         DiaryHelper.touchRecord(getContentResolver(), itemId);
     }
 }

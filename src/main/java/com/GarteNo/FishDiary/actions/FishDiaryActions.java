@@ -17,6 +17,8 @@ import com.GarteNo.FishDiary.PoiEditActivity;
 import com.GarteNo.FishDiary.R;
 import com.GarteNo.FishDiary.data.ImagePagerAdapter;
 import com.kb.android.toolkit.photo.MediaHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -263,14 +265,12 @@ public final class FishDiaryActions
 			// Drop the cached copies so the rotated image gets reloaded
 			tag = "file://" + absPath;
 			
-			com.a.a.b.d_2 uil = com.a.a.b.d_2.a();
-			uil.c();
-			com.a.a.c.d_2.a(tag, uil.b.n);
+			ImageLoader uil = ImageLoader.getInstance();
+			MemoryCacheUtils.removeFromCache(tag, uil.getMemoryCache());
 
 			tag = "file://" + absPath;
-			com.a.a.b.d_2 uilDisk = com.a.a.b.d_2.a();
-			uilDisk.c();
-			File diskCache = uilDisk.b.o.a(tag);
+			ImageLoader uilDisk = ImageLoader.getInstance();
+			File diskCache = uilDisk.getDiskCache().get(tag);
 			if(diskCache != null && diskCache.exists()) {
 				diskCache.delete();
 			}

@@ -35,12 +35,12 @@ public final class ImagePagerAdapter extends PagerAdapter {
     public ImagePagerAdapter(Context context, ArrayList<String> imagePaths) {
         this.context = context;
         this.imagePaths = imagePaths;
-        DisplayImageOptions.Builder displayOptionsBuilder = new DisplayImageOptions.Builder();
-        displayOptionsBuilder.i = true;
-        displayOptionsBuilder.h = true;
-        displayOptionsBuilder.j = ImageScaleType.e;
-        displayOptionsBuilder.m = true;
-        displayOptionsBuilder.b = R.drawable.ic_fish;
+        DisplayImageOptions.Builder displayOptionsBuilder = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .considerExifParams(true)
+                .showImageForEmptyUri(R.drawable.ic_fish);
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, but it carries no alpha.
         this.displayOptions = displayOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
     }

@@ -4,7 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
 
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 public final class ImageLoaderSetup {
     /**
@@ -12,27 +17,27 @@ public final class ImageLoaderSetup {
      * it before loading any image.
      */
     public static void initImageLoader(Context context) {
-        com.a.a.a.a.a.b_2 cacheDir = new com.a.a.a.a.a.b_2(context.getCacheDir());
+        UnlimitedDiskCache cacheDir = new UnlimitedDiskCache(context.getCacheDir());
 
         // Screen width and height in pixels are handed to the configuration builder below.
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        com.a.a.b.c_2.a_2 optionsBuilder = new com.a.a.b.c_2.a_2();
-        optionsBuilder.g = true;
-        optionsBuilder.i = true;
-        optionsBuilder.h = true;
-        optionsBuilder.j = com.a.a.b.a.d_2.e;
-        optionsBuilder = optionsBuilder.a(Bitmap.Config.ARGB_8888);
-        optionsBuilder.q = new com.a.a.b.c.b_2();
-        com.a.a.b.c_2 options = optionsBuilder.a();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.EXACTLY);
+        optionsBuilder = optionsBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        optionsBuilder.displayer(new SimpleBitmapDisplayer());
+        DisplayImageOptions options = optionsBuilder.build();
 
-        e_2.a_2 configBuilder = new e_2.a_2(context)
-                .a(metrics.widthPixels, metrics.heightPixels)
-                .a(5)
-                .a();
-        configBuilder.d = true;
-        configBuilder.g_3 = options;
-        configBuilder.a(cacheDir);
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(context)
+                .memoryCacheExtraOptions(metrics.widthPixels, metrics.heightPixels)
+                .threadPoolSize(5)
+                .denyCacheImageMultipleSizesInMemory();
+        configBuilder.writeDebugLogs();
+        configBuilder.defaultDisplayImageOptions(options);
+        configBuilder.diskCache(cacheDir);
 
-        com.a.a.b.d_2.a().a(configBuilder.b());
+        ImageLoader.getInstance().init(configBuilder.build());
     }
 }

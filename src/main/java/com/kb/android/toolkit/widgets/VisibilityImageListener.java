@@ -3,11 +3,14 @@ package com.kb.android.toolkit.widgets;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 /**
- * a() makes the view VISIBLE, and the other three callbacks set it GONE. A null view turns every
- * callback into a no-op.
+ * onLoadingStarted makes the view VISIBLE, and the other three callbacks set it GONE. A null view
+ * turns every callback into a no-op.
  */
-public final class VisibilityImageListener implements com.a.a.b.f.a_2 {
+public final class VisibilityImageListener implements ImageLoadingListener {
 
 	
 	private final View view;
@@ -19,7 +22,7 @@ public final class VisibilityImageListener implements com.a.a.b.f.a_2 {
 	
 	
 	@Override
-	public final void a() {
+	public final void onLoadingStarted(String imageUri, View target) {
 		if (view != null)
 		{
 			view.setVisibility(View.VISIBLE);
@@ -28,7 +31,7 @@ public final class VisibilityImageListener implements com.a.a.b.f.a_2 {
 	}
 
 	@Override
-	public final void b() {
+	public final void onLoadingFailed(String imageUri, View target, FailReason failReason) {
 		if (view != null)
 		{
 			view.setVisibility(View.GONE);
@@ -38,7 +41,7 @@ public final class VisibilityImageListener implements com.a.a.b.f.a_2 {
 	
 	
 	@Override
-	public final void c() {
+	public final void onLoadingCancelled(String imageUri, View target) {
 		if (view != null)
 		{
 			view.setVisibility(View.GONE);
@@ -47,7 +50,7 @@ public final class VisibilityImageListener implements com.a.a.b.f.a_2 {
 
 
 	@Override
-	public final void a(Bitmap loadedImage) {
+	public final void onLoadingComplete(String imageUri, View target, Bitmap loadedImage) {
 		if (view != null)
 		{
 			view.setVisibility(View.GONE);
