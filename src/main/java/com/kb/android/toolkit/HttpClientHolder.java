@@ -43,10 +43,7 @@ public final class HttpClientHolder {
     OkHttpClient.Builder builder = new OkHttpClient.Builder()
         .cache(new Cache(context.getCacheDir(), cacheSize));
     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-    if (loggingLevel == null) {
-      throw new NullPointerException("level == null. Use Level.NONE instead.");
-    }
-    loggingInterceptor.level = loggingLevel;
-    client = builder.a(loggingInterceptor).build();
+    loggingInterceptor.setLevel(loggingLevel);
+    client = builder.addInterceptor(loggingInterceptor).build();
   }
 }

@@ -17,12 +17,9 @@ import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import b.ab;
-import b.p;
-import b.z;
-
 import com.GarteNo.FishDiary.data.sync.RemoteManager;
-import com.google.android.gms.auth.b_2;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.kb.android.toolkit.HttpClientHolder;
 
 import java.io.IOException;
@@ -32,6 +29,10 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Syncs the diary records and images of the signed-in account with the server.
@@ -79,7 +80,7 @@ public final class FishDiarySyncAdapter extends AbstractThreadedSyncAdapter {
         HttpClientHolder.init(getContext());
         try {
             // This token goes with every request of this pass.
-            String token = b_2.a(getContext(), account, "oauth2:https://www.googleapis.com/auth/userinfo.email");
+            String token = GoogleAuthUtil.getToken(getContext(), account, "oauth2:https://www.googleapis.com/auth/userinfo.email");
 
             // check if API is alive and get current timestamp on server
             currentTimestamp = fetchServerTimestamp(account, token);
@@ -96,24 +97,24 @@ public final class FishDiarySyncAdapter extends AbstractThreadedSyncAdapter {
             long lastSynch_records = getContext().getSharedPreferences("settings", 0).getLong(account.name + "-lastSyncRecords", 1);
 
             // ------ First, get any updates from server
-            String pullUrl = "https://api.example/sync/pull";
+            String pullUrl = System.getProperty("fishdiary.api.url", "https://api.example/") + "sync/pull";
             // Build request
-            p.a_2 formBody = RemoteManager.buildAuthParams(account.name, token)
-                    .a("syncMarker", String.valueOf(lastSynch_records))
-                    .a("dataUpdate", "")
-                    .a("dataDelete", "");
-            z request = new z.a_2()
-                    .a(pullUrl)
-                    .a("POST", formBody.a())
-                    .a();
+            FormBody.Builder formBody = RemoteManager.buildAuthParams(account.name, token)
+                    .add("syncMarker", String.valueOf(lastSynch_records))
+                    .add("dataUpdate", "")
+                    .add("dataDelete", "");
+            Request request = new Request.Builder()
+                    .url(pullUrl)
+                    .method("POST", formBody.build())
+                    .build();
             new StringBuilder().append("Syncing(pull) to: ").append(pullUrl).append("; ").append(account.name).append("; @").append(lastSynch_records);
 
             // Execute request
-            ab response = HttpClientHolder.getClient().a(request).b();
-            if (!response.a()) {
+            Response response = HttpClientHolder.getClient().newCall(request).execute();
+            if (!response.isSuccessful()) {
                 throw new IOException("Unexpected code " + response);
             }
-            String jsonData = response.g.string();
+            String jsonData = response.body().string();
             JSONObject jsonObj = new JSONObject(jsonData);
 
             // check server response
@@ -155,24 +156,24 @@ public final class FishDiarySyncAdapter extends AbstractThreadedSyncAdapter {
 
             // -------- now push updates to server
             if (jsonUpdate.length() > 0) {
-                String pushUrl = "https://api.example/sync/push";
+                String pushUrl = System.getProperty("fishdiary.api.url", "https://api.example/") + "sync/push";
                 // build request
                 formBody = RemoteManager.buildAuthParams(account.name, token)
-                        .a("syncMarker", String.valueOf(lastUpdater_records))
-                        .a("dataUpdate", jsonUpdate.toString())
-                        .a("dataDelete", "");
-                request = new z.a_2()
-                        .a(pushUrl)
-                        .a("POST", formBody.a())
-                        .a();
+                        .add("syncMarker", String.valueOf(lastUpdater_records))
+                        .add("dataUpdate", jsonUpdate.toString())
+                        .add("dataDelete", "");
+                request = new Request.Builder()
+                        .url(pushUrl)
+                        .method("POST", formBody.build())
+                        .build();
                 new StringBuilder().append("Syncing(push) to: ").append(pushUrl).append("; ").append(account.name).append("; @").append(lastUpdater_records);
 
                 // Execute request
-                response = HttpClientHolder.getClient().a(request).b();
-                if (!response.a()) {
+                response = HttpClientHolder.getClient().newCall(request).execute();
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
-                jsonData = response.g.string();
+                jsonData = response.body().string();
                 jsonObj = new JSONObject(jsonData);
 
                 // check server response
@@ -213,24 +214,24 @@ public final class FishDiarySyncAdapter extends AbstractThreadedSyncAdapter {
             long lastSync_images = getContext().getSharedPreferences("settings", 0).getLong(account.name + "-lastSyncImages", 1);
 
             // request for updated images
-            String pullImagesUrl = "https://api.example/sync/pullImages";
+            String pullImagesUrl = System.getProperty("fishdiary.api.url", "https://api.example/") + "sync/pullImages";
             // Build request
-            p.a_2 formBodyImages = RemoteManager.buildAuthParams(account.name, token)
-                    .a("syncMarker", String.valueOf(lastSync_images))
-                    .a("dataUpdate", "")
-                    .a("dataDelete", "");
-            z requestImages = new z.a_2()
-                    .a(pullImagesUrl)
-                    .a("POST", formBodyImages.a())
-                    .a();
+            FormBody.Builder formBodyImages = RemoteManager.buildAuthParams(account.name, token)
+                    .add("syncMarker", String.valueOf(lastSync_images))
+                    .add("dataUpdate", "")
+                    .add("dataDelete", "");
+            Request requestImages = new Request.Builder()
+                    .url(pullImagesUrl)
+                    .method("POST", formBodyImages.build())
+                    .build();
             new StringBuilder().append("Syncing(pull) to: ").append(pullImagesUrl).append("; ").append(account.name).append("; @").append(lastSync_images);
 
             // Execute request
-            ab responseImages = HttpClientHolder.getClient().a(requestImages).b();
-            if (!responseImages.a()) {
+            Response responseImages = HttpClientHolder.getClient().newCall(requestImages).execute();
+            if (!responseImages.isSuccessful()) {
                 throw new IOException("Unexpected code " + responseImages);
             }
-            String jsonImagesData = responseImages.g.string();
+            String jsonImagesData = responseImages.body().string();
             JSONObject jsonImagesObj = new JSONObject(jsonImagesData);
 
             // check server response
@@ -266,7 +267,7 @@ public final class FishDiarySyncAdapter extends AbstractThreadedSyncAdapter {
         } catch (RemoteException e) {
             Log.e("SyncAdapter", "RemoteException", e);
             syncResult.stats.numIoExceptions++;
-        } catch (com.google.android.gms.auth.a_2 e) {
+        } catch (GoogleAuthException e) {
             Log.e("SyncAdapter", "AuthenticationException", e);
             syncResult.stats.numAuthExceptions++;
         } catch (JSONException e) {
@@ -287,21 +288,21 @@ public final class FishDiarySyncAdapter extends AbstractThreadedSyncAdapter {
      * callers treat 0 as "no answer".
      */
     private static long fetchServerTimestamp(Account account, String token) {
-        String url = "https://api.example/sync/settings";
+        String url = System.getProperty("fishdiary.api.url", "https://api.example/") + "sync/settings";
         try {
-            p.a_2 formBody = RemoteManager.buildAuthParams(account.name, token)
-                    .a("language", Locale.getDefault().getLanguage())
-                    .a("country", Locale.getDefault().getCountry());
-            z request = new z.a_2()
-                    .a(url)
-                    .a("POST", formBody.a())
-                    .a();
+            FormBody.Builder formBody = RemoteManager.buildAuthParams(account.name, token)
+                    .add("language", Locale.getDefault().getLanguage())
+                    .add("country", Locale.getDefault().getCountry());
+            Request request = new Request.Builder()
+                    .url(url)
+                    .method("POST", formBody.build())
+                    .build();
 
-            ab response = HttpClientHolder.getClient().a(request).b();
-            if (!response.a()) {
+            Response response = HttpClientHolder.getClient().newCall(request).execute();
+            if (!response.isSuccessful()) {
                 throw new IOException("unexpected server response " + response);
             }
-            return new JSONObject(response.g.string()).getLong("timestamp");
+            return new JSONObject(response.body().string()).getLong("timestamp");
         }
         catch (Exception e) {
             // any failure is reported as 0

@@ -12,13 +12,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import b.aa;
-import b.ab;
-import b.p;
-import b.u;
-import b.v;
-import b.z;
-
 import com.GarteNo.FishDiary.data.provider.DiaryContract;
 import com.kb.android.toolkit.HttpClientHolder;
 import com.kb.android.toolkit.photo.MediaHelper;
@@ -35,13 +28,25 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+
 public final class RemoteManager {
 
-    public static p.a_2 buildAuthParams(String username, String password)
+    public static FormBody.Builder buildAuthParams(String username, String password)
             throws UnsupportedEncodingException {
-        return new p.a_2()
-                .a("user", new String(d.a.a.a.a.a_2.a(d.a.a.a.b.a_2.b(username))))
-                .a("token", password);
+        return new FormBody.Builder()
+                .add("user", new String(Hex.encodeHex(DigestUtils.sha512(username))))
+                .add("token", password);
     }
 
     public static SyncStats pushImages(ContentResolver cr, String username, String password) {
@@ -79,24 +84,24 @@ public final class RemoteManager {
                 try {
                     String unique_id = cursor.getString(unique_id_index);
 
-                    v.a_2 multipartBuilder = new v.a_2()
-                            .a(v.e)
-                            .a("user", new String(d.a.a.a.a.a_2.a(d.a.a.a.b.a_2.b(username))))
-                            .a("token", password)
-                            .a("record", unique_id)
-                            .a(v.b_2.a("image", file.getName(),
-                                    aa.create(u.a("image/jpg"), file)));
+                    MultipartBody.Builder multipartBuilder = new MultipartBody.Builder()
+                            .setType(MultipartBody.FORM)
+                            .addFormDataPart("user", new String(Hex.encodeHex(DigestUtils.sha512(username))))
+                            .addFormDataPart("token", password)
+                            .addFormDataPart("record", unique_id)
+                            .addPart(MultipartBody.Part.createFormData("image", file.getName(),
+                                    RequestBody.create(MediaType.parse("image/jpg"), file)));
 
                     // URL
-                    String url = "http://app-server.example/sync/pushImages";
+                    String url = System.getProperty("fishdiary.appserver.url", "http://app-server.example/") + "sync/pushImages";
 
-                    z request = new z.a_2().a(url).a("POST", multipartBuilder.a()).a();
+                    Request request = new Request.Builder().url(url).method("POST", multipartBuilder.build()).build();
 
                     // SEND IMAGE DATA
-                    ab response = HttpClientHolder.getClient().a(request).b();
+                    Response response = HttpClientHolder.getClient().newCall(request).execute();
                     JSONObject json;
-                    if (!response.a()
-                            || !(json = new JSONObject(response.g.string())).has("success")
+                    if (!response.isSuccessful()
+                            || !(json = new JSONObject(response.body().string())).has("success")
                             || !json.getBoolean("success")
                             || !json.has("upload")
                             || !(json = json.getJSONObject("upload")).has(DiaryContract.ImagesTable.ImageColumn.UNIQUE_ID.columnName)
@@ -227,26 +232,26 @@ public final class RemoteManager {
         File parent = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File path = new File(parent + "/FishDiary");
         if (!path.exists())
-            d.a.a.b.a_2.a(path);
+            FileUtils.forceMkdir(path);
         String filename = path + "/" + unique_id + "_" + remote_id + "." + extension;
         File file = new File(filename);
         if (!isInsideFolder(path, file))
             return false;
         if (!file.exists()) {
-            p.a_2 formBody = buildAuthParams(username, password)
-                    .a("id", remote_id);
+            FormBody.Builder formBody = buildAuthParams(username, password)
+                    .add("id", remote_id);
             // get online image data if local one is empty
             // URL
-            String url = "http://app-server.example/sync/loadImages";
-            z request = new z.a_2().a(url).a("POST", formBody.a()).a();
+            String url = System.getProperty("fishdiary.appserver.url", "http://app-server.example/") + "sync/loadImages";
+            Request request = new Request.Builder().url(url).method("POST", formBody.build()).build();
 
             // SEND RETRIEVE IMAGE DATA
-            ab response = HttpClientHolder.getClient().a(request).b();
-            if (response.a()) {
+            Response response = HttpClientHolder.getClient().newCall(request).execute();
+            if (response.isSuccessful()) {
                 FileOutputStream fos = new FileOutputStream(filename);
-                d.a.a.b.b_2.a(response.g.byteStream(), fos);
-                d.a.a.b.b_2.a(response.g.byteStream());
-                d.a.a.b.b_2.a(fos);
+                IOUtils.copy(response.body().byteStream(), fos);
+                IOUtils.closeQuietly(response.body().byteStream());
+                IOUtils.closeQuietly(fos);
             }
         }
 
