@@ -9,17 +9,11 @@ import android.os.IBinder;
  */
 public final class FishDiarySyncService extends Service {
 
-    private static final Object lock = new Object();
-
-    private static FishDiarySyncAdapter syncAdapter;
+    private FishDiarySyncAdapter syncAdapter;
 
     @Override
     public void onCreate() {
-        synchronized (lock) {
-            if (syncAdapter == null) {
-                syncAdapter = new FishDiarySyncAdapter(getApplicationContext());
-            }
-        }
+        syncAdapter = new FishDiarySyncAdapter(getApplicationContext());
     }
 
     @Override
