@@ -78,6 +78,7 @@ public final class RemoteManager {
                 if (!file.exists()) {
                     stats.numUpdates--;
                     stats.numSkippedEntries++;
+                    continue;
                 }
 
                 String remote_id;

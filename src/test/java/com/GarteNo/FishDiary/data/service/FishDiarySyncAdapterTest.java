@@ -17,9 +17,12 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
 import com.GarteNo.FishDiary.data.provider.DiaryProvider;
@@ -39,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.SyncServer;
 
@@ -117,9 +122,8 @@ public class FishDiarySyncAdapterTest {
         return value;
     }
 
-    @Test
-    public void syncCarriesRecordAndPhotoToAnotherDevice() throws Exception {
-        // a photo of the record, as the gallery leaves it in the media store
+    /** A photo of the record, as the gallery leaves it in the media store. */
+    private File addPhoto(byte[] jpeg) throws Exception {
         ContentValues media = new ContentValues();
         media.put(MediaStore.MediaColumns.DISPLAY_NAME, "pike");
         media.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -128,14 +132,20 @@ public class FishDiarySyncAdapterTest {
         assertTrue(cursor.moveToFirst());
         File photo = new File(cursor.getString(0));
         cursor.close();
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         photo.getParentFile().mkdirs();
-        Files.write(photo.toPath(), jpeg.toByteArray());
+        Files.write(photo.toPath(), jpeg);
         ContentValues image = new ContentValues();
         image.put("unique_id", "catch-1");
         image.put("media_id", mediaUri.toString());
         resolver.insert(IMAGES, image);
+        return photo;
+    }
+
+    @Test
+    public void syncCarriesRecordAndPhotoToAnotherDevice() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        addPhoto(jpeg.toByteArray());
 
         assertFalse(sync().hasError());
         assertTrue(imageColumn("remote_id") != null);
@@ -146,7 +156,7 @@ public class FishDiarySyncAdapterTest {
         signIn();
         assertFalse(sync().hasError());
 
-        cursor = resolver.query(RECORDS, null, "records.unique_id = ?", new String[]{"catch-1"}, null);
+        Cursor cursor = resolver.query(RECORDS, null, "records.unique_id = ?", new String[]{"catch-1"}, null);
         assertTrue(cursor.moveToFirst());
         assertEquals("Pike", cursor.getString(cursor.getColumnIndex("fish")));
         cursor.close();
@@ -164,5 +174,28 @@ public class FishDiarySyncAdapterTest {
         Cursor cursor = resolver.query(RECORDS, null, null, null, null);
         assertEquals(1, cursor.getCount());
         cursor.close();
+    }
+
+    @Test
+    public void wifiOnlySyncWaitsForWifi() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("syncWiFi", true).commit();
+        ShadowConnectivityManager connectivity = shadowOf(context.getSystemService(ConnectivityManager.class));
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        sync();
+        assertFalse(context.getSharedPreferences("settings", 0).contains(account.name + "-lastSyncRecords"));
+
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        sync();
+        assertTrue(context.getSharedPreferences("settings", 0).contains(account.name + "-lastSyncRecords"));
+    }
+
+    @Test
+    public void photoFileGoneIsSkipped() throws Exception {
+        addPhoto(new byte[]{1}).delete();
+
+        assertFalse(sync().hasError());
+        assertTrue(context.getSharedPreferences("settings", 0).contains(account.name + "-lastSyncImages"));
     }
 }
