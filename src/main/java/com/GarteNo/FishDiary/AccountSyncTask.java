@@ -9,7 +9,10 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.GarteNo.FishDiary.data.poi.PoiRepository;
-import com.google.android.gms.auth.d_2;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 
 import java.io.IOException;
 
@@ -38,7 +41,7 @@ final class AccountSyncTask extends AsyncTask {
     private Void syncAccount() {
         try {
             // Blocks until the token arrives. It writes activity.token from the background thread.
-            activity.token = com.google.android.gms.auth.b_2.b(activity.getBaseContext(), activity.account,
+            activity.token = GoogleAuthUtil.getToken(activity.getBaseContext(), activity.account,
                     "oauth2:https://www.googleapis.com/auth/userinfo.email");
 
             PoiRepository.setCredentials(activity.account.name, activity.token);
@@ -60,15 +63,15 @@ final class AccountSyncTask extends AsyncTask {
                         "com.GarteNo.FishDiary.provider.DiaryProvider", bundle);
             }
 
-        } catch (com.google.android.gms.auth.c_2 e) {
+        } catch (GooglePlayServicesAvailabilityException e) {
             Log.e("FishDiary", e.toString());
-        } catch (d_2 e) {
+        } catch (UserRecoverableAuthException e) {
             // This exception carries an intent that asks the user for consent.
-            activity.startActivityForResult(e.b == null ? null : new Intent(e.b),
+            activity.startActivityForResult(e.getIntent(),
                     15002);
         } catch (IOException e) {
             Log.w("FishDiary/IOException", e.toString());
-        } catch (com.google.android.gms.auth.a_2 e) {
+        } catch (GoogleAuthException e) {
             Log.w("FishDiary", e.toString());
         }
         return null;
