@@ -167,7 +167,7 @@ public final class FishItemAdapter extends CursorRecyclerAdapter<RecyclerView.Vi
                 state.setChecked(!state.isChecked());
                 notifyItemChanged(getLayoutPosition());
             } else if (positionCallback != null) {
-                positionCallback.onItemClick(getAdapterPosition());
+                positionCallback.onPosition(getAdapterPosition());
             }
         }
     }

@@ -88,7 +88,7 @@ public final class FishTypeAdapter extends CursorRecyclerAdapter<RecyclerView.Vi
         public final void onClick(final View v) {
             // Clicks are reported only when a callback is set.
             if (positionCallback != null) {
-                positionCallback.onItemClick(getAdapterPosition());
+                positionCallback.onPosition(getAdapterPosition());
             }
         }
     }

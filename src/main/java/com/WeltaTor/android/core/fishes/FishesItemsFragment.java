@@ -21,7 +21,10 @@ import com.kb.android.toolkit.adapter.CursorRecyclerAdapter;
 import com.kb.android.toolkit.analytics.AnalyticsLogger;
 import com.kb.android.toolkit.fragment.SQLiteRecyclerFragment;
 import com.kb.android.toolkit.widgets.DividerItemDecoration;
-import com.google.android.gms.measurement.internal.aj;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.text.WordUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +41,7 @@ public final class FishesItemsFragment extends SQLiteRecyclerFragment {
      * The host activity must implement this. It is called when an available species is tapped.
      */
     public interface OnFishSpeciesSelectListener {
-        void onSpeciesSelected();
+        void onSpeciesSelected(FishItem item);
     }
 
     protected OnFishSpeciesSelectListener fishSpeciesListener;
@@ -99,12 +102,12 @@ public final class FishesItemsFragment extends SQLiteRecyclerFragment {
 
     /* initialization */
     @Override
-    protected final int getSpanCount2() {
+    public final int getMinSpanCount() {
         return getResources().getInteger(ResourceIds.IntegerIds.fishes_collections_column_count);
     }
 
     @Override
-    protected final float getMinColumnWidth() {
+    public final float getMinColumnWidth() {
         return getResources().getDimension(ResourceIds.DimenIds.fishes_collections_column_width);
     }
 
@@ -186,7 +189,7 @@ public final class FishesItemsFragment extends SQLiteRecyclerFragment {
             Bundle searchParams = new Bundle();
             searchParams.putString("search_term", String.valueOf(query));
             searchParams.putString("origin", getContentDescription());
-            aj.a(getContext()).i.a("search", searchParams);
+            FirebaseAnalytics.getInstance(getContext()).logEvent("search", searchParams);
         }
 
         // reset the up indicator
@@ -199,7 +202,7 @@ public final class FishesItemsFragment extends SQLiteRecyclerFragment {
     }
 
     @Override
-    protected final Cursor queryCursor(Context context) {
+    public final Cursor queryCursor(Context context) {
         // database to query from
         NameDatabase database = NameDatabase.getInstance(context);
 
@@ -268,7 +271,7 @@ public final class FishesItemsFragment extends SQLiteRecyclerFragment {
                     " JOIN categories_map as packages" +
                     " ON "+
                     " packages.fish_id = fishes._id" +
-                    " and packages.category_id in (" + d.a.a.c.a_2.a(unpurchasedCategories, ",", unpurchasedCategories.length) +")";
+                    " and packages.category_id in (" + StringUtils.join(unpurchasedCategories, ",") +")";
             groupBy = "fishes.baseId";
             sortOrder = "available ISNULL, " + "fishes.baseId" + ", " + "name";
 
@@ -293,15 +296,15 @@ public final class FishesItemsFragment extends SQLiteRecyclerFragment {
                 for (String language : languages) {
                     selection += "name_"+language+" LIKE ? OR name_"+language+" LIKE ? OR ";
                     selectionArgsList.add("%"+term.toLowerCase(Locale.getDefault())+"%");
-                    selectionArgsList.add("%"+d.a.a.c.a.a_2.a(term.toLowerCase(Locale.getDefault()), '|')+"%");
+                    selectionArgsList.add("%"+WordUtils.capitalize(term.toLowerCase(Locale.getDefault()), '|')+"%");
 
                     selection += "extra_"+language+" LIKE ? OR extra_"+language+" LIKE ? OR ";
                     selectionArgsList.add("%"+term.toLowerCase(Locale.getDefault())+"%");
-                    selectionArgsList.add("%"+d.a.a.c.a.a_2.a(term.toLowerCase(Locale.getDefault()),  '|')+"%");
+                    selectionArgsList.add("%"+WordUtils.capitalize(term.toLowerCase(Locale.getDefault()),  '|')+"%");
                 }
                 selection += "nameForLatin LIKE ? OR nameForLatin LIKE ?";
                 selectionArgsList.add("%"+term.toLowerCase(Locale.getDefault())+"%");
-                selectionArgsList.add("%"+d.a.a.c.a.a_2.a(term.toLowerCase(Locale.getDefault()),  '|')+"%");
+                selectionArgsList.add("%"+WordUtils.capitalize(term.toLowerCase(Locale.getDefault()),  '|')+"%");
                 selection += ") AND";
             }
             // Removes the dangling AND after the last group, turning "(...) AND(...) AND" into
@@ -337,7 +340,7 @@ public final class FishesItemsFragment extends SQLiteRecyclerFragment {
     }
 
     @Override
-    protected final CursorRecyclerAdapter createAdapter() {
+    public final CursorRecyclerAdapter createAdapter() {
         FishItemAdapter adapter = new FishItemAdapter();
 
         // set choice mode
@@ -361,7 +364,7 @@ public final class FishesItemsFragment extends SQLiteRecyclerFragment {
                 FishItem item = ((FishItemAdapter) FishesItemsFragment.this.adapter).getItem(position);
 
                 if(item.isAvailable()) {
-                    fishSpeciesListener.onSpeciesSelected();
+                    fishSpeciesListener.onSpeciesSelected(item);
                 } else {
                     Bundle analytics = new Bundle();
                     analytics.putInt("baseId", item.getBaseId());

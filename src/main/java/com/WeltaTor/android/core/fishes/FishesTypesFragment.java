@@ -45,12 +45,12 @@ public final class FishesTypesFragment extends SQLiteRecyclerFragment {
 
     /* initialization */
     @Override
-    protected final int getSpanCount2() {
+    public final int getMinSpanCount() {
         return getResources().getInteger(ResourceIds.IntegerIds.fishes_collections_column_count);
     }
 
     @Override
-    protected final float getMinColumnWidth() {
+    public final float getMinColumnWidth() {
         return getResources().getDimension(ResourceIds.DimenIds.fishes_collections_column_width);
     }
 
@@ -84,7 +84,7 @@ public final class FishesTypesFragment extends SQLiteRecyclerFragment {
     }
 
     @Override
-    protected final Cursor queryCursor(Context context) {
+    public final Cursor queryCursor(Context context) {
         // database to query from
         NameDatabase database = NameDatabase.getInstance(context);
 
@@ -133,7 +133,7 @@ public final class FishesTypesFragment extends SQLiteRecyclerFragment {
     }
 
     @Override
-    protected final CursorRecyclerAdapter createAdapter() {
+    public final CursorRecyclerAdapter createAdapter() {
         return new FishTypeAdapter();
     }
 

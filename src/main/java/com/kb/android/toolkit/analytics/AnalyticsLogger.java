@@ -3,7 +3,7 @@ package com.kb.android.toolkit.analytics;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.measurement.internal.aj;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 public final class AnalyticsLogger {
 	public static void logUrlOpen(Context context, String destination, String origin) {
@@ -11,14 +11,14 @@ public final class AnalyticsLogger {
 		Bundle params = new Bundle(new Bundle());
 		params.putString("destination", destination);
 		params.putString("origin", origin);
-		aj.a(context).i.a("url", params);
+		FirebaseAnalytics.getInstance(context).logEvent("url", params);
 	}
 
 	public static void logItemListView(Context context, String category, String origin) {
 		Bundle params = new Bundle(new Bundle());
 		params.putString("item_category", category);
 		params.putString("origin", origin);
-		aj.a(context).i.a("view_item_list", params);
+		FirebaseAnalytics.getInstance(context).logEvent("view_item_list", params);
 	}
 
 	public static void logItemView(Context context, String id) {
@@ -26,6 +26,6 @@ public final class AnalyticsLogger {
 		params.putString("item_id", id);
     // Item views are always logged with a null origin.
     params.putString("origin", null);
-		aj.a(context).i.a("view_item", params);
+		FirebaseAnalytics.getInstance(context).logEvent("view_item", params);
 	}
 }

@@ -1,0 +1,17 @@
+package com.WeltaTor.android.core.inventory;
+
+import java.util.ArrayList;
+
+import com.WeltaTor.android.core.ResourceIds;
+
+/**
+ * Category ids whose species are available, starting with the categories that come with the app
+ */
+public final class PackageCatalogList extends ArrayList<Integer> {
+
+    public PackageCatalogList(PackageCatalog catalog) {
+        for (int category : catalog.context.getResources().getIntArray(ResourceIds.ArrayIds.packages_free_categories)) {
+            add(category);
+        }
+    }
+}
