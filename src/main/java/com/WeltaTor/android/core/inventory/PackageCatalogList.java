@@ -1,8 +1,8 @@
 package com.WeltaTor.android.core.inventory;
 
-import java.util.ArrayList;
-
 import com.WeltaTor.android.core.ResourceIds;
+
+import java.util.ArrayList;
 
 /**
  * Category ids whose species are available, starting with the categories that come with the app
