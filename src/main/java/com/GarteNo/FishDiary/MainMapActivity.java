@@ -255,7 +255,7 @@ public class MainMapActivity extends MapActivity implements LoaderManager.Loader
     }
 
     @Override
-    protected final void setupNavigationMenu(NavigationView navigationView) {
+    public final void setupNavigationMenu(NavigationView navigationView) {
         super.setupNavigationMenu(navigationView);
 
         // The order values 10, 15 and 20 place add, map and list in that sequence after the

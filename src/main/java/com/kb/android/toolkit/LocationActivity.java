@@ -102,7 +102,7 @@ public class LocationActivity extends MapActivity {
         // below replaces it.
         if (locationManager) {
             if (LocationProvider.getInstance(getApplicationContext()).customLocationEnabled) {
-                Location loc = LocationProvider.getInstance(getApplicationContext()).customLocation;
+                Location loc = LocationProvider.getInstance(getApplicationContext()).location;
                 location = new double[]{loc.getLatitude(), loc.getLongitude()};
             }
         }

@@ -24,7 +24,7 @@ final class LocationPermissions {
    */
   static void requestLocation(LocationActivity activity) {
     // Permissions already granted
-    if (PermissionHelper.hasPermissions(activity, locationPermissions)) activity.canOpenDrawer();
+    if (PermissionHelper.hasPermissions(activity, locationPermissions)) activity.enableMyLocation();
       // Ask for the permissions if not granted yet
     else ActivityCompat.requestPermissions(activity, locationPermissions, 0);
   }
@@ -32,7 +32,7 @@ final class LocationPermissions {
 
   /**
    * Request code 1 must match case 1 in handlePermissionResult. On success this path calls
-   * requestLocation instead of canOpenDrawer.
+   * requestLocation instead of enableMyLocation.
    */
   static void requestLocationFallback(LocationActivity activity) {
     // Permissions already granted
@@ -50,7 +50,7 @@ final class LocationPermissions {
       case 0:
         if (PermissionHelper.getSdkInt(activity) >= Build.VERSION_CODES.M
             || PermissionHelper.hasPermissions(activity, locationPermissions)) {
-          if (PermissionHelper.isGranted(grantResults)) activity.canOpenDrawer();
+          if (PermissionHelper.isGranted(grantResults)) activity.enableMyLocation();
         }
         break;
       case 1:

@@ -47,11 +47,12 @@ public final class LocationProvider extends Observable {
         // The custom flag is cleared at once. Observers are told only when the callback delivers a
         // location.
         this.customLocationEnabled = false;
-        io.nlopez.smartlocation.e_2.b_2 provider = io.nlopez.smartlocation.e_2.a(this.context).a();
-        provider.a = true;
-        provider.a(new io.nlopez.smartlocation.c_2() {
+        io.nlopez.smartlocation.SmartLocation.LocationControl provider = io.nlopez.smartlocation.SmartLocation.with(this.context)
+                .location(new io.nlopez.smartlocation.location.providers.LocationManagerProvider());
+        provider.oneFix();
+        provider.start(new io.nlopez.smartlocation.OnLocationUpdatedListener() {
             @Override
-            public void a(Location location) {
+            public void onLocationUpdated(Location location) {
                 LocationProvider.this.setLocation(location);
             }
         });
