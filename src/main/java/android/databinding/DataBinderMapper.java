@@ -5,6 +5,7 @@ import android.view.View;
 import com.GarteNo.FishDiary.R;
 import com.GarteNo.FishDiary.binding.ActivityItemBinding;
 import com.GarteNo.FishDiary.binding.ActivityPoiEditBinding;
+import com.GarteNo.FishDiary.binding.ActivityPoiViewBinding;
 
 /**
  * The mapper DataBindingUtil asks, which the data binding compiler generates per app: it maps the
@@ -22,6 +23,8 @@ class DataBinderMapper {
                 return ActivityItemBinding.bind(view, bindingComponent);
             case R.layout.activity_poi_edit:
                 return ActivityPoiEditBinding.bind(view, bindingComponent);
+            case R.layout.activity_poi_view:
+                return ActivityPoiViewBinding.bind(view, bindingComponent);
         }
         return null;
     }
@@ -42,6 +45,8 @@ class DataBinderMapper {
                 return R.layout.activity_item;
             case "layout/activity_poi_edit_0":
                 return R.layout.activity_poi_edit;
+            case "layout/activity_poi_view_0":
+                return R.layout.activity_poi_view;
         }
         return 0;
     }

@@ -24,6 +24,7 @@ import java.io.IOException;
 
 import io.nlopez.smartlocation.OnLocationUpdatedListener;
 import io.nlopez.smartlocation.SmartLocation;
+import io.nlopez.smartlocation.location.providers.LocationManagerProvider;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -128,8 +129,8 @@ public class PoiEditActivity extends StandardActivity {
             if (data != null && data.hasExtra("location_position")) {
                 double[] location_position =
                         data.getDoubleArrayExtra("location_position");
-                binding.viewModel.location_latitude.a(location_position[0]);
-                binding.viewModel.location_longitude.a(location_position[1]);
+                binding.viewModel.location_latitude.set(location_position[0]);
+                binding.viewModel.location_longitude.set(location_position[1]);
                 binding.viewModel.notifyPropertyChanged(9);
             }
         }
@@ -147,8 +148,8 @@ public class PoiEditActivity extends StandardActivity {
     public final void startLocationUpdates() {
         SmartLocation.LocationControl locationControl =
                 SmartLocation.with(getApplicationContext())
-                        .a();
-        locationControl.a = true;
+                        .location(new LocationManagerProvider());
+        locationControl.oneFix();
         locationControl.start(
                 new OnLocationUpdatedListener() {
                     @Override
@@ -156,8 +157,8 @@ public class PoiEditActivity extends StandardActivity {
                         // Fixes only fill an empty location, so coordinates picked on the map or
                         // loaded from the server are never overwritten by later updates.
                         if (!binding.viewModel.hasLocation()) {
-                            binding.viewModel.location_latitude.a(location.getLatitude());
-                            binding.viewModel.location_longitude.a(location.getLongitude());
+                            binding.viewModel.location_latitude.set(location.getLatitude());
+                            binding.viewModel.location_longitude.set(location.getLongitude());
                             binding.viewModel.notifyPropertyChanged(9);
                         }
                     }
@@ -197,13 +198,13 @@ public class PoiEditActivity extends StandardActivity {
     public void onPoiUpdate(View view) {
         // Both fields are checked before returning so that both error messages can appear at once.
         boolean isValid = true;
-        if (binding.viewModel.name.a().length() == 0) {
+        if (binding.viewModel.name.getValue().length() == 0) {
             binding.setNameError(getString(R.string.text_required_field));
             isValid = false;
         } else {
             binding.setNameError(null);
         }
-        if (binding.viewModel.description.a().length() == 0) {
+        if (binding.viewModel.description.getValue().length() == 0) {
             binding.setDescriptionError(getString(R.string.text_required_field));
             isValid = false;
         } else {
@@ -393,8 +394,8 @@ public class PoiEditActivity extends StandardActivity {
             intent =
                     LocationActivity.createIntent(
                             getPackageName(),
-                            binding.viewModel.location_latitude.a,
-                            binding.viewModel.location_longitude.a);
+                            binding.viewModel.location_latitude.get(),
+                            binding.viewModel.location_longitude.get());
         }
         final ComponentName componentName = intent.resolveActivity(getPackageManager());
         // When no activity can handle the intent, nothing happens and no message is shown.

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.databinding.DataBindingUtil;
-import android.databinding.j;
+import android.databinding.ObservableList;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.support.annotation.LayoutRes;
@@ -54,7 +54,7 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
     // Binds each map in the list to collection_detail_item. The keys "icon", "hint" and "text"
     // fill R.id.icon, R.id.hint and R.id.text in that order, so both arrays must keep matching
     // positions.
-    public static void setListAdapter(@NonNull final ListView listView, @NonNull final j<Map<String, ?>> adapter) {
+    public static void setListAdapter(@NonNull final ListView listView, @NonNull final ObservableList<Map<String, ?>> adapter) {
         final String[] from = {"icon", "hint", "text"};
         final int[] to = {R.id.icon, R.id.hint, R.id.text};
 
