@@ -32,6 +32,7 @@ import com.GarteNo.FishDiary.data.ImagesManager;
 import com.GarteNo.FishDiary.data.RecordManager;
 import com.GarteNo.FishDiary.data.provider.DiaryContract.RecordTable;
 import com.GarteNo.FishDiary.data.provider.DiaryContract.RecordTable.RecordColumn;
+import com.WeltaTor.android.core.fishes.FishesActivity;
 import com.google.android.gms.maps.model.LatLng;
 import com.kb.android.binding.ObservableString;
 import com.kb.android.toolkit.HttpClientHolder;
@@ -217,7 +218,7 @@ public class FishActivity extends StandardActivity {
                     public void onTimeSet(TimePicker view, int hour, int minute) {
                         dateTime.set(Calendar.HOUR_OF_DAY, hour);
                         dateTime.set(Calendar.MINUTE, minute);
-                        item.dateTime.notifyChange();
+                        item.notifyPropertyChanged(1);
                     }
                 }).show(getSupportFragmentManager(), "time");
             }
@@ -318,6 +319,8 @@ public class FishActivity extends StandardActivity {
         int id = menuItem.getItemId();
         if (id == R.id.item_photo) {
             FishDiaryActions.addPhotoListener(this).onClick(null);
+        } else if (id == R.id.item_fish) {
+            startActivityForResult(new Intent(this, FishesActivity.class), RemoteConfig.FISH_CATALOG_SELECT);
         } else if (id == R.id.item_weather) {
             fillWeather();
         } else if (id == R.id.item_delete) {
@@ -345,6 +348,8 @@ public class FishActivity extends StandardActivity {
                     });
                 }
             });
+        } else if (requestCode == RemoteConfig.FISH_CATALOG_SELECT && resultCode == RESULT_OK && data != null) {
+            item.trophyFish.setValue(data.getStringExtra(FishesActivity.EXTRA_NAME));
         } else if (requestCode == RemoteConfig.REQUEST_CODE_SELECT_IMAGES && resultCode == RESULT_OK && data != null) {
             images = data.getStringArrayListExtra("ImagePagerImageList");
             showImages();

@@ -78,9 +78,9 @@ public class StartTest {
         ContentResolver cr = context.getContentResolver();
         Cursor c = cr.query(RecordTable.CONTENT_URI, null, null, null, RecordColumn.DATETIME.columnName);
         assertEquals(2, c.getCount());
-        c.moveToFirst();
+        c.moveToLast();
         assertEquals("perch", c.getString(c.getColumnIndex(RecordColumn.TROPHY_FISH.columnName)));
-        c.moveToNext();
+        c.moveToFirst();
         assertEquals("pike", c.getString(c.getColumnIndex(RecordColumn.TROPHY_FISH.columnName)));
         assertEquals("spoon", c.getString(c.getColumnIndex(RecordColumn.FISH_BAIT.columnName)));
         assertEquals(1234567890L, c.getLong(c.getColumnIndex(RecordColumn.DATETIME.columnName)));
