@@ -86,7 +86,7 @@ public final class FishingListAdapter extends CursorRecyclerAdapter<RecyclerView
     }
 
     @Override
-    public void onBindViewHolder2(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void bindCursorRow(RecyclerView.ViewHolder holder, Cursor cursor) {
         ItemViewHolder itemHolder = (ItemViewHolder) holder;
 
         // DATETIME is stored in whole seconds, because FishingEntryModel divides millis by 1000.
@@ -112,7 +112,7 @@ public final class FishingListAdapter extends CursorRecyclerAdapter<RecyclerView
     }
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+    public void onBindHeader(RecyclerView.ViewHolder holder) {
         // The header spans every column of the staggered grid, at full width and its own height.
         StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT, StaggeredGridLayoutManager.LayoutParams.WRAP_CONTENT);
         layoutParams.setFullSpan(true);
@@ -242,15 +242,15 @@ public final class FishingListAdapter extends CursorRecyclerAdapter<RecyclerView
                 map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override
                     public boolean onMarkerClick(Marker marker) {
-                        // Record markers report their record id with STATE_ONE. Any other marker
-                        // reports otherIdsByMarker's value with STATE_TWO, which is null for a
+                        // Record markers report their record id with TYPE_FISH. Any other marker
+                        // reports otherIdsByMarker's value with TYPE_POI, which is null for a
                         // marker in neither map. Returning true consumes the click, so the map's
                         // default marker behaviour does not run.
                         if (entryIdsByMarker.containsKey(marker)) {
-                            FishingListAdapter.this.itemActionListener.onMarkerClick(entryIdsByMarker.get(marker), SyncMode.STATE_ONE);
+                            FishingListAdapter.this.itemActionListener.onMarkerClick(entryIdsByMarker.get(marker), SyncMode.TYPE_FISH);
                         }
                         else {
-                            FishingListAdapter.this.itemActionListener.onMarkerClick(otherIdsByMarker.get(marker), SyncMode.STATE_TWO);
+                            FishingListAdapter.this.itemActionListener.onMarkerClick(otherIdsByMarker.get(marker), SyncMode.TYPE_POI);
                         }
                         return true;
                     }

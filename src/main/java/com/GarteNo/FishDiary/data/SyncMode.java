@@ -6,11 +6,11 @@ public final class SyncMode {
 
     }
 
-    public static final int STATE_ONE = 0x1;
-    public static final int STATE_TWO = 0x2;
+    public static final int TYPE_FISH = 0x1;
+    public static final int TYPE_POI = 0x2;
 
     private static final int[] STATE_VALUES = new int[]{
-            STATE_ONE,
-            STATE_TWO
+            TYPE_FISH,
+            TYPE_POI
     };
 }

@@ -32,11 +32,11 @@ public abstract class CursorRecyclerFragment extends Fragment implements LoaderM
     protected Bundle loaderArgs;
     protected Parcelable savedScrollState;
 
-    public abstract CursorRecyclerAdapter createAdapter();
+    protected abstract CursorRecyclerAdapter createAdapter();
 
     public abstract String getContentDescription();
 
-    public int getLayoutResId() {
+    protected int getLayoutResId() {
         return AppResources.Layout.fragment_recycler_view;
     }
 
@@ -50,7 +50,7 @@ public abstract class CursorRecyclerFragment extends Fragment implements LoaderM
     /**
      * 0 disables width-based columns; any positive value enables them.
      */
-    public float getMinColumnWidth() {
+    protected float getMinColumnWidth() {
         return 0;
     }
 

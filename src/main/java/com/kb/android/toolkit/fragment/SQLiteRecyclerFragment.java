@@ -10,7 +10,7 @@ public abstract class SQLiteRecyclerFragment extends CursorRecyclerFragment {
 
     private static String LOG_TAG = SQLiteRecyclerFragment.class.getSimpleName();
 
-    public abstract Cursor queryCursor(Context context);
+    protected abstract Cursor queryCursor(Context context);
 
     /**
      * The loader runs the subclass query on the loader's background thread using the loader's
