@@ -1,0 +1,96 @@
+package com.GarteNo.FishDiary.fragments;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.GarteNo.FishDiary.FishActivity;
+import com.GarteNo.FishDiary.MainActivity;
+import com.GarteNo.FishDiary.MainMapActivity;
+import com.GarteNo.FishDiary.R;
+import com.GarteNo.FishDiary.server.PoiServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import server.SettingsServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class FishingListFragmentTest {
+    private static SettingsServer settings;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        settings = new SettingsServer(new File("stubs/server/applications"));
+        System.setProperty("fishdiary.settings.url", settings.baseUrl());
+        // one POI replacement per test JVM: the repository keeps the service it built first
+        if (System.getProperty("fishdiary.poi.url") == null) {
+            System.setProperty("fishdiary.poi.url", PoiServer.start().url());
+        }
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        settings.stop();
+    }
+
+    private static long insertRecord(long datetimeSeconds) {
+        ContentValues cv = new ContentValues();
+        cv.put("datetime", datetimeSeconds);
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(
+                Uri.parse("content://com.GarteNo.FishDiary.provider.DiaryProvider/record"), cv);
+        return ContentUris.parseId(uri);
+    }
+
+    private static RecyclerView.ViewHolder holderAt(RecyclerView list, int position) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getAdapter().getItemCount() < 4 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void mainScreenListsRecordsNewestFirstAndRowOpensRecord() throws Exception {
+        insertRecord(1500033600L); // 14 July 2017, noon UTC
+        long newest = insertRecord(1599998400L); // 13 September 2020
+        insertRecord(1399982400L); // 13 May 2014
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = ((FishingListFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fishing_list)).recyclerView;
+        String[] dates = {"September 13, 2020", "July 14, 2017", "May 13, 2014"};
+        for (int i = 0; i < dates.length; i++) {
+            TextView date = holderAt(list, i + 1).itemView.findViewById(R.id.description);
+            assertEquals(dates[i], date.getText().toString());
+        }
+
+        holderAt(list, 1).itemView.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(FishActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(newest, started.intent.getLongExtra("item-id", -1));
+        assertEquals(200, started.requestCode & 0xffff);
+
+        holderAt(list, 0).itemView.performClick();
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainMapActivity.class.getName(), map.getComponent().getClassName());
+    }
+}
