@@ -4,7 +4,10 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.GarteNo.FishDiary.FishActivity;
@@ -51,9 +54,11 @@ public class FishingListFragmentTest {
         settings.stop();
     }
 
-    private static long insertRecord(long datetimeSeconds) {
+    private static long insertRecord(long datetimeSeconds, long latitudeE6, long longitudeE6) {
         ContentValues cv = new ContentValues();
         cv.put("datetime", datetimeSeconds);
+        cv.put("location_latitude", latitudeE6);
+        cv.put("location_longitude", longitudeE6);
         Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(
                 Uri.parse("content://com.GarteNo.FishDiary.provider.DiaryProvider/record"), cv);
         return ContentUris.parseId(uri);
@@ -70,9 +75,9 @@ public class FishingListFragmentTest {
 
     @Test
     public void mainScreenListsRecordsNewestFirstAndRowOpensRecord() throws Exception {
-        insertRecord(1500033600L); // 14 July 2017, noon UTC
-        long newest = insertRecord(1599998400L); // 13 September 2020
-        insertRecord(1399982400L); // 13 May 2014
+        insertRecord(1500033600L, 0, 0); // 14 July 2017, noon UTC; no location
+        long newest = insertRecord(1599998400L, 0, 0); // 13 September 2020
+        long located = insertRecord(1399982400L, 48200000, 16370000); // 13 May 2014, the one marker
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = ((FishingListFragment) activity.getSupportFragmentManager()
@@ -89,8 +94,15 @@ public class FishingListFragmentTest {
         assertEquals(newest, started.intent.getLongExtra("item-id", -1));
         assertEquals(200, started.requestCode & 0xffff);
 
+        // the header map centres on its only record marker: a tap there opens that record
+        View map = holderAt(list, 0).itemView.findViewById(R.id.map_overview);
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+        assertEquals(located, shadowOf(activity).getNextStartedActivityForResult().intent.getLongExtra("item-id", -1));
+
         holderAt(list, 0).itemView.performClick();
-        Intent map = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainMapActivity.class.getName(), map.getComponent().getClassName());
+        Intent records = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainMapActivity.class.getName(), records.getComponent().getClassName());
     }
 }
