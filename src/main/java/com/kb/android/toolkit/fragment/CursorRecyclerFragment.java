@@ -32,11 +32,11 @@ public abstract class CursorRecyclerFragment extends Fragment implements LoaderM
     protected Bundle loaderArgs;
     protected Parcelable savedScrollState;
 
-    protected abstract CursorRecyclerAdapter createAdapter();
+    public abstract CursorRecyclerAdapter createAdapter();
 
     public abstract String getContentDescription();
 
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return AppResources.Layout.fragment_recycler_view;
     }
 
@@ -50,7 +50,7 @@ public abstract class CursorRecyclerFragment extends Fragment implements LoaderM
     /**
      * 0 disables width-based columns; any positive value enables them.
      */
-    protected float getMinColumnWidth() {
+    public float getMinColumnWidth() {
         return 0;
     }
 
