@@ -67,7 +67,8 @@ public class StartTest {
                 + " fish_bait TEXT, weather TEXT, temperature TEXT, pressure TEXT, comments TEXT,"
                 + " location TEXT, datetime TEXT, images TEXT)");
         old.execSQL("INSERT INTO FishingModel VALUES ('pike', '80', '4.5', 'rod', 'spoon', 'sunny', '20',"
-                + " '760', 'first', '48.2,16.37', '1234567890123', '12,34')");
+                + " '760', 'first', '48.2,16.37', '1234567890123',"
+                + " 'content://media/external/images/media/12,content://media/external/images/media/34')");
         old.execSQL("INSERT INTO FishingModel VALUES ('perch', '', '', '', '', '', '', '', 'second', '',"
                 + " '1300000000000', NULL)");
         old.close();
@@ -88,7 +89,8 @@ public class StartTest {
         assertEquals("16.37", c.getString(c.getColumnIndex(RecordColumn.LOCATION_LONGITUDE.columnName)));
         String uniqueId = c.getString(c.getColumnIndex(RecordColumn.UNIQUE_ID.columnName));
         c.close();
-        assertEquals(Arrays.asList("12", "34"), ImagesManager.getAllImageUriForRecord(cr, uniqueId));
+        assertEquals(Arrays.asList("content://media/external/images/media/12",
+                "content://media/external/images/media/34"), ImagesManager.getAllImageUriForRecord(cr, uniqueId));
     }
 
     @Test
