@@ -33,12 +33,12 @@ public class FishingListFragment extends CursorRecyclerFragment {
     }
 
     @Override
-    protected final CursorRecyclerAdapter createAdapter() {
+    public final CursorRecyclerAdapter createAdapter() {
         return new FishingListAdapter();
     }
 
     @Override
-    protected final int getLayoutResId() {
+    public final int getLayoutResId() {
         return R.layout.fragment_fishing_list;
     }
 
