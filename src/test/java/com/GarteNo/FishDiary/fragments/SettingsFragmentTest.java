@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceCategory;
 import android.support.v7.preference.PreferenceFragmentCompat;
 
+import com.GarteNo.FishDiary.MainActivity;
 import com.GarteNo.FishDiary.R;
 import com.kb.android.toolkit.SettingsActivity;
 
@@ -127,6 +129,10 @@ public class SettingsFragmentTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK,
                 restart.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
         assertEquals("ru", Locale.getDefault().getLanguage());
-        assertEquals("Настройки", app.getString(R.string.text_settings));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertEquals("Дневник рыбака", main.getTitle().toString());
+        assertEquals("Записи", ((NavigationView) main.findViewById(R.id.navigation)).getMenu()
+                .findItem(R.id.app_menu_list).getTitle().toString());
     }
 }
