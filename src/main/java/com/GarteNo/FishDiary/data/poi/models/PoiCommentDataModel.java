@@ -4,7 +4,7 @@ package com.GarteNo.FishDiary.data.poi.models;
  * Comment as exchanged with the server. The rating defaults to 5 and the text and timestamps
  * default to empty strings.
  */
-public class PoiCommentDataModel {
+public class PoiCommentDataModel implements java.io.Serializable {
 
     /**
      * identifier for comment
