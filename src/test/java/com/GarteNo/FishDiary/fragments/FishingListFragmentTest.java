@@ -77,7 +77,7 @@ public class FishingListFragmentTest {
     public void mainScreenListsRecordsNewestFirstAndRowOpensRecord() throws Exception {
         insertRecord(1500033600L, 0, 0); // 14 July 2017, noon UTC; no location
         long newest = insertRecord(1599998400L, 0, 0); // 13 September 2020
-        long located = insertRecord(1399982400L, 48200000, 16370000); // 13 May 2014, the one marker
+        long located = insertRecord(1399982400L, 61500000, 23800000); // 13 May 2014, the one marker
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = ((FishingListFragment) activity.getSupportFragmentManager()
