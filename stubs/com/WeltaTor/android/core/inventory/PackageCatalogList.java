@@ -1,3 +1,4 @@
+// Billing stand-in for the fish catalog (no app store here): every package answers unpaid.
 package com.WeltaTor.android.core.inventory;
 
 import com.WeltaTor.android.core.ResourceIds;
