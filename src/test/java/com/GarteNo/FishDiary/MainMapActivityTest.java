@@ -9,13 +9,11 @@ import android.view.View;
 
 import com.GarteNo.FishDiary.data.provider.DiaryContract.RecordTable;
 import com.GarteNo.FishDiary.data.provider.DiaryContract.RecordTable.RecordColumn;
-import com.GarteNo.FishDiary.server.PoiServer;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,14 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMapActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // one replacement server per test JVM: the repository keeps the service it built first
-        if (System.getProperty("fishdiary.poi.url") == null) {
-            System.setProperty("fishdiary.poi.url", PoiServer.start().url());
-        }
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

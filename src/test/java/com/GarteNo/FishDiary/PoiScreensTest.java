@@ -29,14 +29,12 @@ import android.widget.RatingBar;
 import com.GarteNo.FishDiary.data.poi.PoiRepository;
 import com.GarteNo.FishDiary.data.poi.models.PoiCommentDataModel;
 import com.GarteNo.FishDiary.data.poi.models.PoiRecordDataModel;
-import com.GarteNo.FishDiary.server.PoiServer;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.kb.android.toolkit.location.GeoIntentBuilder;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,14 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PoiScreensTest {
     private static final String OWNER = "owner@example.com", OTHER = "other@example.com";
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // one replacement server per test JVM: the repository keeps the service it built first
-        if (System.getProperty("fishdiary.poi.url") == null) {
-            System.setProperty("fishdiary.poi.url", PoiServer.start().url());
-        }
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

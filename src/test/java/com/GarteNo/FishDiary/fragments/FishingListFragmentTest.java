@@ -14,7 +14,6 @@ import com.GarteNo.FishDiary.FishActivity;
 import com.GarteNo.FishDiary.MainActivity;
 import com.GarteNo.FishDiary.MainMapActivity;
 import com.GarteNo.FishDiary.R;
-import com.GarteNo.FishDiary.server.PoiServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,10 +42,6 @@ public class FishingListFragmentTest {
     public static void startServers() throws Exception {
         settings = new SettingsServer(new File("stubs/server/applications"));
         System.setProperty("fishdiary.settings.url", settings.baseUrl());
-        // one POI replacement per test JVM: the repository keeps the service it built first
-        if (System.getProperty("fishdiary.poi.url") == null) {
-            System.setProperty("fishdiary.poi.url", PoiServer.start().url());
-        }
     }
 
     @AfterClass

@@ -6,14 +6,12 @@ import android.os.Looper;
 import com.GarteNo.FishDiary.data.poi.models.PoiCommentDataModel;
 import com.GarteNo.FishDiary.data.poi.models.PoiRecordDataModel;
 import com.GarteNo.FishDiary.data.poi.models.PoiRecordViewModel;
-import com.GarteNo.FishDiary.server.PoiServer;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,14 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PoiRepositoryTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // one replacement server per test JVM: the repository keeps the service it built first
-        if (System.getProperty("fishdiary.poi.url") == null) {
-            System.setProperty("fishdiary.poi.url", PoiServer.start().url());
-        }
-    }
 
     private static PoiRecordDataModel create(String name) throws Exception {
         PoiRecordDataModel poi = new PoiRecordDataModel();
