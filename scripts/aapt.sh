@@ -7,7 +7,8 @@ T="$1"
 B="$(cd "$(dirname "$0")/.." && pwd)"
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 RES=()
-PKGS=()
+# com.GarteNo.Library gets its own R copy for the library classes of the app's source tree
+PKGS=(com.GarteNo.Library)
 for a in "$T"/aar/*.aar; do
     name=$(basename "$a" .aar)
     d="$T/aar/$name"
@@ -18,7 +19,8 @@ for a in "$T"/aar/*.aar; do
         unzip -qo "$d/classes.jar" -d "$dest"
         touch "$d/.unzipped"
     fi
-    if [ "$dest" = "$T/classes" ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    # ActionBarSherlock's res clashes with appcompat's attributes: only its classes are used
+    if [ "$dest" = "$T/classes" ] && [ "$name" != com.actionbarsherlock.actionbarsherlock ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
         RES+=(-S "$d/res")
         PKGS+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
     fi

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import com.GarteNo.FishDiary.actions.FishDiaryActions;
+import com.GarteNo.FishDiary.data.ImagePagerAdapter;
 import com.GarteNo.Library.Applications;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
@@ -145,11 +147,11 @@ public class ImagePagerActivity extends SherlockFragmentActivity {
         Button imageInsertCamera = (Button) findViewById(R.id.buttonPhotoCamera);
         // Results of the camera and gallery actions come back through onActivityResult, which
         // accepts only request code 2550.
-        imageInsertCamera.setOnClickListener(Actions.recordGetCamera(this));
+        imageInsertCamera.setOnClickListener(FishDiaryActions.cameraListener(this));
 
         // add a photo from the gallery
         Button imageInsertGallery = (Button) findViewById(R.id.buttonPhotoSelect);
-        imageInsertGallery.setOnClickListener(Actions.recordGetGallery(this));
+        imageInsertGallery.setOnClickListener(FishDiaryActions.galleryListener(this));
 
     }
 
@@ -243,16 +245,16 @@ public class ImagePagerActivity extends SherlockFragmentActivity {
                 .displayer(new FadeInBitmapDisplayer(300))
                 .build();
 
-        // Disc-cached images are capped to the screen size and stored as JPEG at quality 75. Five
-        // loader threads run at priority MIN_PRIORITY + 2 = 3.
+        // Disc-cached images are capped to the screen size. Five loader threads run at priority
+        // MIN_PRIORITY + 2 = 3.
         ImageLoaderConfiguration imageLoaderOptions = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                .discCacheExtraOptions(metrics.widthPixels, metrics.heightPixels, Bitmap.CompressFormat.JPEG, 75)
+                .discCacheExtraOptions(metrics.widthPixels, metrics.heightPixels, null)
                 .discCacheFileNameGenerator(new HashCodeFileNameGenerator())
                 .threadPoolSize(5)
                 .threadPriority(Thread.MIN_PRIORITY + 2)
                 .denyCacheImageMultipleSizesInMemory()
                 .defaultDisplayImageOptions(displayImageOptions)
-                .enableLogging()
+                .writeDebugLogs()
                 .build();
         ImageLoader.getInstance().init(imageLoaderOptions);
 

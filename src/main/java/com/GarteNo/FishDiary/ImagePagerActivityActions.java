@@ -8,9 +8,10 @@ import android.view.View.OnClickListener;
 
 import com.AlvoRa.Image.ExifHelper;
 import com.AlvoRa.Image.MediaStoreHelper;
+import com.GarteNo.FishDiary.data.ImagePagerAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.DiscCacheUtil;
-import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.IOException;
 
@@ -25,14 +26,14 @@ public class ImagePagerActivityActions {
             @Override
             public void onClick(View v) {
                 try {
-                    String imageUri = ((ImagePagerAdapter) viewPager.getAdapter()).getImage(viewPager.getCurrentItem());
+                    String imageUri = ((ImagePagerAdapter) viewPager.getAdapter()).getImagePath(viewPager.getCurrentItem());
                     // The adapter holds a media-store URI, but the rotation works on a file path,
                     // so the URI is resolved first.
                     imageUri = MediaStoreHelper.mediaUriToPath(activity.getContentResolver(), Uri.parse(imageUri));
                     ExifHelper.rotateImage(activity, imageUri, 0);
-                    MemoryCacheUtil.removeFromCache("file://" + imageUri, ImageLoader.getInstance().getMemoryCache());
-                    DiscCacheUtil.removeFromCache("file://" + imageUri, ImageLoader.getInstance().getDiscCache());
-                    ((ImagePagerAdapter) viewPager.getAdapter()).updateItem(viewPager.findViewWithTag("POS-" + viewPager.getCurrentItem()), viewPager.getCurrentItem());
+                    MemoryCacheUtils.removeFromCache("file://" + imageUri, ImageLoader.getInstance().getMemoryCache());
+                    DiskCacheUtils.removeFromCache("file://" + imageUri, ImageLoader.getInstance().getDiscCache());
+                    ((ImagePagerAdapter) viewPager.getAdapter()).loadImage(viewPager.findViewWithTag("POS-" + viewPager.getCurrentItem()), viewPager.getCurrentItem());
                 } catch (IOException e) {
 
                 }
@@ -49,12 +50,12 @@ public class ImagePagerActivityActions {
             @Override
             public void onClick(View v) {
                 try {
-                    String imageUri = ((ImagePagerAdapter) viewPager.getAdapter()).getImage(viewPager.getCurrentItem());
+                    String imageUri = ((ImagePagerAdapter) viewPager.getAdapter()).getImagePath(viewPager.getCurrentItem());
                     imageUri = MediaStoreHelper.mediaUriToPath(activity.getContentResolver(), Uri.parse(imageUri));
                     ExifHelper.rotateImage(activity, imageUri, 1);
-                    MemoryCacheUtil.removeFromCache("file://" + imageUri, ImageLoader.getInstance().getMemoryCache());
-                    DiscCacheUtil.removeFromCache("file://" + imageUri, ImageLoader.getInstance().getDiscCache());
-                    ((ImagePagerAdapter) viewPager.getAdapter()).updateItem(viewPager.findViewWithTag("POS-" + viewPager.getCurrentItem()), viewPager.getCurrentItem());
+                    MemoryCacheUtils.removeFromCache("file://" + imageUri, ImageLoader.getInstance().getMemoryCache());
+                    DiskCacheUtils.removeFromCache("file://" + imageUri, ImageLoader.getInstance().getDiscCache());
+                    ((ImagePagerAdapter) viewPager.getAdapter()).loadImage(viewPager.findViewWithTag("POS-" + viewPager.getCurrentItem()), viewPager.getCurrentItem());
                 } catch (IOException e) {
 
                 }

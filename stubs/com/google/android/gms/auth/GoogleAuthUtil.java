@@ -4,6 +4,7 @@ package com.google.android.gms.auth;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.os.Bundle;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -27,5 +28,13 @@ public final class GoogleAuthUtil {
             }
         }
         throw new GoogleAuthException("BadUsername");
+    }
+
+    /**
+     * Same as getToken for the named Google account; the extras are not read.
+     */
+    public static String getTokenWithNotification(Context context, String accountName, String scope, Bundle extras)
+            throws IOException, UserRecoverableAuthException, GoogleAuthException {
+        return getToken(context, new Account(accountName, "com.google"), scope);
     }
 }
