@@ -55,12 +55,15 @@ public class MainActivity extends StandardActivity {
         // tried again on the next start.
         File db = ctx.getDatabasePath("database.db");
         if (db.exists()) {
+            SQLiteDatabase sd1 = null;
+            Cursor cur1 = null;
+            ArrayList<String> imported = new ArrayList<String>();
             try {
-                SQLiteDatabase sd1 = SQLiteDatabase.openDatabase(db.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+                sd1 = SQLiteDatabase.openDatabase(db.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
 
                 // Checks that the table exists before selecting from it. A database without
                 // FishingModel is still deleted below.
-                Cursor cur1 = sd1.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = 'FishingModel'", null);
+                cur1 = sd1.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = 'FishingModel'", null);
                 if (cur1 != null) {
                     if (cur1.getCount() > 0) {
                         cur1.close();
@@ -83,19 +86,24 @@ public class MainActivity extends StandardActivity {
                             String sLoc = cur.getString(cur.getColumnIndex("location"));
                             if (sLoc != null && sLoc.length()>0) {
                                 // The old location is one "lat,lon" string. "48.2,16.37" gives
-                                // latitude "48.2" and longitude "16.37". A null or empty value
-                                // leaves both columns unset.
+                                // latitude "48.2" and longitude "16.37". A null or empty value,
+                                // or one without both parts, leaves both columns unset.
                                 String[] ll = sLoc.split(",");
-                                values.put(RecordColumn.LOCATION_LATITUDE.columnName, ll[0]);
-                                values.put(RecordColumn.LOCATION_LONGITUDE.columnName, ll[1]);
+                                if (ll.length > 1) {
+                                    values.put(RecordColumn.LOCATION_LATITUDE.columnName, ll[0]);
+                                    values.put(RecordColumn.LOCATION_LONGITUDE.columnName, ll[1]);
+                                }
                             }
 
                             String sDt = cur.getString(cur.getColumnIndex("datetime"));
                             if (sDt!=null && sDt.length()>0) {
                                 // The old value is in milliseconds and the new column holds
                                 // seconds. "1234567890123" becomes "1234567890"; integer division
-                                // drops the remainder.
-                                values.put(RecordColumn.DATETIME.columnName, String.valueOf(Long.valueOf(sDt) / 1000));
+                                // drops the remainder. A value that is no number leaves the column unset.
+                                try {
+                                    values.put(RecordColumn.DATETIME.columnName, String.valueOf(Long.valueOf(sDt) / 1000));
+                                } catch (NumberFormatException ne) {
+                                }
                             }
 
                             // Each imported record gets a new unique id built from a random int
@@ -108,6 +116,7 @@ public class MainActivity extends StandardActivity {
                             // column is a comma-separated list, so "12,34" yields the ids "12" and
                             // "34".
                             if (ru != null) {
+                                imported.add(sId);
                                 if (cur.getString(cur.getColumnIndex("images")) != null) {
                                     String[] sImgs = cur.getString(cur.getColumnIndex("images")).split(",");
                                     if (sImgs.length > 0) {
@@ -125,7 +134,14 @@ public class MainActivity extends StandardActivity {
                 // Reached only after every row has been processed without an SQLiteException.
                 ctx.deleteDatabase("database.db");
             } catch (SQLiteException se) {
-                // the old database is left in place
+                // the old database is left in place and the records taken from it so far are
+                // removed, so the next start imports them once
+                for (String id : imported) {
+                    ImagesManager.deleteRecordImages(getContentResolver(), id);
+                    getContentResolver().delete(RecordTable.CONTENT_URI, RecordColumn.UNIQUE_ID.columnName + "=?", new String[]{id});
+                }
+                if (cur1 != null) cur1.close();
+                if (sd1 != null) sd1.close();
             }
         }
 

@@ -94,6 +94,29 @@ public class StartTest {
     }
 
     @Test
+    public void startImportsOldRowWithoutCommaInLocationOrNumberInTime() {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = context.getDatabasePath("database.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE FishingModel (fish TEXT, fish_size TEXT, fish_weight TEXT, fish_tool TEXT,"
+                + " fish_bait TEXT, weather TEXT, temperature TEXT, pressure TEXT, comments TEXT,"
+                + " location TEXT, datetime TEXT, images TEXT)");
+        old.execSQL("INSERT INTO FishingModel VALUES ('pike', '', '', '', '', '', '', '', '', '48.2', 'noon', NULL)");
+        old.close();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        assertFalse(file.exists());
+        Cursor c = context.getContentResolver().query(RecordTable.CONTENT_URI, null, null, null, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("pike", c.getString(c.getColumnIndex(RecordColumn.TROPHY_FISH.columnName)));
+        assertNull(c.getString(c.getColumnIndex(RecordColumn.LOCATION_LATITUDE.columnName)));
+        c.close();
+    }
+
+    @Test
     public void remoteSettingsLandInSettingsPreferences() throws Exception {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0);
         long end = System.currentTimeMillis() + 10000;

@@ -229,12 +229,15 @@ public class RecordManager {
 	 */
 	public static void migrateDatabase(Context context) {
 		boolean ok = context.getDatabasePath("database.db").exists();
+		SQLiteDatabase db = null;
+		Cursor c = null;
+		ArrayList<String> imported = new ArrayList<String>();
 		try {
 			if (ok) {
-				SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("database.db").getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+				db = SQLiteDatabase.openDatabase(context.getDatabasePath("database.db").getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
 				// Checks that the table exists in sqlite_master before selecting from it, since a
 				// missing table would raise an exception.
-				Cursor c = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = 'FishingModel'", null);
+				c = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = 'FishingModel'", null);
 				if (c != null) {
 					if (c.getCount() > 0) {
 						c.close();
@@ -253,14 +256,19 @@ public class RecordManager {
 							String loc = c.getString(c.getColumnIndex("location"));
 							if (loc != null && loc.length() > 0) {
 								// Legacy location is "lat,long": "55.7,37.6" gives latitude "55.7"
-								// and longitude "37.6".
+								// and longitude "37.6". A value without both parts is left out.
 								String[] latlong =  loc.split(",");
-								cv.put(Record.Columns.LOCATION_LATITUDE.getName(), latlong[0]);
-								cv.put(Record.Columns.LOCATION_LONGITUDE.getName(), latlong[1]);
+								if (latlong.length > 1) {
+									cv.put(Record.Columns.LOCATION_LATITUDE.getName(), latlong[0]);
+									cv.put(Record.Columns.LOCATION_LONGITUDE.getName(), latlong[1]);
+								}
 							}
 							String dt = c.getString(c.getColumnIndex("datetime"));
 							if (dt != null && dt.length() > 0) 
-								cv.put(Record.Columns.DATETIME.getName(), String.valueOf(Long.valueOf(dt) / 1000));
+								try {
+									cv.put(Record.Columns.DATETIME.getName(), String.valueOf(Long.valueOf(dt) / 1000));
+								} catch (NumberFormatException ne) {
+								}
 							// Each migrated row gets a fresh unique id, an md5 of a random int
 							// plus the current time, so images can be linked to it.
 							String id = StringHash.md5(String.valueOf(new Random().nextInt()) + String.valueOf(System.currentTimeMillis()));
@@ -268,6 +276,8 @@ public class RecordManager {
 							Uri uri = context.getContentResolver().insert(Record.CONTENT_URI, cv);
 							// Images are linked only when the insert returned a row URI. The
 							// legacy column holds comma-separated paths.
+							if (uri != null)
+								imported.add(id);
 							if (uri != null && c.getString(c.getColumnIndex("images")) != null) {
 								String [] imgs = c.getString(c.getColumnIndex("images")).split(",");
 								if (imgs.length > 0) {
@@ -281,10 +291,17 @@ public class RecordManager {
 				}
 				db.close();
 				// The legacy file is deleted after a full import, so later calls find no file and
-				// skip migration. An SQLiteException skips the deletion and is ignored.
+				// skip migration. An SQLiteException skips the deletion and removes the rows
+				// migrated so far, so the next call migrates them once.
 				context.deleteDatabase("database.db");
 			}
 		} catch (SQLiteException ex) {
+			for (String id : imported) {
+				ImagesManager.deleteRecordImages(context.getContentResolver(), id);
+				context.getContentResolver().delete(Record.CONTENT_URI, Record.Columns.UNIQUE_ID.getName() + "=?", new String[]{id});
+			}
+			if (c != null) c.close();
+			if (db != null) db.close();
 		}
 	}
 }
