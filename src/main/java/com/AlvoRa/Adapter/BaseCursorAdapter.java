@@ -158,9 +158,10 @@ public class BaseCursorAdapter extends ResourceCursorAdapter {
 						imageCursor.moveToFirst();
 						long imageId = imageCursor.getLong(0);
 						Bitmap  thumbnail = MediaStore.Images.Thumbnails.getThumbnail(mContext.getContentResolver(), imageId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
-						imageCursor.close();
 						imageView.setImageBitmap(thumbnail);
 					}
+					if (imageCursor != null)
+						imageCursor.close();
 				}
 			}
 		}
@@ -174,12 +175,13 @@ public class BaseCursorAdapter extends ResourceCursorAdapter {
 			if (columnIndex != -1) {
 				String locationString = cursor.getString(columnIndex);
 				// Expects "lat,lon" as integers; fields after the second are ignored. Unparsable
-				// numbers leave the text empty.
+				// numbers or a missing second number leave the text empty.
 				if (locationString != null && locationString.length() > 0 && locationString.contains(",")) {
 					String[] locationStringArray = locationString.split(",");
 					try {
 						value = LocationUtils.locationToDegree(Integer.parseInt(locationStringArray[0]), Integer.parseInt(locationStringArray[1]));
 					} catch (NumberFormatException e) {
+					} catch (ArrayIndexOutOfBoundsException e) {
 					}
 				}
 			}

@@ -99,7 +99,7 @@ public class ImageArrayAdapter<T> extends ArrayAdapter<T> {
 		int imageOrientation = cursor.getInt(4);
 		// The stored orientation in degrees, e.g. 90, turns the thumbnail upright; 0 keeps it as
 		// stored.
-		if (imageOrientation != 0) {
+		if (thumbnail != null && imageOrientation != 0) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(imageOrientation);
 			thumbnail = Bitmap.createBitmap(thumbnail, 0, 0, thumbnail.getWidth(), thumbnail.getHeight(), matrix, true);

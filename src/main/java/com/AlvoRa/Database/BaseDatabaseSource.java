@@ -160,7 +160,7 @@ public class BaseDatabaseSource {
                                       modelObject.getAttributesValues(),
                                       modelObject.getIdColumn() + " = ?",
                                       new String[] { String.valueOf(modelObject.getId()) });
-        return id != -1;
+        return id > 0;
     }
 
     /**
@@ -323,7 +323,7 @@ public class BaseDatabaseSource {
 
     /**
      * fromLanguage goes into the SQL as a column name. A toLanguage that is not a model column
-     * falls back to "en". Returns "" when no row matches, and the word itself on SQLiteException.
+     * falls back to "en". Returns the word itself when no row matches and on SQLiteException.
      */
     public String translate(String word, String fromLanguage, String toLanguage) {
         DictionaryModel dictionaryModel = new DictionaryModel();
@@ -338,11 +338,15 @@ public class BaseDatabaseSource {
                     null, null, null
             );
 
-            if (cursor.getCount() == 0)
-                return "";
+            try {
+                if (cursor.getCount() == 0)
+                    return word;
 
-            cursor.moveToFirst();
-            return cursor.getString(0);
+                cursor.moveToFirst();
+                return cursor.getString(0);
+            } finally {
+                cursor.close();
+            }
         } catch (SQLiteException ex) {
             return word;
         }

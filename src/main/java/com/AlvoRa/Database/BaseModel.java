@@ -49,21 +49,24 @@ public class BaseModel implements Serializable {
     }
 
     /**
-     * Reads the current row, moving to the first only if the cursor is still before it. Closes the
-     * cursor unless told otherwise.
+     * Reads the current row, moving to the first only if the cursor is still before it. A cursor
+     * without rows leaves the attributes unset. Closes the cursor unless told otherwise.
      */
     public void setAttributes(Cursor row, boolean autoClose) {
-        if (row.isBeforeFirst())
-            row.moveToFirst();
-        for (int index = 0; index < row.getColumnCount(); index++) {
-            String key = row.getColumnName(index);
-            if (attributes.contains(key)) {
-                BaseModelAttribute attribute = attributes.get(key);
-                attribute.setValue(row.getString(index));
+        try {
+            if (row.isBeforeFirst())
+                row.moveToFirst();
+            for (int index = 0; row.getCount() > 0 && index < row.getColumnCount(); index++) {
+                String key = row.getColumnName(index);
+                if (attributes.contains(key)) {
+                    BaseModelAttribute attribute = attributes.get(key);
+                    attribute.setValue(row.getString(index));
+                }
             }
+        } finally {
+            if (autoClose)
+                row.close();
         }
-        if (autoClose)
-            row.close();
     }
 
     /*

@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 
 public class BitmapHelper {
@@ -38,7 +39,12 @@ public class BitmapHelper {
         // are filled and the decoded result is null.
         options.inJustDecodeBounds = true;
 
-        BitmapFactory.decodeStream( AndroidUtils.openInputStream( context, imageURI ), null, options );
+        InputStream is = AndroidUtils.openInputStream( context, imageURI );
+        try {
+            BitmapFactory.decodeStream( is, null, options );
+        } finally {
+            is.close();
+        }
         return options;
     }
 
@@ -81,7 +87,12 @@ public class BitmapHelper {
         opts.inPurgeable=true;
         opts.inInputShareable=true;
 
-        return BitmapFactory.decodeStream( AndroidUtils.openInputStream( context, imageURI ), null, opts);
+        InputStream is = AndroidUtils.openInputStream( context, imageURI );
+        try {
+            return BitmapFactory.decodeStream( is, null, opts);
+        } finally {
+            is.close();
+        }
 
     }
 
@@ -108,7 +119,13 @@ public class BitmapHelper {
         options.inPurgeable = true;
         options.inInputShareable = true;
 
-        Bitmap bitmap = BitmapFactory.decodeStream( AndroidUtils.openInputStream( context, imageURI ), null, options );
+        Bitmap bitmap;
+        InputStream is = AndroidUtils.openInputStream( context, imageURI );
+        try {
+            bitmap = BitmapFactory.decodeStream( is, null, options );
+        } finally {
+            is.close();
+        }
 
         // после декодирования размеры изменены
         float scaleW2 = (float)options.outWidth / width;
@@ -158,7 +175,7 @@ public class BitmapHelper {
                 thumb = MediaStore.Images.Thumbnails.getThumbnail( context.getContentResolver(), imageID, size, null);
 
                 // поворот миниатюры
-                if (orientation != 0) {
+                if (thumb != null && orientation != 0) {
 
                     // создать matrix
                     Matrix matrix = new Matrix();
@@ -170,6 +187,8 @@ public class BitmapHelper {
 
                 }
 
+            } else if (cursor != null) {
+                cursor.close();
             }
 
             return thumb;
@@ -196,9 +215,9 @@ public class BitmapHelper {
 
             cursor.moveToFirst();
             result = cursor.getInt( 0 );
-            cursor.close();
 
         }
+        cursor.close();
 
         return result;
 

@@ -22,8 +22,8 @@ public class MediaStoreHelper {
         if ( ( cursor.getCount() == 1 ) && cursor.moveToFirst() ){
 
             path = cursor.getString( 0 );
-            cursor.close();
         }
+        cursor.close();
 
         return path;
 
@@ -83,11 +83,11 @@ public class MediaStoreHelper {
                 if (cursor.moveToFirst()) {
                     // Appends the row id to the base URI, e.g. id 42 gives .../images/media/42.
                     Uri imageUri = Uri.withAppendedPath( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getString( 0 ) );
-                    cursor.close();
                     result = imageUri.toString();
                 }
 
             }
+            cursor.close();
 
             return result;
 

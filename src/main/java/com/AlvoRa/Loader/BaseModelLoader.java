@@ -49,7 +49,7 @@ public class BaseModelLoader extends BaseLoader {
     protected Cursor buildCursor() {
 
         // Records from "items" are imported before every query, so the import runs on each
-        // rebuild. An IOException gives a null cursor.
+        // rebuild. After an IOException the table is queried as it is.
         Cursor cr = null;
         try {
 
@@ -59,7 +59,8 @@ public class BaseModelLoader extends BaseLoader {
             cr = queryCursor();
 
         } catch ( IOException exc ) {
-            // ошибка импорта: возвращается null
+            // ошибка импорта: курсор по таблице как есть
+            cr = queryCursor();
         }
 
         return cr;

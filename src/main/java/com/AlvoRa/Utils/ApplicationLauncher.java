@@ -78,7 +78,11 @@ public class ApplicationLauncher {
                                 //------------------------ значит идем в маркет
                                 Intent applicationLink = new Intent(Intent.ACTION_VIEW);
                                 applicationLink.setData(Uri.parse("market://details?id=" + applicationName));
-                                activity.startActivity(applicationLink);
+                                try {
+                                    activity.startActivity(applicationLink);
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(activity.getApplicationContext(), "Возникли проблемы при загрузке приложения: " + applicationName, Toast.LENGTH_SHORT).show();
+                                }
 
                                 break;
                             //------------------------ Кнопка Отмена

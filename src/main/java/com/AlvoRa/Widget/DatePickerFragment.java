@@ -32,6 +32,22 @@ public class DatePickerFragment extends DialogFragment {
         date = Calendar.getInstance();
     }
 
+    /**
+     * Used when the framework restores the fragment, e.g. after a rotation. The listener can't be
+     * restored with it, so the restored picker is closed.
+     */
+    public DatePickerFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mDateSetListener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 

@@ -32,6 +32,22 @@ public class TimePickerFragment extends DialogFragment  {
         time = Calendar.getInstance();
     }
 
+    /**
+     * Used when the framework restores the fragment, e.g. after a rotation. The listener can't be
+     * restored with it, so the restored picker is closed.
+     */
+    public TimePickerFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mTimeSetListener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
