@@ -68,11 +68,12 @@ public class RemoteManager {
         entity.addPart("syncMarker", new StringBody(String.valueOf(serverSyncState), Charset.forName("UTF-8")));
         entity.addPart("dataUpdate", new StringBody("", Charset.forName("UTF-8")));
         entity.addPart("dataDelete", new StringBody("", Charset.forName("UTF-8")));
-        HttpPost post = new HttpPost("http://diary-sync.example/sync/pull");
+        HttpPost post = new HttpPost("https://diary-sync.example/sync/pull");
         post.setEntity(entity);
-        Log.d(TAG, "Syncing(pull) to: http://diary-sync.example/sync/pull; " + userName + "; @" + String.valueOf(serverSyncState));
+        Log.d(TAG, "Syncing(pull) to: https://diary-sync.example/sync/pull; " + userName + "; @" + String.valueOf(serverSyncState));
         HttpResponse httpResponse = httpClient.execute(post);
         String responseBody = EntityUtils.toString(httpResponse.getEntity());
+        httpClient.getConnectionManager().shutdown();
         Log.d(TAG, "response: " + responseBody);
         JSONObject responseJson = new JSONObject(responseBody);
         if(!responseJson.getBoolean("success"))
@@ -86,11 +87,12 @@ public class RemoteManager {
         entity.addPart("syncMarker", new StringBody(String.valueOf(serverSyncState), Charset.forName("UTF-8")));
         entity.addPart("dataUpdate", new StringBody(deviceRecords.toString(), Charset.forName("UTF-8")));
         entity.addPart("dataDelete", new StringBody("", Charset.forName("UTF-8")));
-        HttpPost post = new HttpPost("http://diary-sync.example/sync/push");
+        HttpPost post = new HttpPost("https://diary-sync.example/sync/push");
         post.setEntity(entity);
-        Log.d(TAG, "Syncing(push) to: http://diary-sync.example/sync/push; " + userName + "; @" + String.valueOf(serverSyncState));
+        Log.d(TAG, "Syncing(push) to: https://diary-sync.example/sync/push; " + userName + "; @" + String.valueOf(serverSyncState));
         HttpResponse httpResponse = httpClient.execute(post);
         String responseBody = EntityUtils.toString(httpResponse.getEntity());
+        httpClient.getConnectionManager().shutdown();
         Log.d(TAG, "response: " + responseBody);
         JSONObject responseJson = new JSONObject(responseBody);
         if(!responseJson.getBoolean("success")) {
@@ -118,11 +120,12 @@ public class RemoteManager {
         entity.addPart("syncMarker", new StringBody(String.valueOf(serverSyncState), Charset.forName("UTF-8")));
         entity.addPart("dataUpdate", new StringBody("", Charset.forName("UTF-8")));
         entity.addPart("dataDelete", new StringBody("", Charset.forName("UTF-8")));
-        HttpPost post = new HttpPost("http://diary-sync.example/sync/pullImages");
+        HttpPost post = new HttpPost("https://diary-sync.example/sync/pullImages");
         post.setEntity(entity);
-        Log.d(TAG, "Syncing(pull) to: http://diary-sync.example/sync/pullImages; " + userName + "; @" + String.valueOf(serverSyncState));
+        Log.d(TAG, "Syncing(pull) to: https://diary-sync.example/sync/pullImages; " + userName + "; @" + String.valueOf(serverSyncState));
         HttpResponse httpResponse = httpClient.execute(post);
         String responseBody = EntityUtils.toString(httpResponse.getEntity());
+        httpClient.getConnectionManager().shutdown();
         Log.d(TAG, "response: " + responseBody);
         JSONObject responseJson = new JSONObject(responseBody);
         if(!responseJson.getBoolean("success"))
@@ -262,11 +265,12 @@ public class RemoteManager {
         entity.addPart("record", new StringBody(recordUniqueId, Charset.forName("UTF-8")));
         entity.addPart("image", new FileBody(localImage));
 
-        HttpPost post = new HttpPost("http://diary-sync.example/sync/pushImages");
+        HttpPost post = new HttpPost("https://diary-sync.example/sync/pushImages");
         post.setEntity(entity);
         HttpResponse response = httpClient.execute(post);
         if(response.getStatusLine().getStatusCode() == 200) {
             String responseBody = EntityUtils.toString(response.getEntity());
+            httpClient.getConnectionManager().shutdown();
             JSONObject responseJSON = new JSONObject(responseBody);
             if(responseJSON.has("success") && responseJSON.getBoolean("success") && responseJSON.has("upload")) {
                 JSONObject upload = responseJSON.getJSONObject("upload");
@@ -300,15 +304,25 @@ public class RemoteManager {
             entity.addPart("token", new StringBody(userAuth, Charset.forName("UTF-8")));
             entity.addPart("id", new StringBody(remote_id, Charset.forName("UTF-8")));
 
-            HttpPost post = new HttpPost("http://diary-sync.example/sync/loadImages");
+            HttpPost post = new HttpPost("https://diary-sync.example/sync/loadImages");
             post.setEntity(entity);
             HttpResponse response = httpClient.execute(post);
             if (response.getStatusLine().getStatusCode() == 200) {
                 FileOutputStream outputStream = new FileOutputStream(path);
                 InputStream inputStream = response.getEntity().getContent();
-                IOUtils.copy(inputStream, outputStream);
-                IOUtils.closeQuietly(inputStream);
-                IOUtils.closeQuietly(outputStream);
+                try {
+                    IOUtils.copy(inputStream, outputStream);
+                } catch (IOException e) {
+                    IOUtils.closeQuietly(outputStream);
+                    FileUtils.deleteQuietly(new File(path));
+                    throw e;
+                } finally {
+                    IOUtils.closeQuietly(inputStream);
+                    IOUtils.closeQuietly(outputStream);
+                    httpClient.getConnectionManager().shutdown();
+                }
+            } else {
+                return false;
             }
         }
         try {
@@ -322,7 +336,9 @@ public class RemoteManager {
             MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
             return false;
         }
-        catch (NullPointerException npe) { }
+        catch (NullPointerException npe) {
+            return false;
+        }
         return true;
     }
 

@@ -112,6 +112,7 @@ public final class FishDiarySyncAdapter extends AbstractThreadedSyncAdapter {
             // Execute request
             Response response = HttpClientHolder.getClient().newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("Unexpected code " + response);
             }
             String jsonData = response.body().string();
@@ -171,6 +172,7 @@ public final class FishDiarySyncAdapter extends AbstractThreadedSyncAdapter {
                 // Execute request
                 response = HttpClientHolder.getClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 jsonData = response.body().string();
@@ -229,6 +231,7 @@ public final class FishDiarySyncAdapter extends AbstractThreadedSyncAdapter {
             // Execute request
             Response responseImages = HttpClientHolder.getClient().newCall(requestImages).execute();
             if (!responseImages.isSuccessful()) {
+                responseImages.close();
                 throw new IOException("Unexpected code " + responseImages);
             }
             String jsonImagesData = responseImages.body().string();
@@ -300,6 +303,7 @@ public final class FishDiarySyncAdapter extends AbstractThreadedSyncAdapter {
 
             Response response = HttpClientHolder.getClient().newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("unexpected server response " + response);
             }
             return new JSONObject(response.body().string()).getLong("timestamp");

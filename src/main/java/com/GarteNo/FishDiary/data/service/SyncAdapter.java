@@ -134,6 +134,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 			httpPost.setEntity(entity);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			String response = EntityUtils.toString(httpResponse.getEntity());
+			httpClient.getConnectionManager().shutdown();
 			JSONObject jResultObject = new JSONObject(response);
 			result = jResultObject.getLong("timestamp");
 		} catch (Exception e) {
@@ -164,9 +165,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 		syncResult.stats.numIoExceptions = syncResult.stats.numIoExceptions + deviceResults.numIoExceptions;
 		SyncStats serverResults = RemoteManager.pushServerImages(getContext().getContentResolver(), userEmail, userAuth);
 		syncResult.stats.numIoExceptions = syncResult.stats.numIoExceptions + serverResults.numIoExceptions;
-		// The image marker is saved only when either side reports skipped entries; otherwise the
+		// The image marker is saved only when neither side reports an I/O error; otherwise the
 		// next pass pulls from the old marker again.
-		if (deviceResults.numSkippedEntries > 0 || serverResults.numSkippedEntries > 0) {
+		if (deviceResults.numIoExceptions == 0 && serverResults.numIoExceptions == 0) {
 			setServerImagesSyncMarker(account, lastSyncMarker);
 		}
 		return lastSyncMarker;

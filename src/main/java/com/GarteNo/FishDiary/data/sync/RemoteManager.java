@@ -94,7 +94,7 @@ public final class RemoteManager {
                                     RequestBody.create(MediaType.parse("image/jpg"), file)));
 
                     // URL
-                    String url = System.getProperty("fishdiary.appserver.url", "http://app-server.example/") + "sync/pushImages";
+                    String url = System.getProperty("fishdiary.appserver.url", "https://app-server.example/") + "sync/pushImages";
 
                     Request request = new Request.Builder().url(url).method("POST", multipartBuilder.build()).build();
 
@@ -107,6 +107,7 @@ public final class RemoteManager {
                             || !json.has("upload")
                             || !(json = json.getJSONObject("upload")).has(DiaryContract.ImagesTable.ImageColumn.UNIQUE_ID.columnName)
                             || !json.has(DiaryContract.ImagesTable.ImageColumn.REMOTE_ID.columnName)) {
+                        response.close();
                         throw new IOException("cannot get remote id");
                     }
 
@@ -126,10 +127,11 @@ public final class RemoteManager {
                     stats.numSkippedEntries++;
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         } else {
             stats.numEntries = 0;
         }
+        if (cursor != null)
+            cursor.close();
         return stats;
     }
 
@@ -151,8 +153,9 @@ public final class RemoteManager {
 
                 result.put(jRecord);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return result;
     }
 
@@ -243,16 +246,26 @@ public final class RemoteManager {
                     .add("id", remote_id);
             // get online image data if local one is empty
             // URL
-            String url = System.getProperty("fishdiary.appserver.url", "http://app-server.example/") + "sync/loadImages";
+            String url = System.getProperty("fishdiary.appserver.url", "https://app-server.example/") + "sync/loadImages";
             Request request = new Request.Builder().url(url).method("POST", formBody.build()).build();
 
             // SEND RETRIEVE IMAGE DATA
             Response response = HttpClientHolder.getClient().newCall(request).execute();
             if (response.isSuccessful()) {
                 FileOutputStream fos = new FileOutputStream(filename);
-                IOUtils.copy(response.body().byteStream(), fos);
-                IOUtils.closeQuietly(response.body().byteStream());
-                IOUtils.closeQuietly(fos);
+                try {
+                    IOUtils.copy(response.body().byteStream(), fos);
+                } catch (IOException e) {
+                    IOUtils.closeQuietly(fos);
+                    FileUtils.deleteQuietly(file);
+                    throw e;
+                } finally {
+                    IOUtils.closeQuietly(response.body().byteStream());
+                    IOUtils.closeQuietly(fos);
+                }
+            } else {
+                response.close();
+                return false;
             }
         }
 
@@ -270,7 +283,8 @@ public final class RemoteManager {
 
             return false;
         } catch (NullPointerException e) {
-            // image could not be stored; treated as done
+            // image could not be stored
+            return false;
         }
         return true;
     }

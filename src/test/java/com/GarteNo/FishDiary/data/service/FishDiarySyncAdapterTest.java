@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -15,24 +16,32 @@ import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.content.SyncStats;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
 import com.GarteNo.FishDiary.data.provider.DiaryProvider;
+import com.GarteNo.FishDiary.data.sync.RemoteManager;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -197,5 +206,41 @@ public class FishDiarySyncAdapterTest {
 
         assertFalse(sync().hasError());
         assertTrue(context.getSharedPreferences("settings", 0).contains(account.name + "-lastSyncImages"));
+    }
+
+    /** A pull answer listing one image of the record. */
+    private static JSONObject pulledImage(String remoteId) throws Exception {
+        return new JSONObject().put("images-update", new JSONArray().put(new JSONObject().put("unique_id", "catch-1")
+                .put("remote_id", remoteId).put("extension", "jpg").put("create_at", 1).put("update_at", 1)));
+    }
+
+    @Test
+    public void imageTheServerCannotSendIsCounted() throws Exception {
+        SyncStats stats = RemoteManager.syncImagesUpdate(context, account.name, "token", pulledImage("99"));
+
+        assertEquals(1, stats.numIoExceptions);
+    }
+
+    @Test
+    public void brokenDownloadLeavesNoFile() throws Exception {
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", exchange -> {
+            exchange.getRequestBody().close();
+            // the connection drops after 3 of 100 bytes
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write(new byte[]{1, 2, 3});
+            exchange.getResponseBody().flush();
+            exchange.close();
+        });
+        cut.start();
+        System.setProperty("fishdiary.appserver.url", "http://127.0.0.1:" + cut.getAddress().getPort() + "/");
+        try {
+            RemoteManager.syncImagesUpdate(context, account.name, "token", pulledImage("7"));
+            fail();
+        } catch (IOException expected) {
+        } finally {
+            cut.stop(0);
+        }
+        assertFalse(new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "FishDiary/catch-1_7.jpg").exists());
     }
 }
