@@ -53,7 +53,7 @@ public class PoiEditActivity extends StandardActivity {
         super.onCreate(savedInstanceState);
         // Saved state wins over the "id" extra, so a restored screen keeps unsaved edits instead
         // of loading the POI again.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("stateForRecord")) {
             // Reads the value stored under the same key in onSaveInstanceState; PoiRecordViewModel
             // has to stay Serializable for this cast.
             binding.setViewModel((PoiRecordViewModel) savedInstanceState
@@ -99,8 +99,11 @@ public class PoiEditActivity extends StandardActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Must use the same key that onCreate reads back.
-        outState.putSerializable("stateForRecord", binding.viewModel);
+        // Must use the same key that onCreate reads back. A POI still loading is not kept, so the
+        // restored screen loads it again.
+        if (!getIntent().hasExtra("id") || binding.viewModel._uid != 0) {
+            outState.putSerializable("stateForRecord", binding.viewModel);
+        }
         super.onSaveInstanceState(outState);
     }
 
@@ -223,6 +226,7 @@ public class PoiEditActivity extends StandardActivity {
                             onPoiLocationSelect(null);
                         }
                     }).show();
+            isValid = false;
         }
 
         if (isValid) {

@@ -69,7 +69,7 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
         PoiRepository.getService().abuse(activity.binding.viewModel._uid).enqueue(new Callback<Boolean>() {
             @Override
             public void onResponse(@NonNull final Call<Boolean> call, @NonNull final Response<Boolean> response) {
-                if (response.isSuccessful() && response.body()) {
+                if (response.isSuccessful() && Boolean.TRUE.equals(response.body())) {
                     activity.binding.setMapVisible(false);
                     Toast.makeText(activity, R.string.text_abuse_success, Toast.LENGTH_SHORT).show();
                 } else {
@@ -160,8 +160,8 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
             @Override
             public void onResponse(@NonNull final Call<PoiRecordDataModel> call,
                                    @NonNull final Response<PoiRecordDataModel> response) {
-                // A successful response still counts as a failure when the record has no _uid.
-                if (response.isSuccessful() && response.body()._uid != null) {
+                // A successful response still counts as a failure when it has no record or no _uid.
+                if (response.isSuccessful() && response.body() != null && response.body()._uid != null) {
                     PoiRecordViewModel model = new PoiRecordViewModel(response.body());
                     // The model is set and the flag cleared before getMapAsync, because onMapReady
                     // reads both.
@@ -331,7 +331,7 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
                                     @Override
                                     public void onResponse(@NonNull final Call<Boolean> call,
                                                            @NonNull final Response<Boolean> response) {
-                                        if (response.isSuccessful() && response.body()) {
+                                        if (response.isSuccessful() && Boolean.TRUE.equals(response.body())) {
                                             finish();
                                         } else {
                                             // Any other reply logs the uid and clears the pending

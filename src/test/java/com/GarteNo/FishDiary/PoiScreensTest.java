@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.databinding.DataBindingUtil;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -175,6 +176,27 @@ public class PoiScreensTest {
         assertEquals(activity.getString(R.string.text_required_field), layouts.get(0).getError().toString());
         assertNull(layouts.get(1).getError());
         assertEquals(View.VISIBLE, views(activity.findViewById(R.id.drawer_layout), FloatingActionButton.class).get(0).getVisibility());
+    }
+
+    @Test
+    public void missingLocationKeepsTheFormOpen() {
+        PoiEditActivity activity = openEdit(new Intent());
+        field(activity, 0).setText("Weir");
+        field(activity, 1).setText("perch");
+        View root = activity.findViewById(R.id.drawer_layout);
+        views(root, FloatingActionButton.class).get(0).performClick();
+        DataBindingUtil.getBinding(root).executePendingBindings();
+        assertEquals(View.VISIBLE, views(root, FloatingActionButton.class).get(0).getVisibility());
+    }
+
+    @Test
+    public void editRotatedWhileLoadingLoadsThePoiAgain() throws Exception {
+        long id = createAs(OWNER);
+        Intent intent = new Intent().putExtra("id", id);
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(PoiEditActivity.class, intent).create().saveInstanceState(state);
+        PoiEditActivity again = Robolectric.buildActivity(PoiEditActivity.class, intent).setup(state).get();
+        waitFor(() -> field(again, 0).getText().toString().equals("Pier"));
     }
 
     @Test
