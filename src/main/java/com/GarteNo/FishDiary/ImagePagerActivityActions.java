@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.Toast;
 
 import com.AlvoRa.Image.ExifHelper;
 import com.AlvoRa.Image.MediaStoreHelper;
@@ -35,7 +36,7 @@ public class ImagePagerActivityActions {
                     DiskCacheUtils.removeFromCache("file://" + imageUri, ImageLoader.getInstance().getDiscCache());
                     ((ImagePagerAdapter) viewPager.getAdapter()).loadImage(viewPager.findViewWithTag("POS-" + viewPager.getCurrentItem()), viewPager.getCurrentItem());
                 } catch (IOException e) {
-
+                    Toast.makeText(activity, R.string.error_save_photo, Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -57,7 +58,7 @@ public class ImagePagerActivityActions {
                     DiskCacheUtils.removeFromCache("file://" + imageUri, ImageLoader.getInstance().getDiscCache());
                     ((ImagePagerAdapter) viewPager.getAdapter()).loadImage(viewPager.findViewWithTag("POS-" + viewPager.getCurrentItem()), viewPager.getCurrentItem());
                 } catch (IOException e) {
-
+                    Toast.makeText(activity, R.string.error_save_photo, Toast.LENGTH_SHORT).show();
                 }
             }
         };

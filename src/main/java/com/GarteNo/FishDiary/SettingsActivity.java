@@ -90,5 +90,11 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 		}      
         
     }
+
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this.listener);
+        super.onDestroy();
+    }
    
 }

@@ -176,8 +176,8 @@ public abstract class DiaryContent {
                 Columns.CLOUDINESS.getName(),
                 Columns.PRECIPITATION.getName(),
 
-                Columns.WIND_STRENGTH.getName(),
                 Columns.WIND_DIRECTION.getName(),
+                Columns.WIND_STRENGTH.getName(),
 
                 Columns.WATER_TEMPERATURE.getName(),
                 Columns.WATER_STILLNESS.getName(),
@@ -535,9 +535,7 @@ public abstract class DiaryContent {
             if (oldVer < 5) {
                 db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME + ";");
                 createTable(db);
-            }
-
-            if (oldVer < 4005) {
+            } else if (oldVer < 4005) {
                 createTableTombstone(db);
             }
         }

@@ -100,8 +100,7 @@ public abstract class DiaryContract {
             if (oldVersion < 5) {
                 db.execSQL("DROP TABLE IF EXISTS images;");
                 createTable(db);
-            }
-            if (oldVersion < 4005) {
+            } else if (oldVersion < 4005) {
             	createTombstoneTable(db);
             }       
         }

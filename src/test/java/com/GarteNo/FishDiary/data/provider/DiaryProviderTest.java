@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.GarteNo.FishDiary.data.provider.DiaryContract.ImagesTable;
@@ -166,5 +167,27 @@ public class DiaryProviderTest {
         Cursor c = cr.query(ImagesTable.CONTENT_URI, null, null, null, null);
         assertEquals(1, c.getCount());
         c.close();
+    }
+
+    @Test
+    public void projectionReadsWindByColumnIndex() {
+        ContentValues cv = new ContentValues();
+        cv.put(RecordColumn.WIND_DIRECTION.columnName, "NW");
+        cv.put(RecordColumn.WIND_STRENGTH.columnName, "5");
+        Cursor c = cr.query(cr.insert(RecordTable.CONTENT_URI, cv), DiaryContent.Record.PROJECTION, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("NW", c.getString(DiaryContent.Record.Columns.WIND_DIRECTION.getIndex()));
+        assertEquals("5", c.getString(DiaryContent.Record.Columns.WIND_STRENGTH.getIndex()));
+        c.close();
+    }
+
+    @Test
+    public void imagesTableUpgradesFromBelowFive() {
+        ImagesTable.onUpgrade(SQLiteDatabase.create(null), 4, 5000);
+    }
+
+    @Test
+    public void imagesContentUpgradesFromBelowFive() {
+        DiaryContent.Images.upgradeTable(SQLiteDatabase.create(null), 4, 5000);
     }
 }
