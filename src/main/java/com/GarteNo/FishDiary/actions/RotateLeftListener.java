@@ -3,6 +3,9 @@ package com.GarteNo.FishDiary.actions;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Toast;
+
+import com.GarteNo.FishDiary.R;
 
 import java.io.IOException;
 
@@ -17,14 +20,14 @@ public final class RotateLeftListener implements View.OnClickListener
 	}
 	
 	/**
-	 * Direction 0 turns left. Read or write failures are swallowed, so the user sees nothing.
+	 * Direction 0 turns left. A read or write failure shows the save error.
 	 */
 	@Override
 	public final void onClick(View v) {
 		try {
 			FishDiaryActions.rotatePhoto(activity, pager, 0);
 		} catch(IOException e) {
-			// Ignored
+			Toast.makeText(activity, R.string.error_save_photo, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -127,9 +127,11 @@ public final class FishesTypesFragment extends SQLiteRecyclerFragment {
     public final void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
         super.onCursorLoaded(loader, cursor);
 
-        // add separators to the grid
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 0));
+        // add separators to the grid, once per list view
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 0));
+        }
     }
 
     @Override
