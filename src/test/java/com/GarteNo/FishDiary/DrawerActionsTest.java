@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.kb.android.toolkit.SettingsActivity;
+import com.kb.android.toolkit.menu.MenuActions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,5 +117,14 @@ public class DrawerActionsTest {
                 .putBoolean("purchaser", true).commit();
         ads = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get().findViewById(R.id.adMob);
         assertEquals(0, ads.getChildCount());
+    }
+
+    @Test
+    public void menuItemsFromApplicationContextStartTheirScreens() {
+        Context context = RuntimeEnvironment.getApplication();
+        for (int id : new int[]{R.id.app_menu_invite, R.id.app_menu_settings, R.id.app_menu_map, R.id.app_menu_share_other}) {
+            assertTrue(MenuActions.handleMenuItem(context, id, "from widget"));
+            assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.GarteNo.FishDiary;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -15,6 +16,7 @@ import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TimePicker;
 
 import com.GarteNo.FishDiary.binding.ActivityItemBinding;
 import com.GarteNo.FishDiary.data.FishingEntryModel;
@@ -22,6 +24,9 @@ import com.GarteNo.FishDiary.data.ImagesManager;
 import com.GarteNo.FishDiary.data.provider.DiaryContract.RecordTable;
 import com.GarteNo.FishDiary.data.provider.DiaryContract.RecordTable.RecordColumn;
 import com.WeltaTor.android.core.fishes.FishesActivity;
+import com.kb.android.toolkit.location.CoordinateFormatter;
+import com.kb.android.toolkit.widgets.SeekBarPanel;
+import com.kb.android.toolkit.widgets.TimePickerFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.Collections;
 
 import server.WeatherServer;
@@ -213,5 +219,62 @@ public class FishActivityTest {
         c.close();
         assertEquals(Collections.singletonList(photo.toString()),
                 ImagesManager.getAllImageUriForRecord(resolver(), uniqueId));
+    }
+
+    @Test
+    public void southWestCoordinatesShowTheLetterOnly() {
+        assertEquals("33\u00B030' S, 70\u00B015' W", CoordinateFormatter.formatCoordinates(-33500000, -70250000));
+    }
+
+    private static EditText panelText(SeekBarPanel panel) {
+        return (EditText) panel.findViewById(R.id.editText);
+    }
+
+    @Test
+    public void seekBarPanelMadeInCodeHasDefaultRange() {
+        SeekBarPanel panel = new SeekBarPanel(RuntimeEnvironment.getApplication());
+        panel.setValue(250);
+        assertEquals("100", panel.getValue());
+    }
+
+    @Test
+    public void seekBarPanelTakesValuesTypedDigitByDigit() {
+        SeekBarPanel panel = new SeekBarPanel(RuntimeEnvironment.getApplication());
+        panel.setMinValue(10);
+        panelText(panel).setText("1");
+        panelText(panel).append("5");
+        assertEquals("15", panel.getValue());
+        panel.setMinValue(-20);
+        panelText(panel).setText("-");
+        panelText(panel).append("5");
+        assertEquals("-5", panel.getValue());
+    }
+
+    @Test
+    public void seekBarPanelReportsTheClampedValue() {
+        SeekBarPanel panel = new SeekBarPanel(RuntimeEnvironment.getApplication());
+        final String[] reported = new String[1];
+        panel.setOnValueChangedListener(new SeekBarPanel.ValueChangedListener() {
+            @Override
+            public void onValueChanged(String value) {
+                reported[0] = value;
+            }
+        });
+        panelText(panel).setText("150");
+        assertEquals("100", reported[0]);
+    }
+
+    @Test
+    public void rotationWithTimePickerShownKeepsTheRecordScreen() {
+        ActivityController<FishActivity> controller = Robolectric.buildActivity(FishActivity.class).setup();
+        new TimePickerFragment(Calendar.getInstance(), new TimePickerDialog.OnTimeSetListener() {
+            @Override
+            public void onTimeSet(TimePicker view, int hour, int minute) {
+            }
+        }).show(controller.get().getSupportFragmentManager(), "time");
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("time"));
     }
 }

@@ -225,4 +225,27 @@ public class SelectImagesActivityTest {
         assertEquals("image/*", send.getType());
         assertEquals(photo, send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
+
+    @Test
+    public void galleryFileUriAddsNothing() {
+        SelectImagesActivity activity = open();
+        shadowOf(activity).clickMenuItem(R.id.add_from_gallery);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("file:/sdcard/DCIM/pike.jpg")));
+        activity.finish();
+        assertTrue(shadowOf(activity).getResultIntent().getStringArrayListExtra("ImagePagerImageList").isEmpty());
+    }
+
+    @Test
+    public void cameraResultAfterStorageWentAwayAddsNothing() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SelectImagesActivity activity = open();
+        shadowOf(activity).clickMenuItem(R.id.add_from_camera);
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        activity.finish();
+        assertTrue(shadowOf(activity).getResultIntent().getStringArrayListExtra("ImagePagerImageList").isEmpty());
+    }
 }

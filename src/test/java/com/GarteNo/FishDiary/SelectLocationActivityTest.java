@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +15,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.kb.android.toolkit.LocationActivity;
+import com.kb.android.toolkit.location.LocationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,5 +79,24 @@ public class SelectLocationActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void savedCustomLocationKeepsLatitudeAndLongitude() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("custom_location", true)
+                .putLong("custom_location_lat", Double.doubleToLongBits(48.2))
+                .putLong("custom_location_lng", Double.doubleToLongBits(16.37)).commit();
+        // the provider is made once per process: start from a fresh one, and leave none behind
+        Field instance = LocationProvider.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        try {
+            Location location = LocationProvider.getInstance(RuntimeEnvironment.getApplication()).location;
+            assertEquals(48.2, location.getLatitude(), 1e-9);
+            assertEquals(16.37, location.getLongitude(), 1e-9);
+        } finally {
+            instance.set(null, null);
+        }
     }
 }

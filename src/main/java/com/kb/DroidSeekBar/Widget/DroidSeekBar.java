@@ -146,7 +146,7 @@ public class DroidSeekBar extends FrameLayout
 
 	private void setValuesFromXml(AttributeSet attrs)
 	{
-		try
+		if (attrs != null) try
 		{
 			// Falls back to an integer read if the attribute cannot be read as a float.
 			mValueMax = attrs.getAttributeFloatValue(NS_CUSTOM, "valueMax", 100);
@@ -156,7 +156,7 @@ public class DroidSeekBar extends FrameLayout
 			mValueMax = attrs.getAttributeIntValue(NS_CUSTOM, "valueMax", 100);
 		}
 
-		try
+		if (attrs != null) try
 		{
 			mValueMin = attrs.getAttributeFloatValue(NS_CUSTOM, "valueMin", 0);
 		}
@@ -165,7 +165,7 @@ public class DroidSeekBar extends FrameLayout
 			mValueMin = attrs.getAttributeIntValue(NS_CUSTOM, "valueMin", 0);
 		}
 
-		try
+		if (attrs != null) try
 		{
 			mValueStep = attrs.getAttributeFloatValue(NS_CUSTOM, "valueStep", 1);
 		}
@@ -174,7 +174,7 @@ public class DroidSeekBar extends FrameLayout
 			mValueStep = attrs.getAttributeIntValue(NS_CUSTOM, "valueStep", 1);
 		}
 
-		mValueFormat = attrs.getAttributeValue(NS_CUSTOM, "valueFormat");
+		mValueFormat = attrs == null ? null : attrs.getAttributeValue(NS_CUSTOM, "valueFormat");
 		if (mValueFormat == null || mValueFormat.length() == 0)
 		{
 			// An empty format becomes "0", which shows whole numbers only.
@@ -187,7 +187,7 @@ public class DroidSeekBar extends FrameLayout
 		s.setDecimalSeparator('.');
 		mValueFormatter.setDecimalFormatSymbols(s);
 
-		String defaultValue = attrs.getAttributeValue(NS_CUSTOM, "valueDefault");
+		String defaultValue = attrs == null ? null : attrs.getAttributeValue(NS_CUSTOM, "valueDefault");
 		if (defaultValue != null && defaultValue.length() > 0)
 		{
 			try

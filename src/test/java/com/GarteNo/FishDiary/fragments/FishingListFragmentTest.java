@@ -3,9 +3,12 @@ package com.GarteNo.FishDiary.fragments;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import com.GarteNo.FishDiary.FishActivity;
 import com.GarteNo.FishDiary.MainActivity;
 import com.GarteNo.FishDiary.MainMapActivity;
 import com.GarteNo.FishDiary.R;
+import com.GarteNo.FishDiary.data.FishingListAdapter;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,6 +31,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import server.SettingsServer;
 
@@ -99,5 +106,74 @@ public class FishingListFragmentTest {
         holderAt(list, 0).itemView.performClick();
         Intent records = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainMapActivity.class.getName(), records.getComponent().getClassName());
+    }
+
+    private static MatrixCursor rows(int count) {
+        MatrixCursor cursor = new MatrixCursor(new String[]{"_id"});
+        for (int i = 1; i <= count; i++) cursor.addRow(new Object[]{i});
+        return cursor;
+    }
+
+    /** The list's adapter (map header, then rows) over the cursor, noting the removals it reports. */
+    private static FishingListAdapter adapter(MatrixCursor cursor, final List<Integer> removed) {
+        FishingListAdapter adapter = new FishingListAdapter();
+        adapter.swapCursor(cursor);
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed.addAll(Arrays.asList(positionStart, itemCount));
+            }
+        });
+        return adapter;
+    }
+
+    @Test
+    public void closedCursorRemovesItsRowsAndKeepsTheHeader() {
+        List<Integer> removed = new ArrayList<>();
+        MatrixCursor cursor = rows(3);
+        FishingListAdapter adapter = adapter(cursor, removed);
+        cursor.close();
+        assertEquals(Arrays.asList(1, 3), removed);
+        assertEquals(1, adapter.getItemCount());
+    }
+
+    @Test
+    public void nullCursorRemovesItsRowsAndKeepsTheHeader() {
+        List<Integer> removed = new ArrayList<>();
+        FishingListAdapter adapter = adapter(rows(3), removed);
+        adapter.swapCursor(null);
+        assertEquals(Arrays.asList(1, 3), removed);
+        assertEquals(1, adapter.getItemCount());
+    }
+
+    @Test
+    public void reloadAfterRestoreKeepsTheScrollPosition() throws Exception {
+        for (int i = 0; i < 30; i++) insertRecord(1500000000L + i * 86400L, 0, 0);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FishingListFragment fragment = (FishingListFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fishing_list);
+        RecyclerView list = fragment.recyclerView;
+        holderAt(list, 0);
+        Bundle state = new Bundle();
+        state.putParcelable(fragment.getContentDescription(), list.getLayoutManager().onSaveInstanceState());
+        fragment.onViewStateRestored(state);
+        insertRecord(1400000000L, 0, 0); // the first load after the restore goes back to the top
+        waitForCount(list, 32);
+
+        list.scrollToPosition(25);
+        ShadowLooper.idleMainLooper();
+        insertRecord(1300000000L, 0, 0);
+        waitForCount(list, 33);
+        int[] first = ((StaggeredGridLayoutManager) list.getLayoutManager()).findFirstVisibleItemPositions(null);
+        assertTrue(first[0] > 10);
+    }
+
+    private static void waitForCount(RecyclerView list, int count) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getAdapter().getItemCount() < count && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -118,8 +118,8 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
             if (dataSetObserver != null)
                 oldCursor.unregisterDataSetObserver(dataSetObserver);
             // Counted while the old cursor is still installed, so the removal notice below covers
-            // all of its rows.
-            originalCount = getItemCount();
+            // all of its rows; the header and footer slots stay.
+            originalCount = getItemCount() - (hasHeader ? 1 : 0) - (hasFooter ? 1 : 0);
         }
 
         this.cursor = newCursor;
@@ -139,7 +139,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
             idColumn = -1;
             cursorValid = false;
             if (originalCount > 0)
-                notifyItemRangeRemoved(0, originalCount);
+                notifyItemRangeRemoved(hasHeader ? 1 : 0, originalCount);
         }
 
         return oldCursor;
@@ -171,8 +171,10 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         }
 
         public final void onInvalidated() {
+            // The rows are counted while still valid; the header and footer slots stay.
+            int rows = getItemCount() - (hasHeader ? 1 : 0) - (hasFooter ? 1 : 0);
             cursorValid = false;
-            notifyItemRangeRemoved(0, getItemCount());
+            notifyItemRangeRemoved(hasHeader ? 1 : 0, rows);
         }
     }
 }

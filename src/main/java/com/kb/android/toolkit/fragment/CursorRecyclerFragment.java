@@ -137,9 +137,11 @@ public abstract class CursorRecyclerFragment extends Fragment implements LoaderM
     public void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
         CursorRecyclerAdapter adapter = (CursorRecyclerAdapter) recyclerView.getAdapter();
         adapter.changeCursor(data);
-        // Restored after the cursor swap so the positions exist.
+        // Restored after the cursor swap so the positions exist, and only once, so later loads
+        // keep the current position.
         if (savedScrollState != null) {
             recyclerView.getLayoutManager().onRestoreInstanceState(savedScrollState);
+            savedScrollState = null;
         }
     }
 

@@ -181,4 +181,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             });
         }
     }
+
+    @Override
+    public void onDestroy() {
+        // The language listener holds the activity, so it goes with the screen.
+        PreferenceManager.getDefaultSharedPreferences(getActivity())
+                .unregisterOnSharedPreferenceChangeListener(changeListener);
+        super.onDestroy();
+    }
 }

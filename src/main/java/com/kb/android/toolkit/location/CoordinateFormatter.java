@@ -13,7 +13,8 @@ public final class CoordinateFormatter {
     }
 
     private static String formatDegrees(int coord) {
-        double dblCoord = (double) coord / 1E6;
+        // The sign is carried by the S or W letter.
+        double dblCoord = Math.abs((double) coord / 1E6);
 
         String degrees = String.valueOf((int)dblCoord);
         String minutes = String.valueOf((int)((dblCoord % 1) * 60));

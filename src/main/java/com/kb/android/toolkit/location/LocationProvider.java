@@ -24,8 +24,8 @@ public final class LocationProvider extends Observable {
             this.location = new Location("custom_location");
             // Saved values are read as raw long bits, so they must be written as long bits of a
             // double.
-            this.location.setLatitude(Double.longBitsToDouble(prefs.getLong("custom_location_lng", 0)));
-            this.location.setLongitude(Double.longBitsToDouble(prefs.getLong("custom_location_lat", 0)));
+            this.location.setLatitude(Double.longBitsToDouble(prefs.getLong("custom_location_lat", 0)));
+            this.location.setLongitude(Double.longBitsToDouble(prefs.getLong("custom_location_lng", 0)));
         } else {
             // Without a saved custom location, a fixed default coordinate is used.
             this.location = new Location("predefine");

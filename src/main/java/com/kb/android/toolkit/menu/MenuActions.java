@@ -202,7 +202,8 @@ public final class MenuActions {
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(AppResources.Str.app_title));
 			shareIntent.putExtra(Intent.EXTRA_TEXT, uri.toString());
 			context.startActivity(Intent.createChooser(shareIntent,
-					context.getString(AppResources.Str.text_share)));
+					context.getString(AppResources.Str.text_share))
+					.addFlags(context instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
 			result = true;
 		} else if (selected == AppResources.Id.app_menu_invite) {
 			// Invite others to download the app
@@ -215,7 +216,8 @@ public final class MenuActions {
 			CharSequence callToAction = context.getString(AppResources.Str.text_share);
 			builder.setCallToActionText(callToAction);
 			Intent intent = builder.build();
-			((Activity) context).startActivityForResult(intent, 10751);
+			if (context instanceof Activity) ((Activity) context).startActivityForResult(intent, 10751);
+			else context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			result = true;
 		} else if (selected == AppResources.Id.app_menu_share_facebook) {
 			// Share a link over Facebook
@@ -261,7 +263,7 @@ public final class MenuActions {
 				// handling.
 				if (context instanceof Activity) ((Activity) context).startActivityForResult(
 						settingsIntent, 10501);
-				else context.startActivity(settingsIntent);
+				else context.startActivity(settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 			result = true;
 		} else if (selected == AppResources.Id.app_menu_map) {
@@ -273,7 +275,7 @@ public final class MenuActions {
 				Intent settingsIntent = new Intent(intent).setComponent(component);
 				if (context instanceof Activity) ((Activity) context).startActivityForResult(
 						settingsIntent, 10502);
-				else context.startActivity(settingsIntent);
+				else context.startActivity(settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 			result = true;
 		} else if (selected == AppResources.Id.app_menu_rate) {

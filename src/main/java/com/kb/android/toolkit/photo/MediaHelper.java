@@ -27,17 +27,18 @@ public final class MediaHelper {
     // MediaStore URIs are returned unchanged; Google Photos URIs are unwrapped to the
     // content URI carried in their path. Any other source yields null.
     public static Uri resolveMediaUri(final Uri uri) {
-        // Null passes straight through; a non-null URI must carry an authority.
-        if (uri == null || uri.getAuthority().equals("media")) {
+        // Null passes straight through; a URI without an authority, such as a file URI, yields
+        // null.
+        if (uri == null || "media".equals(uri.getAuthority())) {
             return uri;
-        } else if (uri.getAuthority().equals("com.google.android.apps.photos.contentprovider")
+        } else if ("com.google.android.apps.photos.contentprovider".equals(uri.getAuthority())
                 && uri.getPathSegments().indexOf("ACTUAL") > 1) {
             // Path segments come back decoded, so the segment just before "ACTUAL" parses as a
             // full content URI. "ACTUAL" must sit at index 2 or later, e.g. index 3 takes segment
             // 2.
             return Uri.parse(uri.getPathSegments().get(uri.getPathSegments().indexOf("ACTUAL") - 1));
         } else {
-            if (uri.getAuthority().equals("com.google.android.apps.photos.contentprovider")) {
+            if ("com.google.android.apps.photos.contentprovider".equals(uri.getAuthority())) {
                 // Without "ACTUAL", the first segment starting with "content" is taken as the
                 // wrapped URI.
                 for (final String p : uri.getPathSegments()) {
@@ -66,6 +67,7 @@ public final class MediaHelper {
             cursor.close();
             return filePath;
         } else {
+            if (cursor != null) cursor.close();
             return null;
         }
     }
@@ -81,6 +83,7 @@ public final class MediaHelper {
         }
         Cursor cursor = contentResolver.query(uri, new String[]{MediaStore.MediaColumns._ID, MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) cursor.close();
             return null;
         }
 
@@ -127,7 +130,7 @@ public final class MediaHelper {
             // analyze captured image
             File captureFile = getAppPictureFile("capture.jpg");
             File newFile = getAppPictureFile(String.format("%d.jpg", System.currentTimeMillis()));
-            if (captureFile.renameTo(newFile) && newFile != null && newFile.exists()) {
+            if (captureFile != null && newFile != null && captureFile.renameTo(newFile) && newFile.exists()) {
                 MediaScannerConnection.scanFile(activity, new String[]{newFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
@@ -135,12 +138,13 @@ public final class MediaHelper {
                     }
                 });
                 return true;
-            } else {
+            } else if (captureFile != null) {
                 // If renaming fails, the capture is copied into the media store and the temporary
-                // file is deleted. A FileNotFoundException leaves imageUri null, so the method
-                // returns false.
+                // file is deleted. A FileNotFoundException or a failed insert leaves imageUri null,
+                // so the method returns false. Without storage there is no capture file at all.
                 try {
-                    imageUri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), captureFile.getAbsolutePath(), null, null));
+                    String inserted = MediaStore.Images.Media.insertImage(activity.getContentResolver(), captureFile.getAbsolutePath(), null, null);
+                    if (inserted != null) imageUri = Uri.parse(inserted);
                 } catch (FileNotFoundException e) {
                 }
                 captureFile.delete();
@@ -213,6 +217,7 @@ public final class MediaHelper {
             }
             return result;
         } else {
+            if (cursor != null) cursor.close();
             return result;
         }
     }

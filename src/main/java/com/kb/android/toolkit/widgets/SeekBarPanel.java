@@ -147,13 +147,15 @@ public class SeekBarPanel extends FrameLayout {
 			@Override
 			public void afterTextChanged(Editable s) {
 
-				// If clamping rewrites the text, this runs again nested, so the listener can fire
-				// twice for one edit.
-				setValueFromText(s.toString());
+				// A start that more digits can still bring into the range stays as typed. If
+				// clamping rewrites the text, this runs again nested, so the listener can fire
+				// twice for one edit; it is given the field's text, as s still holds the old one.
+				if (!isValueStart(s.toString()))
+					setValueFromText(s.toString());
 
 				if (valueChangedListener != null)
 				{
-					valueChangedListener.onValueChanged(s.toString());
+					valueChangedListener.onValueChanged(getValue());
 				}
 			}
 
@@ -174,10 +176,11 @@ public class SeekBarPanel extends FrameLayout {
 
 	/**
 	 * Each numeric attribute is read as a float first and falls back to an int read if that
-	 * throws. Defaults are max 100, min 0, step 1.
+	 * throws. Defaults are max 100, min 0, step 1, which null attributes (a panel made in code)
+	 * keep.
 	 */
 	private void setValuesFromXml(AttributeSet attrs) {
-		try {
+		if (attrs != null) try {
 			this.maxValue = attrs.getAttributeFloatValue(
 					"http://schemas.droid-library.net/res/android", "valueMax",
 					100);
@@ -187,7 +190,7 @@ public class SeekBarPanel extends FrameLayout {
 					100);
 		}
 
-		try {
+		if (attrs != null) try {
 		this.minValue = attrs.getAttributeFloatValue(
 				"http://schemas.droid-library.net/res/android", "valueMin", 0);
 		}
@@ -197,7 +200,7 @@ public class SeekBarPanel extends FrameLayout {
 					0);
 		}
 
-		try
+		if (attrs != null) try
 		{
 			this.stepValue = attrs.getAttributeFloatValue(
 					"http://schemas.droid-library.net/res/android",
@@ -209,7 +212,7 @@ public class SeekBarPanel extends FrameLayout {
 					"valueStep", 1);
 		}
 
-		this.formatPattern = attrs.getAttributeValue(
+		this.formatPattern = attrs == null ? null : attrs.getAttributeValue(
 				"http://schemas.droid-library.net/res/android", "valueFormat");
 		// A missing or empty pattern becomes "0", so whole numbers only.
 		if (this.formatPattern == null || formatPattern.length() == 0)
@@ -222,7 +225,7 @@ public class SeekBarPanel extends FrameLayout {
 		symbols.setDecimalSeparator('.');
 		this.format.setDecimalFormatSymbols(symbols);
 
-		String def = attrs.getAttributeValue(
+		String def = attrs == null ? null : attrs.getAttributeValue(
 				"http://schemas.droid-library.net/res/android",
 				"valueDefault");
 		// defaultValue stays null unless the attribute is present and non-empty. Without it,
@@ -241,6 +244,19 @@ public class SeekBarPanel extends FrameLayout {
 						"http://schemas.droid-library.net/res/android",
 						"valueDefault", (int) minValue);
 			}
+		}
+	}
+
+	/**
+	 * True for typed text that more digits can still bring into the range: a lone minus sign when
+	 * the range has negatives, or 1 towards a minimum of 10 (-1 towards a maximum of -10).
+	 */
+	private boolean isValueStart(String text) {
+		try {
+			float v = format.parse(text).floatValue();
+			return (v >= 0 && v < minValue) || (v <= 0 && v > maxValue);
+		} catch (ParseException e) {
+			return minValue < 0 && text.equals("-");
 		}
 	}
 
