@@ -3,6 +3,7 @@ package com.GarteNo.FishDiary;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -16,6 +17,7 @@ import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.DatePicker;
 import android.widget.TimePicker;
 
 import com.GarteNo.FishDiary.binding.ActivityItemBinding;
@@ -26,6 +28,7 @@ import com.GarteNo.FishDiary.data.provider.DiaryContract.RecordTable.RecordColum
 import com.WeltaTor.android.core.fishes.FishesActivity;
 import com.kb.android.toolkit.location.CoordinateFormatter;
 import com.kb.android.toolkit.widgets.SeekBarPanel;
+import com.kb.android.toolkit.widgets.DatePickerFragment;
 import com.kb.android.toolkit.widgets.TimePickerFragment;
 
 import org.junit.AfterClass;
@@ -265,16 +268,22 @@ public class FishActivityTest {
     }
 
     @Test
-    public void rotationWithTimePickerShownKeepsTheRecordScreen() {
+    public void rotationWithPickersShownKeepsTheRecordScreen() {
         ActivityController<FishActivity> controller = Robolectric.buildActivity(FishActivity.class).setup();
         new TimePickerFragment(Calendar.getInstance(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hour, int minute) {
             }
         }).show(controller.get().getSupportFragmentManager(), "time");
+        new DatePickerFragment(Calendar.getInstance(), new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int month, int day) {
+            }
+        }).show(controller.get().getSupportFragmentManager(), "date");
         ShadowLooper.idleMainLooper();
         controller.recreate();
         ShadowLooper.idleMainLooper();
         assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("time"));
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("date"));
     }
 }

@@ -31,6 +31,22 @@ public final class DatePickerFragment extends DialogFragment {
 		this.dlg = dateSetListener;
 	}
 
+	/**
+	 * Used when the framework restores the fragment, e.g. after a rotation. The listener can't be
+	 * restored with it, so the restored picker is closed.
+	 */
+	public DatePickerFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (dlg == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
