@@ -162,7 +162,7 @@ public abstract class StandardActivity extends AppCompatActivity implements Navi
                     public boolean onMenuItemClick(MenuItem item) {
                         Bundle params = new Bundle();
                         params.putString("value", "paid version");
-                        params.putString("origin", "from nav at " + getActivityName());
+                        params.putString("origin", getActivityName());
                         FirebaseAnalytics.getInstance(StandardActivity.this).logEvent("generate_lead", params);
                         MenuActions.openLink(StandardActivity.this, getString(AppResources.Str.app_package_paid));
                         return true;
