@@ -57,21 +57,28 @@ public class StartTest {
         assertFalse(menu.findItem(R.id.app_menu_list).isEnabled());
     }
 
-    @Test
-    public void startImportsOldDatabase() {
-        Context context = RuntimeEnvironment.getApplication();
+    /** Writes the old "database.db" with a FishingModel table holding the given rows. */
+    private static File oldDatabase(Context context, String... rows) {
         File file = context.getDatabasePath("database.db");
         file.getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
         old.execSQL("CREATE TABLE FishingModel (fish TEXT, fish_size TEXT, fish_weight TEXT, fish_tool TEXT,"
                 + " fish_bait TEXT, weather TEXT, temperature TEXT, pressure TEXT, comments TEXT,"
                 + " location TEXT, datetime TEXT, images TEXT)");
-        old.execSQL("INSERT INTO FishingModel VALUES ('pike', '80', '4.5', 'rod', 'spoon', 'sunny', '20',"
-                + " '760', 'first', '48.2,16.37', '1234567890123',"
-                + " 'content://media/external/images/media/12,content://media/external/images/media/34')");
-        old.execSQL("INSERT INTO FishingModel VALUES ('perch', '', '', '', '', '', '', '', 'second', '',"
-                + " '1300000000000', NULL)");
+        for (String row : rows) {
+            old.execSQL("INSERT INTO FishingModel VALUES " + row);
+        }
         old.close();
+        return file;
+    }
+
+    @Test
+    public void startImportsOldDatabase() {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = oldDatabase(context,
+                "('pike', '80', '4.5', 'rod', 'spoon', 'sunny', '20', '760', 'first', '48.2,16.37', '1234567890123',"
+                        + " 'content://media/external/images/media/12,content://media/external/images/media/34')",
+                "('perch', '', '', '', '', '', '', '', 'second', '', '1300000000000', NULL)");
 
         Robolectric.buildActivity(MainActivity.class).setup();
 
@@ -96,14 +103,7 @@ public class StartTest {
     @Test
     public void startImportsOldRowWithoutCommaInLocationOrNumberInTime() {
         Context context = RuntimeEnvironment.getApplication();
-        File file = context.getDatabasePath("database.db");
-        file.getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
-        old.execSQL("CREATE TABLE FishingModel (fish TEXT, fish_size TEXT, fish_weight TEXT, fish_tool TEXT,"
-                + " fish_bait TEXT, weather TEXT, temperature TEXT, pressure TEXT, comments TEXT,"
-                + " location TEXT, datetime TEXT, images TEXT)");
-        old.execSQL("INSERT INTO FishingModel VALUES ('pike', '', '', '', '', '', '', '', '', '48.2', 'noon', NULL)");
-        old.close();
+        File file = oldDatabase(context, "('pike', '', '', '', '', '', '', '', '', '48.2', 'noon', NULL)");
 
         Robolectric.buildActivity(MainActivity.class).setup();
 
