@@ -1,6 +1,7 @@
 package com.AlvoRa.Location;
 
 import android.content.Context;
+import android.location.Criteria;
 import android.location.LocationManager;
 
 public class MockLocation {
@@ -13,7 +14,7 @@ public class MockLocation {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
         // MOCK location tracker now ON
-        locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, true, false, false, true, true, true, 3, 3);
+        locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, true, false, false, true, true, true, Criteria.POWER_HIGH, Criteria.ACCURACY_HIGH);
         locationManager.setTestProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
