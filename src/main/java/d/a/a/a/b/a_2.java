@@ -1,6 +1,6 @@
 package d.a.a.a.b;
 
-import util.bytes.b_2;
+import d.a.a.a.a.b_2;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
