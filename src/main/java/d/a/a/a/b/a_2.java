@@ -14,8 +14,7 @@ public final class a_2 {
 	{
 		try
 		{
-			MessageDigest digest = MessageDigest.getInstance(algorithm);
-			return digest;
+			return MessageDigest.getInstance(algorithm);
 		}
 		catch(NoSuchAlgorithmException e)
 		{
