@@ -1,5 +1,6 @@
 package com.GarteNo.FishDiary;
 
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import permission.util.PermissionHelper;
@@ -25,7 +26,7 @@ final class PoiEditPermissions {
     static void onRequestPermissionsResult(PoiEditActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 3:
-                if (PermissionHelper.getSdkInt(target) < 23 && !PermissionHelper.hasPermissions(target, LOCATION_PERMISSIONS)) {
+                if (PermissionHelper.getSdkInt(target) < Build.VERSION_CODES.M && !PermissionHelper.hasPermissions(target, LOCATION_PERMISSIONS)) {
                     break;
                 }
                 // Location updates start only when the grant results allow it; every other path ends
