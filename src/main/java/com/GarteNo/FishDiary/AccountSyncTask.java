@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.GarteNo.FishDiary.config.RemoteConfig;
 import com.GarteNo.FishDiary.data.poi.PoiRepository;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
@@ -68,7 +69,7 @@ final class AccountSyncTask extends AsyncTask {
         } catch (UserRecoverableAuthException e) {
             // This exception carries an intent that asks the user for consent.
             activity.startActivityForResult(e.getIntent(),
-                    15002);
+                    RemoteConfig.REQUEST_CODE_OAUTH2);
         } catch (IOException e) {
             Log.w("FishDiary/IOException", e.toString());
         } catch (GoogleAuthException e) {

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 
 import com.GarteNo.FishDiary.actions.FishDiaryActions;
+import com.GarteNo.FishDiary.config.RemoteConfig;
 import com.GarteNo.FishDiary.data.ImagePagerAdapter;
 import com.GarteNo.Library.Applications;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -146,7 +147,7 @@ public class ImagePagerActivity extends SherlockFragmentActivity {
         // add a photo from the camera
         Button imageInsertCamera = (Button) findViewById(R.id.buttonPhotoCamera);
         // Results of the camera and gallery actions come back through onActivityResult, which
-        // accepts only request code 2550.
+        // accepts only REQUEST_CODE_CAPTURE_IMAGES.
         imageInsertCamera.setOnClickListener(FishDiaryActions.cameraListener(this));
 
         // add a photo from the gallery
@@ -167,7 +168,7 @@ public class ImagePagerActivity extends SherlockFragmentActivity {
         // A result with null data is dropped entirely, including the super call.
         if (data!=null) {
 
-            if (requestCode == 2550 && resultCode == RESULT_OK) {
+            if (requestCode == RemoteConfig.REQUEST_CODE_CAPTURE_IMAGES && resultCode == RESULT_OK) {
 
                 Uri imageUri = data.getData();
 

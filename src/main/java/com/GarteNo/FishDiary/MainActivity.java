@@ -21,9 +21,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.GarteNo.FishDiary.actions.FishDiaryActions;
+import com.GarteNo.FishDiary.config.RemoteConfig;
 import com.GarteNo.FishDiary.data.ImagesManager;
 import com.GarteNo.FishDiary.data.provider.DiaryContract.RecordTable;
 import com.GarteNo.FishDiary.data.provider.DiaryContract.RecordTable.RecordColumn;
+import com.GarteNo.Library.ApplicationsRequest;
 import com.google.firebase.crash.FirebaseCrash;
 import com.kb.android.toolkit.StandardActivity;
 
@@ -234,7 +236,7 @@ public class MainActivity extends StandardActivity {
         // Without Play services the start fails. The failure is only reported and no account is
         // chosen.
         try {
-            startActivityForResult(intent, 15001);
+            startActivityForResult(intent, RemoteConfig.REQUEST_CODE_ACCOUNTS);
         } catch (Exception e) {
             FirebaseCrash.log("no Google Account support");
         }
@@ -243,10 +245,8 @@ public class MainActivity extends StandardActivity {
     @SuppressLint("CommitPrefEdits")
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 15001 is the request code passed when the picker was started.
-        if (requestCode == 15001) {
-            // -1 is RESULT_OK.
-            if (resultCode == -1) {
+        if (requestCode == RemoteConfig.REQUEST_CODE_ACCOUNTS) {
+            if (resultCode == RESULT_OK) {
                 String accountName = data.getStringExtra("authAccount");
                 this.account = new Account(accountName, "com.google");
 
@@ -284,7 +284,7 @@ public class MainActivity extends StandardActivity {
                 builder.show();
             }
         }
-        else if (requestCode == 10501) {
+        else if (requestCode == ApplicationsRequest.REQUEST_CODE_SETTINGS) {
             // account is set only after a successful pick in this instance. Before that, the sync
             // preference is not applied.
             if (this.account != null) {
@@ -294,7 +294,7 @@ public class MainActivity extends StandardActivity {
                 ContentResolver.setSyncAutomatically(
                         account, "com.GarteNo.FishDiary.provider.DiaryProvider", allowSync);
             }
-        } else if (requestCode == 10001) {
+        } else if (requestCode == ApplicationsRequest.REQUEST_CODE_GOOGLE_PLAY_SERVICES) {
             // Cancelling closes the app's main screen. Any other result repeats the account check.
             if (resultCode==RESULT_CANCELED) {
                 this.finish();

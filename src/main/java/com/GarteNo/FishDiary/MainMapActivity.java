@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.GarteNo.FishDiary.actions.FishDiaryActions;
+import com.GarteNo.FishDiary.config.RemoteConfig;
 import com.GarteNo.FishDiary.data.DiaryHelper;
 import com.GarteNo.FishDiary.data.poi.PoiRepository;
 import com.GarteNo.FishDiary.data.provider.DiaryContract;
@@ -307,10 +308,10 @@ public class MainMapActivity extends MapActivity implements LoaderManager.Loader
                 // record
                 if (fishMarkerIds != null && fishMarkerIds.containsKey(marker)) {
                     Intent intent = new Intent(MainMapActivity.this, FishActivity.class);
-                    // Request code 200 makes onActivityResult reload the records when FishActivity
-                    // returns data.
+                    // REQUEST_CODE_UPDATE makes onActivityResult reload the records when
+                    // FishActivity returns data.
                     intent.putExtra("item-id", fishMarkerIds.get(marker));
-                    startActivityForResult(intent, 200);
+                    startActivityForResult(intent, RemoteConfig.REQUEST_CODE_UPDATE);
                 }
 
                 // poi
@@ -367,9 +368,9 @@ public class MainMapActivity extends MapActivity implements LoaderManager.Loader
                                     Intent intent = new Intent(MainMapActivity.this,
                                             FishActivity.class);
                                     // The tapped point is passed on so the new record opens with
-                                    // this location; request code 100 triggers a reload on return.
+                                    // this location; REQUEST_CODE_INSERT triggers a reload on return.
                                     intent.putExtra("location", latLng);
-                                    startActivityForResult(intent, 100);
+                                    startActivityForResult(intent, RemoteConfig.REQUEST_CODE_INSERT);
                                 }
                             })
                             .setCallback(new Snackbar.Callback() {
@@ -406,8 +407,8 @@ public class MainMapActivity extends MapActivity implements LoaderManager.Loader
         }
         // Records are reloaded only when the returned intent is not null, whatever the result
         // code.
-        if (data != null && (requestCode == 100 || requestCode ==
-                200)) {
+        if (data != null && (requestCode == RemoteConfig.REQUEST_CODE_INSERT || requestCode ==
+                RemoteConfig.REQUEST_CODE_UPDATE)) {
             this.getSupportLoaderManager().restartLoader(0, null, this);
         }
         super.onActivityResult(requestCode, resultCode, data);

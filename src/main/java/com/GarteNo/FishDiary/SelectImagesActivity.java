@@ -17,6 +17,7 @@ import android.view.View;
 import com.GarteNo.FishDiary.actions.FishDiaryActions;
 import com.GarteNo.FishDiary.actions.RotateLeftListener;
 import com.GarteNo.FishDiary.actions.RotateRightListener;
+import com.GarteNo.FishDiary.config.RemoteConfig;
 import com.GarteNo.FishDiary.data.DiaryHelper;
 import com.GarteNo.FishDiary.data.ImagePagerAdapter;
 import com.kb.android.toolkit.StandardActivity;
@@ -56,12 +57,13 @@ public class SelectImagesActivity extends StandardActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // Code 2500 returns a content URI directly. Code 2550 goes through MediaHelper.
-        if (requestCode == 2500 && resultCode == RESULT_OK && data != null) {
+        // REQUEST_CODE_SELECT_IMAGES returns a content URI directly. REQUEST_CODE_CAPTURE_IMAGES
+        // goes through MediaHelper.
+        if (requestCode == RemoteConfig.REQUEST_CODE_SELECT_IMAGES && resultCode == RESULT_OK && data != null) {
             addImage(data.getData());
         }
 
-        if (requestCode == 2550 && resultCode == RESULT_OK) {
+        if (requestCode == RemoteConfig.REQUEST_CODE_CAPTURE_IMAGES && resultCode == RESULT_OK) {
             MediaHelper.handleImageResult(this, data, new ResultCallback() {
                 @Override
                 public void onResult(@NonNull final Object data) {

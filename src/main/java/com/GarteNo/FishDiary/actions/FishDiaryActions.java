@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.GarteNo.FishDiary.FishActivity;
 import com.GarteNo.FishDiary.PoiEditActivity;
 import com.GarteNo.FishDiary.R;
+import com.GarteNo.FishDiary.config.RemoteConfig;
 import com.GarteNo.FishDiary.data.ImagePagerAdapter;
 import com.kb.android.toolkit.photo.MediaHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -65,8 +66,8 @@ public final class FishDiaryActions
 			public final void onClick(View v)
 			{
 				Intent fishInt = new Intent(activity, FishActivity.class);
-				// Request code 100 marks the new fish entry screen when its result comes back.
-				activity.startActivityForResult(fishInt, 100);
+				// REQUEST_CODE_INSERT marks the new fish entry screen when its result comes back.
+				activity.startActivityForResult(fishInt, RemoteConfig.REQUEST_CODE_INSERT);
 			}
 		};
 		
@@ -88,17 +89,17 @@ public final class FishDiaryActions
 						switch(which)
 						{
 							// Positive (from gallery)
-			                case -1:
+			                case DialogInterface.BUTTON_POSITIVE:
 			                	galleryListener(activity).onClick(null);
 			                break;
 						
 							// Negative (from camera)
-							case -2:
+							case DialogInterface.BUTTON_NEGATIVE:
 								cameraListener(activity).onClick(null);
 							break;
 							
 							// We don't support neutral at the moment..
-							case -3:
+							case DialogInterface.BUTTON_NEUTRAL:
 							default:
 							  break;
 						}
@@ -149,9 +150,9 @@ public final class FishDiaryActions
 
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(photo));
 				
-				// Camera and gallery share request code 2550, so the result handler cannot tell
-				// them apart by code.
-				activity.startActivityForResult(intent, 2550);
+				// Camera and gallery share REQUEST_CODE_CAPTURE_IMAGES, so the result handler cannot
+				// tell them apart by code.
+				activity.startActivityForResult(intent, RemoteConfig.REQUEST_CODE_CAPTURE_IMAGES);
 			}
 		};
 		
@@ -166,7 +167,7 @@ public final class FishDiaryActions
 			public final void onClick(View v)
 			{
 				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				activity.startActivityForResult(intent, 2550);				
+				activity.startActivityForResult(intent, RemoteConfig.REQUEST_CODE_CAPTURE_IMAGES);				
 			}
 		};
 		

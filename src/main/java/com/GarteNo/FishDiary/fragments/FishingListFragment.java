@@ -11,6 +11,7 @@ import com.GarteNo.FishDiary.FishActivity;
 import com.GarteNo.FishDiary.MainMapActivity;
 import com.GarteNo.FishDiary.PoiViewActivity;
 import com.GarteNo.FishDiary.R;
+import com.GarteNo.FishDiary.config.RemoteConfig;
 import com.GarteNo.FishDiary.data.FishingListAdapter;
 import com.GarteNo.FishDiary.data.SyncMode;
 import com.GarteNo.FishDiary.data.provider.DiaryContract;
@@ -62,7 +63,7 @@ public class FishingListFragment extends CursorRecyclerFragment {
                 if (hasCoords == SyncMode.TYPE_FISH) {
                     Intent detailIntent = new Intent(getActivity(), FishActivity.class);
                     detailIntent.putExtra("item-id", id);
-                    startActivityForResult(detailIntent, 200);
+                    startActivityForResult(detailIntent, RemoteConfig.REQUEST_CODE_UPDATE);
                 }
                 if (hasCoords == SyncMode.TYPE_POI) {
                     Intent detailIntent = new Intent(getActivity(), PoiViewActivity.class);
@@ -78,7 +79,7 @@ public class FishingListFragment extends CursorRecyclerFragment {
                 // position.
                 Intent detailIntent = new Intent(getActivity(), FishActivity.class);
                 detailIntent.putExtra("item-id", adapter.getItemId(position));
-                startActivityForResult(detailIntent, 200);
+                startActivityForResult(detailIntent, RemoteConfig.REQUEST_CODE_UPDATE);
             }
         });
     }
