@@ -149,7 +149,7 @@ public class MainActivity extends StandardActivity {
 
         // Runs on every creation, so the account picker is shown each time the activity is
         // created.
-        canOpenDrawer();
+        checkAccount();
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         if (fab != null) fab.setOnClickListener(FishDiaryActions.fishAddListener(this));
@@ -188,7 +188,7 @@ public class MainActivity extends StandardActivity {
     //region Account selection
 
     //check google account
-    private void canOpenDrawer() {
+    private void checkAccount() {
         SharedPreferences settings = getSharedPreferences("settings", 0);
         // An empty name means no account has been picked yet, so the picker opens with nothing
         // preselected.
@@ -299,7 +299,7 @@ public class MainActivity extends StandardActivity {
             if (resultCode==RESULT_CANCELED) {
                 this.finish();
             } else {
-                canOpenDrawer();
+                checkAccount();
             }
         }
     }

@@ -288,7 +288,7 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
                     }).setNegativeButton(getString(android.R.string.no), null).create().show();
         } else if (item.getItemId() == R.id.poi_menu_delete) {
             // Opens the delete confirmation dialog.
-            canOpenDrawer();
+            confirmDelete();
         } else if (item.getItemId() == R.id.poi_menu_update) {
             // finish only schedules teardown, so binding is still readable on the next line. The
             // edit screen is then started from this activity.
@@ -319,7 +319,7 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
     }
 
     // Asks for confirmation, then deletes the POI by _uid. A true body closes the screen.
-    final void canOpenDrawer() {
+    final void confirmDelete() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.question_delete_comment).setMessage(R.string.question_delete)
                 .setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
@@ -348,7 +348,7 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
                                                                         .OnClickListener() {
                                                                     public void onClick(final DialogInterface dialog,
                                                                                         final int which) {
-                                                                        canOpenDrawer();
+                                                                        confirmDelete();
                                                                     }
                                                                 }).setNegativeButton(getString(android.R.string.cancel),
                                                         null).create().show();
@@ -370,7 +370,7 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
                                                             .OnClickListener() {
                                                         public void onClick(final DialogInterface dialog,
                                                                             final int which) {
-                                                            canOpenDrawer();
+                                                            confirmDelete();
                                                         }
                                                     }).setNegativeButton(getString(android.R.string.cancel), null).create().show();
                                         }

@@ -141,7 +141,7 @@ public class SelectImagesActivity extends StandardActivity {
                 .setMessage(R.string.question_delete_photo)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int which) {
-                        canOpenDrawer();
+                        deleteCurrentImage();
                     }
                 })
                 .setNegativeButton(R.string.text_no, null)
@@ -153,7 +153,7 @@ public class SelectImagesActivity extends StandardActivity {
     // removing index 2 lands on 1, and removing index 0 stays on 0. An empty list is left
     // untouched.
     @SuppressWarnings("ChainOfInstanceofChecks")
-    public final void canOpenDrawer() {
+    public final void deleteCurrentImage() {
         if (imageList.size() != 0) {
             modified = true;
             int tempPosition = pager.getCurrentItem();
