@@ -33,7 +33,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.Random;
 
 /**
@@ -57,22 +56,21 @@ public class MainActivity extends StandardActivity {
         // tried again on the next start.
         File db = ctx.getDatabasePath("database.db");
         if (db.exists()) {
-            SQLiteDatabase sd1 = null;
-            Cursor cur1 = null;
+            SQLiteDatabase oldDb = null;
+            Cursor cur = null;
             ArrayList<String> imported = new ArrayList<String>();
             try {
-                sd1 = SQLiteDatabase.openDatabase(db.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+                oldDb = SQLiteDatabase.openDatabase(db.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
 
                 // Checks that the table exists before selecting from it. A database without
                 // FishingModel is still deleted below.
-                cur1 = sd1.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = 'FishingModel'", null);
-                if (cur1 != null) {
-                    if (cur1.getCount() > 0) {
-                        cur1.close();
+                cur = oldDb.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = 'FishingModel'", null);
+                if (cur != null) {
+                    if (cur.getCount() > 0) {
+                        cur.close();
                         // The cursor from the existence check is closed first; this second cursor
                         // is the one closed after the loop.
-                        cur1 = sd1.rawQuery("SELECT * FROM FishingModel", null);
-                        Cursor cur = cur1;
+                        cur = oldDb.rawQuery("SELECT * FROM FishingModel", null);
                         while (cur.moveToNext()) {
                             ContentValues values = new ContentValues();
                             values.put(RecordColumn.TROPHY_FISH.columnName, cur.getString(cur.getColumnIndex("fish")));
@@ -113,26 +111,25 @@ public class MainActivity extends StandardActivity {
                             String sId = new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(String.valueOf(new Random().nextInt()) +String.valueOf(System.currentTimeMillis()))));
                             values.put(RecordColumn.UNIQUE_ID.columnName, sId);
 
-                            Uri ru = MainActivity.this.getBaseContext().getContentResolver().insert(RecordTable.CONTENT_URI, values);
+                            Uri recordUri = MainActivity.this.getBaseContext().getContentResolver().insert(RecordTable.CONTENT_URI, values);
                             // Images are linked only when the insert returned a row URI. The old
                             // column is a comma-separated list, so "12,34" yields the ids "12" and
                             // "34".
-                            if (ru != null) {
+                            if (recordUri != null) {
                                 imported.add(sId);
                                 if (cur.getString(cur.getColumnIndex("images")) != null) {
                                     String[] sImgs = cur.getString(cur.getColumnIndex("images")).split(",");
                                     if (sImgs.length > 0) {
-                                        List m = Arrays.asList(sImgs);
-                                        ArrayList<String> mediaIds = new ArrayList<String>(m);
-                                        ImagesManager.insertImagesForRecord(MainActivity.this.getBaseContext().getContentResolver(), ru, mediaIds);
+                                        ArrayList<String> mediaIds = new ArrayList<String>(Arrays.asList(sImgs));
+                                        ImagesManager.insertImagesForRecord(MainActivity.this.getBaseContext().getContentResolver(), recordUri, mediaIds);
                                     }
                                 }
                             }
                         }
                     }
-                    cur1.close();
+                    cur.close();
                 }
-                sd1.close();
+                oldDb.close();
                 // Reached only after every row has been processed without an SQLiteException.
                 ctx.deleteDatabase("database.db");
             } catch (SQLiteException se) {
@@ -142,8 +139,8 @@ public class MainActivity extends StandardActivity {
                     ImagesManager.deleteRecordImages(getContentResolver(), id);
                     getContentResolver().delete(RecordTable.CONTENT_URI, RecordColumn.UNIQUE_ID.columnName + "=?", new String[]{id});
                 }
-                if (cur1 != null) cur1.close();
-                if (sd1 != null) sd1.close();
+                if (cur != null) cur.close();
+                if (oldDb != null) oldDb.close();
             }
         }
 
@@ -197,7 +194,7 @@ public class MainActivity extends StandardActivity {
         if (accountName.length() > 0) {
             chooseAccount(new Account(accountName, "com.google"));
         } else {
-            chooseAccount((Account)null);
+            chooseAccount(null);
         }
     }
 
@@ -262,10 +259,10 @@ public class MainActivity extends StandardActivity {
 
                 // OK reopens the picker with no preselection. No closes the dialog and leaves the
                 // activity without an account. The dialog cannot be dismissed any other way.
-                DialogInterface.OnClickListener c = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
-                        switch (i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
+                        switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 chooseAccount(null);
                                 break;
@@ -278,8 +275,8 @@ public class MainActivity extends StandardActivity {
                 };
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
                         .setMessage(getString(R.string.text_sign_in_with_google))
-                        .setPositiveButton(android.R.string.ok, c)
-                        .setNegativeButton(android.R.string.no, c)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.no, listener)
                         .setCancelable(false);
                 builder.show();
             }
