@@ -35,8 +35,7 @@ final class AccountSyncTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        Void v = syncAccount();
-        return v;
+        return syncAccount();
     }
 
     private Void syncAccount() {

@@ -74,11 +74,10 @@ public class MainMapActivity extends MapActivity implements LoaderManager.Loader
         }
 
         final GoogleMap map = getMap();
-        final HashMap<Marker, Long> markerIdsHash = fishMarkerIds;
-        for (Marker marker : markerIdsHash.keySet()) {
+        for (Marker marker : fishMarkerIds.keySet()) {
             marker.remove();
         }
-        markerIdsHash.clear();
+        fishMarkerIds.clear();
 
         // show fishes as markers on the map
         LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
@@ -104,8 +103,8 @@ public class MainMapActivity extends MapActivity implements LoaderManager.Loader
             if (latitude != 0 && longitude != 0) {
                 // Coordinates are stored as whole millionths of a degree, e.g. 52520008 becomes
                 // 52.520008.
-                double lat = (double) latitude / 1e6;
-                double lon = (double) longitude / 1e6;
+                double lat = latitude / 1e6;
+                double lon = longitude / 1e6;
                 LatLng latLng = new LatLng(lat, lon);
                 ContentValues cv = new ContentValues();
                 DatabaseUtils.cursorRowToContentValues(cursor, cv);
@@ -208,7 +207,7 @@ public class MainMapActivity extends MapActivity implements LoaderManager.Loader
                 // The id is read from the row, not from the ContentValues copy, and paired with
                 // the marker so a click can open this record.
                 long id = cursor.getLong(idColumnIndex);
-                markerIdsHash.put(fishMarker, id);
+                fishMarkerIds.put(fishMarker, id);
                 boundsBuilder.include(latLng);
             }
         }

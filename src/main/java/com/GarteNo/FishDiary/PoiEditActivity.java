@@ -125,7 +125,6 @@ public class PoiEditActivity extends StandardActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String debugMessage = String.valueOf(requestCode);
         if (requestCode == 10502) {
             // Only results carrying "location_position" are applied; the array is read as latitude
             // at index 0 and longitude at index 1.
@@ -212,7 +211,7 @@ public class PoiEditActivity extends StandardActivity {
             isValid = false;
         } else {
             // A null error clears the message set by a previous failed attempt.
-            binding.setDescriptionError((String) null);
+            binding.setDescriptionError(null);
         }
 
         // check for location
@@ -286,8 +285,6 @@ public class PoiEditActivity extends StandardActivity {
                                 }
                             } else if (response.body() == null || response.body()._uid == null ||
                                     response.body()._uid == 0) {
-                                String message =
-                                        "2" + String.valueOf(response.message());
                                 FirebaseCrash.log("POI creation fails");
                                 binding.setLoading(false);
                                 if (!isFinishing()) {
@@ -335,7 +332,6 @@ public class PoiEditActivity extends StandardActivity {
 
                         @Override
                         public final void onFailure(Call<PoiRecordDataModel> call, Throwable t) {
-                            String debugString = t.getMessage();
                             FirebaseCrash.log("POI creation fails");
                             binding.setLoading(false);
                             if (!isFinishing()) {

@@ -166,8 +166,6 @@ public class SelectImagesActivity extends StandardActivity {
     // Adds an image by its resolved URI and jumps to the new last page. URIs that resolve to null
     // are skipped, and so are duplicates, compared by string.
     public final void addImage(final Uri resourceUri) {
-        getContentResolver();
-
         Uri realUri = MediaHelper.resolveMediaUri(resourceUri);
         if (realUri != null && !imageList.contains(realUri.toString())) {
             modified = true;
