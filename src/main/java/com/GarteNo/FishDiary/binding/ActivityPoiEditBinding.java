@@ -30,7 +30,7 @@ import com.kb.android.binding.ResourceIds;
 /**
  * Binds activity_poi_edit to a PoiRecordViewModel, two error strings and a loading flag. Dirty
  * bits: 0x1 type, 0x2 description, 0x4 phone, 0x8 web, 0x10 viewModel, 0x20 email, 0x40 name, 0x80
- * nameError, 0x100 locationError, 0x200 loading, 0x400 view model property 9, 0x800 full rebind.
+ * nameError, 0x100 descriptionError, 0x200 loading, 0x400 view model property 9, 0x800 full rebind.
  * Bits from 0x1000 up are set only on the local copy inside executeBindings.
  */
 public final class ActivityPoiEditBinding extends ViewDataBinding {
@@ -41,7 +41,7 @@ public final class ActivityPoiEditBinding extends ViewDataBinding {
     public final FloatingActionButton saveFab;
     private final TextInputEditText phoneEdit;
     private final RadioGroup typeGroup;
-    private final TextInputLayout locationLayout;
+    private final TextInputLayout descriptionLayout;
     private final TextInputEditText nameEdit;
     private final TextInputLayout nameLayout;
     private final TextInputEditText descriptionEdit;
@@ -51,7 +51,7 @@ public final class ActivityPoiEditBinding extends ViewDataBinding {
     public final FrameLayout adMobContainer;
     public final CoordinatorLayout coordinatorLayout;
     public final Toolbar toolbar;
-    private String locationError;
+    private String descriptionError;
     private String nameError;
     private Boolean loading;
     public PoiRecordViewModel viewModel;
@@ -74,7 +74,7 @@ public final class ActivityPoiEditBinding extends ViewDataBinding {
 
     @SuppressWarnings("unchecked")
     private ActivityPoiEditBinding(DataBindingComponent bindingComponent, View root) {
-        // 7 is the number of observable slots; local field ids 0 to 6 used by a() and
+        // 7 is the number of observable slots; local field ids 0 to 6 used by onFieldChange and
         // updateRegistration must stay below it.
         super(bindingComponent, root, 7);
         Object[] bindings = mapBindings(bindingComponent, root, 16, includes, viewsWithIds);
@@ -89,8 +89,8 @@ public final class ActivityPoiEditBinding extends ViewDataBinding {
         this.phoneEdit.setTag(null);
         this.typeGroup = (RadioGroup) bindings[3];
         this.typeGroup.setTag(null);
-        this.locationLayout = (TextInputLayout) bindings[4];
-        this.locationLayout.setTag(null);
+        this.descriptionLayout = (TextInputLayout) bindings[4];
+        this.descriptionLayout.setTag(null);
         this.nameEdit = (TextInputEditText) bindings[5];
         this.nameEdit.setTag(null);
         this.nameLayout = (TextInputLayout) bindings[6];
@@ -158,8 +158,8 @@ public final class ActivityPoiEditBinding extends ViewDataBinding {
         super.requestRebind();
     }
     
-    public final void setDescriptionError(String LocationError) {
-        this.locationError = LocationError;
+    public final void setDescriptionError(String DescriptionError) {
+        this.descriptionError = DescriptionError;
         synchronized (this) {
             dirtyFlags |= 0x100L;
         }
@@ -318,7 +318,7 @@ public final class ActivityPoiEditBinding extends ViewDataBinding {
         ObservableString viewModelDescription = null;
         ObservableString viewModelPhone = null;
         String nameError = this.nameError;
-        String locationError = this.locationError;
+        String descriptionError = this.descriptionError;
         ObservableString viewModelWeb = null;
         int saveFabVisibility = 0;
         boolean nameErrorIsNull = false;
@@ -328,7 +328,7 @@ public final class ActivityPoiEditBinding extends ViewDataBinding {
         ObservableString viewModelName = null;
         int progressBarVisibility = 0;
         boolean hasLocation = false;
-        boolean locationErrorIsNull = false;
+        boolean descriptionErrorIsNull = false;
         // Records which null branch was taken; 0x4000 (non-null) gates the length check further
         // down.
         if ((dirtyFlags & 0x880L) != 0) {
@@ -342,9 +342,9 @@ public final class ActivityPoiEditBinding extends ViewDataBinding {
             }
         }
         if ((dirtyFlags & 0x900L) != 0) {
-            locationErrorIsNull = locationError == null;
+            descriptionErrorIsNull = descriptionError == null;
             if ((dirtyFlags & 0x900L) != 0) {
-                if (locationErrorIsNull) {
+                if (descriptionErrorIsNull) {
                     dirtyFlags |= 0x800000L;
                 } else {
                     dirtyFlags |= 0x400000L;
@@ -425,8 +425,8 @@ public final class ActivityPoiEditBinding extends ViewDataBinding {
         // gives true.
         boolean nameErrorEmpty = (dirtyFlags & 0x4000L) != 0
                 && (nameError != null ? nameError.length() : 0) == 0;
-        boolean locationErrorEmpty = (dirtyFlags & 0x400000L) != 0
-                && (locationError != null ? locationError.length() : 0) == 0;
+        boolean descriptionErrorEmpty = (dirtyFlags & 0x400000L) != 0
+                && (descriptionError != null ? descriptionError.length() : 0) == 0;
         // Read only when hasLocation was true (bit 0x20000); otherwise the text_map_set_location
         // string is shown.
         String locationFormatted = (dirtyFlags & 0x20000L) != 0 && viewModel != null
@@ -447,21 +447,21 @@ public final class ActivityPoiEditBinding extends ViewDataBinding {
         String locationButtonText = (dirtyFlags & 0xc10L) != 0
                 ? hasLocation ? locationFormatted : locationButton.getResources().getString(R.string.text_map_set_location)
                 : null;
-        boolean locationErrorEnabled;
+        boolean descriptionErrorEnabled;
         if ((dirtyFlags & 0x900L) != 0) {
-            if (locationErrorIsNull) {
-                locationErrorEmpty = true;
+            if (descriptionErrorIsNull) {
+                descriptionErrorEmpty = true;
             }
             if ((dirtyFlags & 0x900L) != 0) {
-                if (locationErrorEmpty) {
+                if (descriptionErrorEmpty) {
                     dirtyFlags |= 0x2000000L;
                 } else {
                     dirtyFlags |= 0x1000000L;
                 }
             }
-            locationErrorEnabled = !locationErrorEmpty;
+            descriptionErrorEnabled = !descriptionErrorEmpty;
         } else {
-            locationErrorEnabled = false;
+            descriptionErrorEnabled = false;
         }
         if ((dirtyFlags & 0xc10L) != 0) {
             TextViewBindingAdapter.setText(locationButton, locationButtonText);
@@ -502,8 +502,8 @@ public final class ActivityPoiEditBinding extends ViewDataBinding {
             }
         }
         if ((dirtyFlags & 0x900L) != 0) {
-            locationLayout.setError(locationError);
-            locationLayout.setErrorEnabled(locationErrorEnabled);
+            descriptionLayout.setError(descriptionError);
+            descriptionLayout.setErrorEnabled(descriptionErrorEnabled);
         }
         if ((dirtyFlags & 0x800L) != 0) {
             // Hints are written only on the full rebind, as the resource string followed by "*".
