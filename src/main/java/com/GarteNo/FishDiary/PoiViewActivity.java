@@ -62,15 +62,15 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
                 R.layout.collection_detail_item, from, to));
     }
 
-    // Reports the current POI by _uid. mapVisible stays true until the reply arrives. Only an HTTP
+    // Reports the current POI by _uid. loading stays true until the reply arrives. Only an HTTP
     // success whose body is true counts; anything else goes to showAbuseError.
     static void sendAbuse(final PoiViewActivity activity) {
-        activity.binding.setMapVisible(true);
+        activity.binding.setLoading(true);
         PoiRepository.getService().abuse(activity.binding.viewModel._uid).enqueue(new Callback<Boolean>() {
             @Override
             public void onResponse(@NonNull final Call<Boolean> call, @NonNull final Response<Boolean> response) {
                 if (response.isSuccessful() && Boolean.TRUE.equals(response.body())) {
-                    activity.binding.setMapVisible(false);
+                    activity.binding.setLoading(false);
                     Toast.makeText(activity, R.string.text_abuse_success, Toast.LENGTH_SHORT).show();
                 } else {
                     showAbuseError(activity);
@@ -88,7 +88,7 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
     // user can retry as many times as they choose.
     static void showAbuseError(final PoiViewActivity activity) {
         FirebaseCrash.log(String.format(Locale.getDefault(), "fail to abuse POI (%d)", activity.binding.viewModel._uid));
-        activity.binding.setMapVisible(false);
+        activity.binding.setLoading(false);
         // A dialog must not be shown on an activity that is finishing, because its window is being
         // torn down.
         if (!activity.isFinishing()) {
@@ -127,7 +127,7 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
             PoiRecordViewModel viewModel = new PoiRecordViewModel();
             binding.setViewModel(viewModel);
             // Marks the screen as loading. The first onMapReady call therefore adds no marker.
-            binding.setMapVisible(true);
+            binding.setLoading(true);
         } else {
             super.setContentView(layoutResId);
         }
@@ -166,7 +166,7 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
                     // The model is set and the flag cleared before getMapAsync, because onMapReady
                     // reads both.
                     binding.setViewModel(model);
-                    binding.setMapVisible(false);
+                    binding.setLoading(false);
 
                     // Re-runs onPrepareOptionsMenu so the menu reflects the loaded owner and
                     // comments.
@@ -197,7 +197,7 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
 
         // The marker is placed only after the POI has loaded. It is centred on the stored
         // coordinates, titled with the name and given an icon for the type.
-        if (!binding.mapVisible) {
+        if (!binding.loading) {
             PoiRecordViewModel viewModel = binding.viewModel;
             if (gMap != null) {
                 LatLng coordinates = new LatLng(viewModel.location_latitude.get(),
@@ -237,7 +237,7 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
                             model.text = editText.getText().toString();
 
                             // Marks a request as pending until the create call returns.
-                            binding.setMapVisible(true);
+                            binding.setLoading(true);
                             PoiRepository.getService().create(model).enqueue(new Callback<PoiRecordDataModel>() {
                                 @Override
                                 public void onResponse(@NonNull final Call<PoiRecordDataModel> call,
@@ -253,7 +253,7 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
                                         // whether this user already has a comment.
                                         PoiRecordViewModel model = new PoiRecordViewModel(response.body());
                                         binding.setViewModel(model);
-                                        binding.setMapVisible(false);
+                                        binding.setLoading(false);
 
                                         invalidateOptionsMenu();
                                     }
@@ -268,7 +268,7 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
                                 // Shared by the HTTP error, bad body and network failure paths. It
                                 // always clears the pending flag before telling the user.
                                 private void inlineCommentFailure() {
-                                    binding.setMapVisible(false);
+                                    binding.setLoading(false);
                                     FirebaseCrash.log("POI comment creation fails");
                                     Toast.makeText(PoiViewActivity.this, R.string.error_comment_not_created,
                                             Toast.LENGTH_LONG).show();
@@ -325,7 +325,7 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
                 .setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        binding.setMapVisible(true);
+                        binding.setLoading(true);
                         PoiRepository.getService().delete(binding.viewModel._uid)
                                 .enqueue(new Callback<Boolean>() {
                                     @Override
@@ -339,7 +339,7 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
                                             // confirmation.
                                             FirebaseCrash.log(String.format(Locale.getDefault(), "fail to delete POI " +
                                                     "(%d)", binding.viewModel._uid));
-                                            binding.setMapVisible(false);
+                                            binding.setLoading(false);
                                             if (!isFinishing()) {
                                                 new AlertDialog.Builder(PoiViewActivity.this).setTitle(R.string
                                                         .event_deleting).setMessage(R.string.error_delete)
@@ -362,7 +362,7 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
                                     public void onFailure(final Call<Boolean> call, final Throwable t) {
                                         FirebaseCrash.log(String.format(Locale.getDefault(), "fail to delete POI " +
                                                 "(%d)", binding.viewModel._uid));
-                                        binding.setMapVisible(false);
+                                        binding.setLoading(false);
                                         if (!isFinishing()) {
                                             new AlertDialog.Builder(PoiViewActivity.this).setTitle(R.string.event_deleting)
                                                     .setMessage(R.string.error_delete)
@@ -383,7 +383,7 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
     // Opens the stored coordinates in an external map app. It is ignored while a request is
     // pending.
     public void onPoiNavigate(final View view) {
-        if (!binding.mapVisible) {
+        if (!binding.loading) {
             MapIntentLauncher.openMap(this, binding.viewModel.location_latitude.get(),
                     binding.viewModel.location_longitude.get());
         }

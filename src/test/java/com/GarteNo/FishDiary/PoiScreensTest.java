@@ -131,7 +131,7 @@ public class PoiScreensTest {
     private static PoiViewActivity openView(long id) throws Exception {
         PoiViewActivity activity = Robolectric.buildActivity(PoiViewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PoiViewActivity.class).putExtra("id", id)).setup().get();
-        waitFor(() -> Boolean.FALSE.equals(activity.binding.mapVisible));
+        waitFor(() -> Boolean.FALSE.equals(activity.binding.loading));
         return activity;
     }
 

@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * Binds activity_poi_view. Dirty bits: 0x1 viewModel, 0x2 details collection (slot 1), 0x4
- * mapVisible, 0x10 full rebind; 0x20 and 0x40 are set only on the local copy in executeBindings.
+ * loading, 0x10 full rebind; 0x20 and 0x40 are set only on the local copy in executeBindings.
  */
 public final class ActivityPoiViewBinding extends ViewDataBinding {
 
@@ -32,7 +32,7 @@ public final class ActivityPoiViewBinding extends ViewDataBinding {
     public final MapView mapView;
     public final Toolbar toolbar;
     public final CollapsingToolbarLayout toolbarLayout;
-    public Boolean mapVisible;
+    public Boolean loading;
     public PoiRecordViewModel viewModel;
     private long dirtyFlags = -1;
 
@@ -90,7 +90,7 @@ public final class ActivityPoiViewBinding extends ViewDataBinding {
     public final boolean setVariable(int variableId, Object variable) {
         switch (variableId) {
             case 6:
-                setMapVisible((Boolean) variable);
+                setLoading((Boolean) variable);
                 return true;
             case 13:
                 setViewModel((PoiRecordViewModel) variable);
@@ -99,8 +99,8 @@ public final class ActivityPoiViewBinding extends ViewDataBinding {
         return false;
     }
     
-    public final void setMapVisible(Boolean MapVisible) {
-        this.mapVisible = MapVisible;
+    public final void setLoading(Boolean Loading) {
+        this.loading = Loading;
         synchronized (this) {
             dirtyFlags |= 0x4L;
         }
@@ -124,7 +124,7 @@ public final class ActivityPoiViewBinding extends ViewDataBinding {
             case 0 :
                 return onChangeViewModel(fieldId);
             case 1 :
-                return onChangeMapVisible(fieldId);
+                return onChangeViewModelDetails(fieldId);
         }
         return false;
     }
@@ -144,7 +144,7 @@ public final class ActivityPoiViewBinding extends ViewDataBinding {
      * Slot 1 holds the details collection registered in executeBindings; a change sets 0x2, which
      * reruns the list adapter binding.
      */
-    private boolean onChangeMapVisible(int fieldId) {
+    private boolean onChangeViewModelDetails(int fieldId) {
         switch (fieldId) {
             case 0: 
             {
@@ -164,26 +164,26 @@ public final class ActivityPoiViewBinding extends ViewDataBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        Boolean mapVisible = this.mapVisible;
+        Boolean loading = this.loading;
         PoiRecordViewModel viewModel = this.viewModel;
-        int mapVisibleVISIBLEMapVisibleGONE;
+        int mapAndFabVisibility;
         if ((dirtyFlags & 0x14L) != 0) {
             if ((dirtyFlags & 0x14L) != 0) {
-                if (mapVisible != null && mapVisible) {
+                if (loading != null && loading) {
                     dirtyFlags |= 0x40L;
                 } else {
                     dirtyFlags |= 0x20L;
                 }
             }
-            if (mapVisible != null) {
+            if (loading != null) {
                 // true hides both the fab and the map and false shows them; null keeps 0, which is
                 // View.VISIBLE.
-                mapVisibleVISIBLEMapVisibleGONE = mapVisible ? View.GONE : View.VISIBLE;
+                mapAndFabVisibility = loading ? View.GONE : View.VISIBLE;
             } else {
-                mapVisibleVISIBLEMapVisibleGONE = 0;
+                mapAndFabVisibility = 0;
             }
         } else {
-            mapVisibleVISIBLEMapVisibleGONE = 0;
+            mapAndFabVisibility = 0;
         }
         ObservableArrayList<Map<String, ?>> viewModelDetails;
         // Mask 0x13 covers a new view model, a change inside details, and the full rebind.
@@ -199,8 +199,8 @@ public final class ActivityPoiViewBinding extends ViewDataBinding {
             PoiViewActivity.setListAdapter(detailsList, viewModelDetails);
         }
         if ((dirtyFlags & 0x14L) != 0) {
-            fab.setVisibility(mapVisibleVISIBLEMapVisibleGONE);
-            mapView.setVisibility(mapVisibleVISIBLEMapVisibleGONE);
+            fab.setVisibility(mapAndFabVisibility);
+            mapView.setVisibility(mapAndFabVisibility);
         }
     }
 
