@@ -45,10 +45,10 @@ public final class ActivityItemBinding extends ViewDataBinding {
     private final Button mapButton;
     public final DrawerLayout drawerLayout;
     public final FloatingActionButton fab;
-    public final SeekBarPanel sizePanel;
-    private final TextView locationText;
-    private final TextInputEditText pressureInput;
-    private final TextInputEditText sizeInput;
+    public final SeekBarPanel humidityPanel;
+    private final TextView pressureLabelText;
+    private final TextInputEditText locationDepthInput;
+    private final TextInputEditText commentsInput;
     public final HorizontalScrollView imagesScrollView;
     public final LinearLayout imagesScrollViewBody;
     public final ScrollView record;
@@ -58,36 +58,36 @@ public final class ActivityItemBinding extends ViewDataBinding {
 
     private String weightUnit;
     private String lengthUnit;
-    private final TextInputEditText humidityInput;
-    private final CheckBox cloudyCheckBox;
-    private final TextInputEditText lureInput;
-    private final TextInputEditText temperatureInput;
-    private final SeekBarPanel pressureSlider;
-    private final SeekBarPanel timeSlider;
-    private final SeekBarPanel rangeSlider;
-    private final Spinner lengthUnitSpinner;
-    private final Spinner sizeUnitSpinner;
+    private final TextInputEditText locationDescriptionInput;
+    private final CheckBox shareLocationCheckBox;
+    private final TextInputEditText catchFishInput;
+    private final TextInputEditText fishToolInput;
+    private final SeekBarPanel windStrengthPanel;
+    private final SeekBarPanel pressurePanel;
+    private final SeekBarPanel temperaturePanel;
+    private final Spinner trophySizeUnitSpinner;
+    private final Spinner fishDepthUnitSpinner;
     private final RelativeLayout container;
     private final Spinner precipitationUnitSpinner;
-    private final CheckBox windyCheckBox;
-    private final TextView coordinatesText;
-    private final Spinner baitUnitSpinner;
-    private final TextInputEditText distanceInput;
-    private final CheckBox sunnyCheckBox;
-    private final SeekBarPanel depthSlider;
-    private final TextInputEditText precipitationInput;
-    private final TextInputEditText windInput;
-    private final Spinner weightSpinner;
-    private final TextInputEditText airTempInput;
-    private final SeekBarPanel tideSlider;
-    private final CheckBox rainyCheckBox;
+    private final CheckBox shareImagesCheckBox;
+    private final TextView temperatureLabelText;
+    private final Spinner locationDepthUnitSpinner;
+    private final TextInputEditText catchWeightInput;
+    private final CheckBox shareCheckBox;
+    private final SeekBarPanel cloudinessPanel;
+    private final TextInputEditText waterStillnessInput;
+    private final TextInputEditText fishDepthInput;
+    private final Spinner catchWeightUnitSpinner;
+    private final TextInputEditText fishFeedInput;
+    private final SeekBarPanel waterTemperaturePanel;
+    private final CheckBox shareMethodCheckBox;
     private final Spinner directionUnitSpinner;
-    private final TextInputEditText waterTempInput;
-    private final TextInputEditText weightInput;
-    private final TextInputEditText depthInput;
-    private final Spinner weightUnitSpinner;
-    private final TextInputEditText lengthInput;
-    private final TextInputEditText placeInput;
+    private final TextInputEditText fishBaitInput;
+    private final TextInputEditText trophySizeInput;
+    private final TextInputEditText trophyFishInput;
+    private final Spinner trophyWeightUnitSpinner;
+    private final TextInputEditText trophyWeightInput;
+    private final TextInputEditText catchCountInput;
     public com.GarteNo.FishDiary.data.FishingEntryModel item;
 
     /**
@@ -108,82 +108,82 @@ public final class ActivityItemBinding extends ViewDataBinding {
         this.adMob = (FrameLayout) objects[42];
         this.drawerLayout = (DrawerLayout) objects[0];
         this.fab = (FloatingActionButton) objects[41];
-        this.sizePanel = (SeekBarPanel) objects[26];
+        this.humidityPanel = (SeekBarPanel) objects[26];
         // Each bound view's tag was only needed to find it here, so it is cleared once the view is
         // taken.
-        this.sizePanel.setTag(null);
+        this.humidityPanel.setTag(null);
         this.imagesScrollView = (HorizontalScrollView) objects[38];
         this.imagesScrollViewBody = (LinearLayout) objects[39];
         container = (RelativeLayout) objects[1];
         this.container.setTag(null);
-        this.placeInput = (TextInputEditText) objects[10];
-        this.placeInput.setTag(null);
-        this.depthInput = (TextInputEditText) objects[11];
-        this.depthInput.setTag(null);
-        this.lengthInput = (TextInputEditText) objects[12];
-        this.lengthInput.setTag(null);
-        this.weightUnitSpinner = (Spinner) objects[13];
-        this.weightUnitSpinner.setTag(null);
-        this.weightInput = (TextInputEditText) objects[14];
-        this.weightInput.setTag(null);
-        this.lengthUnitSpinner = (Spinner) objects[15];
-        this.lengthUnitSpinner.setTag(null);
-        this.temperatureInput = (TextInputEditText) objects[16];
-        this.temperatureInput.setTag(null);
-        this.waterTempInput = (TextInputEditText) objects[17];
-        this.waterTempInput.setTag(null);
-        this.airTempInput = (TextInputEditText) objects[18];
-        this.airTempInput.setTag(null);
-        this.windInput = (TextInputEditText) objects[19];
-        this.windInput.setTag(null);
+        this.catchCountInput = (TextInputEditText) objects[10];
+        this.catchCountInput.setTag(null);
+        this.trophyFishInput = (TextInputEditText) objects[11];
+        this.trophyFishInput.setTag(null);
+        this.trophyWeightInput = (TextInputEditText) objects[12];
+        this.trophyWeightInput.setTag(null);
+        this.trophyWeightUnitSpinner = (Spinner) objects[13];
+        this.trophyWeightUnitSpinner.setTag(null);
+        this.trophySizeInput = (TextInputEditText) objects[14];
+        this.trophySizeInput.setTag(null);
+        this.trophySizeUnitSpinner = (Spinner) objects[15];
+        this.trophySizeUnitSpinner.setTag(null);
+        this.fishToolInput = (TextInputEditText) objects[16];
+        this.fishToolInput.setTag(null);
+        this.fishBaitInput = (TextInputEditText) objects[17];
+        this.fishBaitInput.setTag(null);
+        this.fishFeedInput = (TextInputEditText) objects[18];
+        this.fishFeedInput.setTag(null);
+        this.fishDepthInput = (TextInputEditText) objects[19];
+        this.fishDepthInput.setTag(null);
         this.dateText = (TextView) objects[2];
         this.dateText.setTag(null);
-        this.sizeUnitSpinner = (Spinner) objects[20];
-        this.sizeUnitSpinner.setTag(null);
-        this.sizeInput = (TextInputEditText) objects[21];
-        this.sizeInput.setTag(null);
-        this.coordinatesText = (TextView) objects[22];
-        this.coordinatesText.setTag(null);
-        this.rangeSlider = (SeekBarPanel) objects[23];
-        this.rangeSlider.setTag(null);
-        this.locationText = (TextView) objects[24];
-        this.locationText.setTag(null);
-        this.timeSlider = (SeekBarPanel) objects[25];
-        this.timeSlider.setTag(null);
-        this.depthSlider = (SeekBarPanel) objects[27];
-        this.depthSlider.setTag(null);
+        this.fishDepthUnitSpinner = (Spinner) objects[20];
+        this.fishDepthUnitSpinner.setTag(null);
+        this.commentsInput = (TextInputEditText) objects[21];
+        this.commentsInput.setTag(null);
+        this.temperatureLabelText = (TextView) objects[22];
+        this.temperatureLabelText.setTag(null);
+        this.temperaturePanel = (SeekBarPanel) objects[23];
+        this.temperaturePanel.setTag(null);
+        this.pressureLabelText = (TextView) objects[24];
+        this.pressureLabelText.setTag(null);
+        this.pressurePanel = (SeekBarPanel) objects[25];
+        this.pressurePanel.setTag(null);
+        this.cloudinessPanel = (SeekBarPanel) objects[27];
+        this.cloudinessPanel.setTag(null);
         this.precipitationUnitSpinner = (Spinner) objects[28];
         this.precipitationUnitSpinner.setTag(null);
         this.directionUnitSpinner = (Spinner) objects[29];
         this.directionUnitSpinner.setTag(null);
         this.mapButton = (Button) objects[3];
         this.mapButton.setTag(null);
-        this.pressureSlider = (SeekBarPanel) objects[30];
-        this.pressureSlider.setTag(null);
-        this.tideSlider = (SeekBarPanel) objects[31];
-        this.tideSlider.setTag(null);
-        this.precipitationInput = (TextInputEditText) objects[32];
-        this.precipitationInput.setTag(null);
-        this.sunnyCheckBox = (CheckBox) objects[33];
-        this.sunnyCheckBox.setTag(null);
-        this.cloudyCheckBox = (CheckBox) objects[34];
-        this.cloudyCheckBox.setTag(null);
-        this.rainyCheckBox = (CheckBox) objects[35];
-        this.rainyCheckBox.setTag(null);
-        this.windyCheckBox = (CheckBox) objects[36];
-        this.windyCheckBox.setTag(null);
-        this.humidityInput = (TextInputEditText) objects[4];
-        this.humidityInput.setTag(null);
-        this.pressureInput = (TextInputEditText) objects[5];
-        this.pressureInput.setTag(null);
-        this.baitUnitSpinner = (Spinner) objects[6];
-        this.baitUnitSpinner.setTag(null);
-        this.lureInput = (TextInputEditText) objects[7];
-        this.lureInput.setTag(null);
-        this.distanceInput = (TextInputEditText) objects[8];
-        this.distanceInput.setTag(null);
-        this.weightSpinner = (Spinner) objects[9];
-        this.weightSpinner.setTag(null);
+        this.windStrengthPanel = (SeekBarPanel) objects[30];
+        this.windStrengthPanel.setTag(null);
+        this.waterTemperaturePanel = (SeekBarPanel) objects[31];
+        this.waterTemperaturePanel.setTag(null);
+        this.waterStillnessInput = (TextInputEditText) objects[32];
+        this.waterStillnessInput.setTag(null);
+        this.shareCheckBox = (CheckBox) objects[33];
+        this.shareCheckBox.setTag(null);
+        this.shareLocationCheckBox = (CheckBox) objects[34];
+        this.shareLocationCheckBox.setTag(null);
+        this.shareMethodCheckBox = (CheckBox) objects[35];
+        this.shareMethodCheckBox.setTag(null);
+        this.shareImagesCheckBox = (CheckBox) objects[36];
+        this.shareImagesCheckBox.setTag(null);
+        this.locationDescriptionInput = (TextInputEditText) objects[4];
+        this.locationDescriptionInput.setTag(null);
+        this.locationDepthInput = (TextInputEditText) objects[5];
+        this.locationDepthInput.setTag(null);
+        this.locationDepthUnitSpinner = (Spinner) objects[6];
+        this.locationDepthUnitSpinner.setTag(null);
+        this.catchFishInput = (TextInputEditText) objects[7];
+        this.catchFishInput.setTag(null);
+        this.catchWeightInput = (TextInputEditText) objects[8];
+        this.catchWeightInput.setTag(null);
+        this.catchWeightUnitSpinner = (Spinner) objects[9];
+        this.catchWeightUnitSpinner.setTag(null);
         this.record = (ScrollView) objects[37];
         this.snackbarPosition = (CoordinatorLayout) objects[40];
         setRootTag(view);
@@ -228,8 +228,8 @@ public final class ActivityItemBinding extends ViewDataBinding {
     }
 
     /**
-     * Bit 32 is in the masks of lengthUnitSpinner, sizeUnitSpinner and baitUnitSpinner. All three
-     * take this value as their default, so all three rebind.
+     * Bit 32 is in the masks of trophySizeUnitSpinner, fishDepthUnitSpinner and
+     * locationDepthUnitSpinner. All three take this value as their default, so all three rebind.
      */
     public void setLengthUnit(String LengthUnit) {
         this.lengthUnit = LengthUnit;
@@ -255,7 +255,8 @@ public final class ActivityItemBinding extends ViewDataBinding {
     }
 
     /**
-     * Bit 34 rebinds weightUnitSpinner and weightSpinner, which take this value as their default.
+     * Bit 34 rebinds trophyWeightUnitSpinner and catchWeightUnitSpinner, which take this value as
+     * their default.
      */
     public void setWeightUnit(String WeightUnit) {
         this.weightUnit = WeightUnit;
@@ -655,9 +656,10 @@ public final class ActivityItemBinding extends ViewDataBinding {
 
     /**
      * Item slot. fieldId 0 marks the whole item (bit 23). Each listed property id sets one
-     * narrower bit so only its dependants rebind: 1 date (bit 35), 9 map button (bit 36), 16 range
-     * label (bit 37), 14 range max (bit 38), 15 range min (bit 39), 12 time label (bit 40), 10
-     * time max (bit 41), 11 time min (bit 42). Any other id returns false and schedules nothing.
+     * narrower bit so only its dependants rebind: 1 date (bit 35), 9 map button (bit 36), 16
+     * temperature label (bit 37), 14 temperature max (bit 38), 15 temperature min (bit 39), 12
+     * pressure label (bit 40), 10 pressure max (bit 41), 11 pressure min (bit 42). Any other id
+     * returns false and schedules nothing.
      */
     private boolean onChangeField23(int fieldId) {
         switch (fieldId) {
@@ -816,168 +818,168 @@ public final class ActivityItemBinding extends ViewDataBinding {
             dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
-        ObservableInteger windyCheck = null;
-        ObservableString pressureLevel = null;
-        ObservableString windVal = null;
-        ObservableString baitUnit = null;
+        ObservableInteger itemShareImages = null;
+        ObservableString itemWindStrength = null;
+        ObservableString itemFishDepth = null;
+        ObservableString itemLocationDepthUnit = null;
         ObservableString precipitationUnit = null;
-        ObservableString precipitationVal = null;
-        ObservableString temperatureVal = null;
-        ObservableString airTempVal = null;
+        ObservableString itemWaterStillness = null;
+        ObservableString itemFishTool = null;
+        ObservableString itemFishFeed = null;
         ObservableString directionUnit = null;
-        ObservableInteger cloudyCheck = null;
-        ObservableString tideLevel = null;
-        ObservableString sizeUnit = null;
-        ObservableString weightVal = null;
-        ObservableString placeVal = null;
-        ObservableString sizePanelLevel = null;
-        ObservableString timeLevel = null;
+        ObservableInteger itemShareLocation = null;
+        ObservableString itemWaterTemperature = null;
+        ObservableString itemFishDepthUnit = null;
+        ObservableString itemTrophySize = null;
+        ObservableString itemCatchCount = null;
+        ObservableString itemHumidity = null;
+        ObservableString itemPressure = null;
         // Both unit defaults are read once, so every spinner in this pass gets the same default
         // even if a setter runs meanwhile.
         String lengthUnitSnapshot = this.lengthUnit;
         FishingEntryModel item = this.item;
-        ObservableString pressureVal = null;
-        ObservableString depthVal = null;
-        ObservableString rangeLevel = null;
-        ObservableString weightSpinnerVal = null;
-        ObservableString lureVal = null;
-        ObservableInteger sunnyCheck = null;
-        ObservableInteger rainyCheck = null;
+        ObservableString itemLocationDepth = null;
+        ObservableString itemTrophyFish = null;
+        ObservableString itemTemperature = null;
+        ObservableString itemCatchWeightUnit = null;
+        ObservableString itemCatchFish = null;
+        ObservableInteger itemShare = null;
+        ObservableInteger itemShareMethod = null;
         String weightUnitSnapshot = this.weightUnit;
-        ObservableString waterTempVal = null;
-        String minTime;
+        ObservableString itemFishBait = null;
+        String itemPressureRangeMin;
         String date;
-        String minRange;
-        String maxRange;
-        String rangeText;
-        String timeText;
+        String itemTemperatureRangeMin;
+        String itemTemperatureRangeMax;
+        String temperatureLabelTextValue;
+        String pressureLabelTextValue;
         boolean currentLocationAvailable;
-        ObservableString depthLevel;
-        ObservableString lengthUnitVal;
-        String maxTime;
-        ObservableString lengthVal;
-        ObservableString distanceVal;
-        ObservableString sizeVal;
-        ObservableString weightUnitVal;
-        ObservableString humidityVal;
+        ObservableString itemCloudiness;
+        ObservableString itemTrophySizeUnit;
+        String itemPressureRangeMax;
+        ObservableString itemTrophyWeight;
+        ObservableString itemCatchWeight;
+        ObservableString itemComments;
+        ObservableString itemTrophyWeightUnit;
+        ObservableString itemLocationDescription;
         // This mask covers every flag from bit 0 to bit 43 except bit 33. When none of them is
         // set, every view mask below fails as well, so the pass rebinds nothing.
         if ((0xffdffffffffL & dirtyFlags) != 0L) {
             // Each per-field mask is bit 43 | bit 23 | the field's own bit, e.g. 0x80000800001 =
-            // 2^43 + 2^23 + 2^0 for windy. So a full rebind, a new item or a change to that one
+            // 2^43 + 2^23 + 2^0 for shareImages. So a full rebind, a new item or a change to that one
             // observable rereads it. Re-registering the slot moves the listener to the current
             // item's observable; with a null item, null is registered, which drops the old
             // listener.
             if ((0x80000800001L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    windyCheck = item.shareImages;
+                    itemShareImages = item.shareImages;
                 }
-                updateRegistration(0, windyCheck);
+                updateRegistration(0, itemShareImages);
             } else {
-                windyCheck = null;
+                itemShareImages = null;
             }
             if ((0x80000800002L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    sizeVal = item.comments;
+                    itemComments = item.comments;
                 } else {
-                    sizeVal = null;
+                    itemComments = null;
                 }
-                updateRegistration(1, sizeVal);
+                updateRegistration(1, itemComments);
             } else {
-                sizeVal = null;
+                itemComments = null;
             }
             if ((0x80000800004L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    distanceVal = item.catchWeight;
+                    itemCatchWeight = item.catchWeight;
                 } else {
-                    distanceVal = null;
+                    itemCatchWeight = null;
                 }
-                updateRegistration(2, distanceVal);
+                updateRegistration(2, itemCatchWeight);
             } else {
-                distanceVal = null;
+                itemCatchWeight = null;
             }
             if ((0x80000800008L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    lengthVal = item.trophyWeight;
+                    itemTrophyWeight = item.trophyWeight;
                 } else {
-                    lengthVal = null;
+                    itemTrophyWeight = null;
                 }
-                updateRegistration(3, lengthVal);
+                updateRegistration(3, itemTrophyWeight);
             } else {
-                lengthVal = null;
+                itemTrophyWeight = null;
             }
-            // Plain item values (timeMax, timeMin, rangeMin, rangeMax, date and the label texts)
+            // Plain item values (pressure and temperature ranges, date and the label texts)
             // are not registered. They are reread only on bit 43, bit 23 or their own property bit
             // from onChangeField23.
             if ((0xa0000800000L & dirtyFlags) != 0L && item != null) {
-                maxTime = item.pressureRangeMax;
+                itemPressureRangeMax = item.pressureRangeMax;
             } else {
-                maxTime = null;
+                itemPressureRangeMax = null;
             }
             if ((0x80100800010L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    lengthUnitVal = item.trophySizeUnit;
+                    itemTrophySizeUnit = item.trophySizeUnit;
                 } else {
-                    lengthUnitVal = null;
+                    itemTrophySizeUnit = null;
                 }
-                updateRegistration(4, lengthUnitVal);
+                updateRegistration(4, itemTrophySizeUnit);
             } else {
-                lengthUnitVal = null;
+                itemTrophySizeUnit = null;
             }
             if ((0x80000800020L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    humidityVal = item.locationDescription;
+                    itemLocationDescription = item.locationDescription;
                 } else {
-                    humidityVal = null;
+                    itemLocationDescription = null;
                 }
-                updateRegistration(5, humidityVal);
+                updateRegistration(5, itemLocationDescription);
             } else {
-                humidityVal = null;
+                itemLocationDescription = null;
             }
             if ((0x80400800040L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    weightUnitVal = item.trophyWeightUnit;
+                    itemTrophyWeightUnit = item.trophyWeightUnit;
                 } else {
-                    weightUnitVal = null;
+                    itemTrophyWeightUnit = null;
                 }
-                updateRegistration(6, weightUnitVal);
+                updateRegistration(6, itemTrophyWeightUnit);
             } else {
-                weightUnitVal = null;
+                itemTrophyWeightUnit = null;
             }
             if ((0x80000800080L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    depthLevel = item.cloudiness;
+                    itemCloudiness = item.cloudiness;
                 } else {
-                    depthLevel = null;
+                    itemCloudiness = null;
                 }
-                updateRegistration(7, depthLevel);
+                updateRegistration(7, itemCloudiness);
             } else {
-                depthLevel = null;
+                itemCloudiness = null;
             }
             if ((0x80000800100L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    pressureLevel = item.windStrength;
+                    itemWindStrength = item.windStrength;
                 } else {
-                    pressureLevel = null;
+                    itemWindStrength = null;
                 }
-                updateRegistration(8, pressureLevel);
+                updateRegistration(8, itemWindStrength);
             }
-            minTime = (0xc0000800000L & dirtyFlags) != 0L && item != null ? item.pressureRangeMin : null;
+            itemPressureRangeMin = (0xc0000800000L & dirtyFlags) != 0L && item != null ? item.pressureRangeMin : null;
             if ((0x80000800200L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    windVal = item.fishDepth;
+                    itemFishDepth = item.fishDepth;
                 } else {
-                    windVal = null;
+                    itemFishDepth = null;
                 }
-                updateRegistration(9, windVal);
+                updateRegistration(9, itemFishDepth);
             }
             if ((0x80100800400L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    baitUnit = item.locationDepthUnit;
+                    itemLocationDepthUnit = item.locationDepthUnit;
                 } else {
-                    baitUnit = null;
+                    itemLocationDepthUnit = null;
                 }
-                updateRegistration(10, baitUnit);
+                updateRegistration(10, itemLocationDepthUnit);
             }
             date = (0x80800800000L & dirtyFlags) != 0L && item != null
                     ? DateFormat.getDateTimeInstance().format(item.dateTime.get().getTime()) : null;
@@ -991,29 +993,29 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80000801000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    precipitationVal = item.waterStillness;
+                    itemWaterStillness = item.waterStillness;
                 } else {
-                    precipitationVal = null;
+                    itemWaterStillness = null;
                 }
-                updateRegistration(12, precipitationVal);
+                updateRegistration(12, itemWaterStillness);
             }
-            minRange = (0x88000800000L & dirtyFlags) != 0L && item != null ? item.temperatureRangeMin : null;
-            maxRange = (0x84000800000L & dirtyFlags) != 0L && item != null ? item.temperatureRangeMax : null;
+            itemTemperatureRangeMin = (0x88000800000L & dirtyFlags) != 0L && item != null ? item.temperatureRangeMin : null;
+            itemTemperatureRangeMax = (0x84000800000L & dirtyFlags) != 0L && item != null ? item.temperatureRangeMax : null;
             if ((0x80000802000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    temperatureVal = item.fishTool;
+                    itemFishTool = item.fishTool;
                 } else {
-                    temperatureVal = null;
+                    itemFishTool = null;
                 }
-                updateRegistration(13, temperatureVal);
+                updateRegistration(13, itemFishTool);
             }
             if ((0x80000804000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    airTempVal = item.fishFeed;
+                    itemFishFeed = item.fishFeed;
                 } else {
-                    airTempVal = null;
+                    itemFishFeed = null;
                 }
-                updateRegistration(14, airTempVal);
+                updateRegistration(14, itemFishFeed);
             }
             if ((0x80000808000L & dirtyFlags) != 0L) {
                 if (item != null) {
@@ -1025,119 +1027,119 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80000810000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    cloudyCheck = item.shareLocation;
+                    itemShareLocation = item.shareLocation;
                 } else {
-                    cloudyCheck = null;
+                    itemShareLocation = null;
                 }
-                updateRegistration(16, cloudyCheck);
+                updateRegistration(16, itemShareLocation);
             }
             if ((0x80000820000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    tideLevel = item.waterTemperature;
+                    itemWaterTemperature = item.waterTemperature;
                 } else {
-                    tideLevel = null;
+                    itemWaterTemperature = null;
                 }
-                updateRegistration(17, tideLevel);
+                updateRegistration(17, itemWaterTemperature);
             }
             if ((0x80100840000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    sizeUnit = item.fishDepthUnit;
+                    itemFishDepthUnit = item.fishDepthUnit;
                 } else {
-                    sizeUnit = null;
+                    itemFishDepthUnit = null;
                 }
-                updateRegistration(18, sizeUnit);
+                updateRegistration(18, itemFishDepthUnit);
             }
             if ((0x80000880000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    weightVal = item.trophySize;
+                    itemTrophySize = item.trophySize;
                 } else {
-                    weightVal = null;
+                    itemTrophySize = null;
                 }
-                updateRegistration(19, weightVal);
+                updateRegistration(19, itemTrophySize);
             }
             if ((0x80000900000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    placeVal = item.catchCount;
+                    itemCatchCount = item.catchCount;
                 } else {
-                    placeVal = null;
+                    itemCatchCount = null;
                 }
-                updateRegistration(20, placeVal);
+                updateRegistration(20, itemCatchCount);
             }
-            rangeText = (0x82000800000L & dirtyFlags) != 0L && item != null
+            temperatureLabelTextValue = (0x82000800000L & dirtyFlags) != 0L && item != null
                     ? String.format("%s, %s", item.temperatureLabel, item.temperatureUnit.getValue()) : null;
             if ((0x80000a00000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    sizePanelLevel = item.humidity;
+                    itemHumidity = item.humidity;
                 } else {
-                    sizePanelLevel = null;
+                    itemHumidity = null;
                 }
-                updateRegistration(21, sizePanelLevel);
+                updateRegistration(21, itemHumidity);
             }
             if ((0x80000c00000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    timeLevel = item.pressure;
+                    itemPressure = item.pressure;
                 } else {
-                    timeLevel = null;
+                    itemPressure = null;
                 }
-                updateRegistration(22, timeLevel);
+                updateRegistration(22, itemPressure);
             }
-            timeText = (0x90000800000L & dirtyFlags) != 0L && item != null
+            pressureLabelTextValue = (0x90000800000L & dirtyFlags) != 0L && item != null
                     ? String.format("%s, %s", item.pressureLabel, item.pressureUnit.getValue()) : null;
             if ((0x80001800000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    pressureVal = item.locationDepth;
+                    itemLocationDepth = item.locationDepth;
                 } else {
-                    pressureVal = null;
+                    itemLocationDepth = null;
                 }
-                updateRegistration(24, pressureVal);
+                updateRegistration(24, itemLocationDepth);
             }
             if ((0x80002800000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    depthVal = item.trophyFish;
+                    itemTrophyFish = item.trophyFish;
                 } else {
-                    depthVal = null;
+                    itemTrophyFish = null;
                 }
-                updateRegistration(25, depthVal);
+                updateRegistration(25, itemTrophyFish);
             }
             if ((0x80004800000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    rangeLevel = item.temperature;
+                    itemTemperature = item.temperature;
                 } else {
-                    rangeLevel = null;
+                    itemTemperature = null;
                 }
-                updateRegistration(26, rangeLevel);
+                updateRegistration(26, itemTemperature);
             }
             if ((0x80408800000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    weightSpinnerVal = item.catchWeightUnit;
+                    itemCatchWeightUnit = item.catchWeightUnit;
                 } else {
-                    weightSpinnerVal = null;
+                    itemCatchWeightUnit = null;
                 }
-                updateRegistration(27, weightSpinnerVal);
+                updateRegistration(27, itemCatchWeightUnit);
             }
             if ((0x80010800000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    lureVal = item.catchFish;
+                    itemCatchFish = item.catchFish;
                 } else {
-                    lureVal = null;
+                    itemCatchFish = null;
                 }
-                updateRegistration(28, lureVal);
+                updateRegistration(28, itemCatchFish);
             }
             if ((0x80020800000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    sunnyCheck = item.share;
+                    itemShare = item.share;
                 } else {
-                    sunnyCheck = null;
+                    itemShare = null;
                 }
-                updateRegistration(29, sunnyCheck);
+                updateRegistration(29, itemShare);
             }
             if ((0x80040800000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    rainyCheck = item.shareMethod;
+                    itemShareMethod = item.shareMethod;
                 } else {
-                    rainyCheck = null;
+                    itemShareMethod = null;
                 }
-                updateRegistration(30, rainyCheck);
+                updateRegistration(30, itemShareMethod);
             }
             if ((0x81000800000L & dirtyFlags) != 0L) {
                 if (item != null) {
@@ -1161,31 +1163,31 @@ public final class ActivityItemBinding extends ViewDataBinding {
             }
             if ((0x80080800000L & dirtyFlags) != 0L) {
                 if (item != null) {
-                    waterTempVal = item.fishBait;
+                    itemFishBait = item.fishBait;
                 } else {
-                    waterTempVal = null;
+                    itemFishBait = null;
                 }
-                updateRegistration(31, waterTempVal);
+                updateRegistration(31, itemFishBait);
             }
         } else {
             // The locals declared without a value must be assigned on every path. The rest keep
             // the null they were declared with.
-            windyCheck = null;
-            humidityVal = null;
-            minRange = null;
-            maxTime = null;
-            sizeVal = null;
+            itemShareImages = null;
+            itemLocationDescription = null;
+            itemTemperatureRangeMin = null;
+            itemPressureRangeMax = null;
+            itemComments = null;
             currentLocationAvailable = false;
-            depthLevel = null;
-            minTime = null;
-            distanceVal = null;
-            timeText = null;
-            weightUnitVal = null;
+            itemCloudiness = null;
+            itemPressureRangeMin = null;
+            itemCatchWeight = null;
+            pressureLabelTextValue = null;
+            itemTrophyWeightUnit = null;
             date = null;
-            lengthVal = null;
-            rangeText = null;
-            lengthUnitVal = null;
-            maxRange = null;
+            itemTrophyWeight = null;
+            temperatureLabelTextValue = null;
+            itemTrophySizeUnit = null;
+            itemTemperatureRangeMax = null;
         }
         // This has to come after the block above, because bit 45 is only set there. Coordinates
         // are scaled to millionths of a degree and truncated toward zero, e.g. 52.5200066 becomes
@@ -1202,84 +1204,85 @@ public final class ActivityItemBinding extends ViewDataBinding {
             mapText = null;
         }
         if ((0x80000a00000L & dirtyFlags) != 0L) {
-            FishingEntryModel.bindSeekBarPanel(this.sizePanel, sizePanelLevel);
+            FishingEntryModel.bindSeekBarPanel(this.humidityPanel, itemHumidity);
         }
         if ((0x80000900000L & dirtyFlags) != 0L) {
-            BindingAdapters.bindText(this.placeInput, placeVal);
+            BindingAdapters.bindText(this.catchCountInput, itemCatchCount);
         }
         if ((0x80002800000L & dirtyFlags) != 0L) {
-            BindingAdapters.bindText(this.depthInput, depthVal);
+            BindingAdapters.bindText(this.trophyFishInput, itemTrophyFish);
         }
         if ((0x80000800008L & dirtyFlags) != 0L) {
-            BindingAdapters.bindText(this.lengthInput, lengthVal);
+            BindingAdapters.bindText(this.trophyWeightInput, itemTrophyWeight);
         }
         if ((0x80400800040L & dirtyFlags) != 0L) {
-            // Shares the weightPreferenceUnit array and the weightUnit default with weightSpinner
-            // below.
-            BindingAdapters.bindSpinnerWithDefault(this.weightUnitSpinner, weightUnitVal,
-                    this.weightUnitSpinner.getResources().getStringArray(R.array.weightPreferenceUnit), weightUnitSnapshot);
+            // Shares the weightPreferenceUnit array and the weightUnit default with
+            // catchWeightUnitSpinner below.
+            BindingAdapters.bindSpinnerWithDefault(this.trophyWeightUnitSpinner, itemTrophyWeightUnit,
+                    this.trophyWeightUnitSpinner.getResources().getStringArray(R.array.weightPreferenceUnit), weightUnitSnapshot);
         }
         if ((0x80000880000L & dirtyFlags) != 0L) {
-            BindingAdapters.bindText(this.weightInput, weightVal);
+            BindingAdapters.bindText(this.trophySizeInput, itemTrophySize);
         }
         if ((0x80100800010L & dirtyFlags) != 0L) {
-            BindingAdapters.bindSpinnerWithDefault(this.lengthUnitSpinner, lengthUnitVal,
-                    this.lengthUnitSpinner.getResources().getStringArray(R.array.lengthPreferenceUnit), lengthUnitSnapshot);
+            BindingAdapters.bindSpinnerWithDefault(this.trophySizeUnitSpinner, itemTrophySizeUnit,
+                    this.trophySizeUnitSpinner.getResources().getStringArray(R.array.lengthPreferenceUnit), lengthUnitSnapshot);
         }
         if ((0x80000802000L & dirtyFlags) != 0L) {
-            BindingAdapters.bindText(this.temperatureInput, temperatureVal);
+            BindingAdapters.bindText(this.fishToolInput, itemFishTool);
         }
         if ((0x80080800000L & dirtyFlags) != 0L) {
-            BindingAdapters.bindText(this.waterTempInput, waterTempVal);
+            BindingAdapters.bindText(this.fishBaitInput, itemFishBait);
         }
         if ((0x80000804000L & dirtyFlags) != 0L) {
-            BindingAdapters.bindText(this.airTempInput, airTempVal);
+            BindingAdapters.bindText(this.fishFeedInput, itemFishFeed);
         }
         if ((0x80000800200L & dirtyFlags) != 0L) {
-            BindingAdapters.bindText(this.windInput, windVal);
+            BindingAdapters.bindText(this.fishDepthInput, itemFishDepth);
         }
         if ((0x80800800000L & dirtyFlags) != 0L) {
             TextViewBindingAdapter.setText(this.dateText, date);
         }
         if ((0x80100840000L & dirtyFlags) != 0L) {
-            // sizeUnitSpinner and baitUnitSpinner draw on the length unit array and the lengthUnit
-            // default rather than arrays of their own. That is why bit 32 is part of their masks.
-            BindingAdapters.bindSpinnerWithDefault(this.sizeUnitSpinner, sizeUnit,
-                    this.sizeUnitSpinner.getResources().getStringArray(R.array.lengthPreferenceUnit), lengthUnitSnapshot);
+            // fishDepthUnitSpinner and locationDepthUnitSpinner draw on the length unit array and the
+            // lengthUnit default rather than arrays of their own. That is why bit 32 is part of their
+            // masks.
+            BindingAdapters.bindSpinnerWithDefault(this.fishDepthUnitSpinner, itemFishDepthUnit,
+                    this.fishDepthUnitSpinner.getResources().getStringArray(R.array.lengthPreferenceUnit), lengthUnitSnapshot);
         }
         if ((0x80000800002L & dirtyFlags) != 0L) {
-            BindingAdapters.bindText(this.sizeInput, sizeVal);
+            BindingAdapters.bindText(this.commentsInput, itemComments);
         }
         if ((0x82000800000L & dirtyFlags) != 0L) {
-            TextViewBindingAdapter.setText(this.coordinatesText, rangeText);
+            TextViewBindingAdapter.setText(this.temperatureLabelText, temperatureLabelTextValue);
         }
         if ((0x80004800000L & dirtyFlags) != 0L) {
-            FishingEntryModel.bindSeekBarPanel(this.rangeSlider, rangeLevel);
+            FishingEntryModel.bindSeekBarPanel(this.temperaturePanel, itemTemperature);
         }
         if ((0x84000800000L & dirtyFlags) != 0L) {
-            // The range limits rebind on their own bits, 38 and 39, independently of the slider
+            // The temperature limits rebind on their own bits, 38 and 39, independently of the panel
             // level on bit 26.
-            this.rangeSlider.setMaxValue(maxRange);
+            this.temperaturePanel.setMaxValue(itemTemperatureRangeMax);
         }
         if ((0x88000800000L & dirtyFlags) != 0L) {
-            this.rangeSlider.setMinValue(minRange);
+            this.temperaturePanel.setMinValue(itemTemperatureRangeMin);
         }
         if ((0x90000800000L & dirtyFlags) != 0L) {
-            TextViewBindingAdapter.setText(this.locationText, timeText);
+            TextViewBindingAdapter.setText(this.pressureLabelText, pressureLabelTextValue);
         }
         if ((0x80000c00000L & dirtyFlags) != 0L) {
-            FishingEntryModel.bindSeekBarPanel(this.timeSlider, timeLevel);
+            FishingEntryModel.bindSeekBarPanel(this.pressurePanel, itemPressure);
         }
         if ((0xa0000800000L & dirtyFlags) != 0L) {
-            // The time limits rebind on bits 41 and 42, independently of the slider level on bit
+            // The pressure limits rebind on bits 41 and 42, independently of the panel level on bit
             // 22.
-            this.timeSlider.setMaxValue(maxTime);
+            this.pressurePanel.setMaxValue(itemPressureRangeMax);
         }
         if ((0xc0000800000L & dirtyFlags) != 0L) {
-            this.timeSlider.setMinValue(minTime);
+            this.pressurePanel.setMinValue(itemPressureRangeMin);
         }
         if ((0x80000800080L & dirtyFlags) != 0L) {
-            FishingEntryModel.bindSeekBarPanel(this.depthSlider, depthLevel);
+            FishingEntryModel.bindSeekBarPanel(this.cloudinessPanel, itemCloudiness);
         }
         if ((0x80000800800L & dirtyFlags) != 0L) {
             // The precipitation and direction spinners take no default, so bits 32 and 34 never
@@ -1297,45 +1300,45 @@ public final class ActivityItemBinding extends ViewDataBinding {
             TextViewBindingAdapter.setText(this.mapButton, mapText);
         }
         if ((0x80000800100L & dirtyFlags) != 0L) {
-            FishingEntryModel.bindSeekBarPanel(this.pressureSlider, pressureLevel);
+            FishingEntryModel.bindSeekBarPanel(this.windStrengthPanel, itemWindStrength);
         }
         if ((0x80000820000L & dirtyFlags) != 0L) {
-            FishingEntryModel.bindSeekBarPanel(this.tideSlider, tideLevel);
+            FishingEntryModel.bindSeekBarPanel(this.waterTemperaturePanel, itemWaterTemperature);
         }
         if ((0x80000801000L & dirtyFlags) != 0L) {
-            BindingAdapters.bindText(this.precipitationInput, precipitationVal);
+            BindingAdapters.bindText(this.waterStillnessInput, itemWaterStillness);
         }
         if ((0x80020800000L & dirtyFlags) != 0L) {
-            BindingAdapters.bindCheckBox(this.sunnyCheckBox, sunnyCheck);
+            BindingAdapters.bindCheckBox(this.shareCheckBox, itemShare);
         }
         if ((0x80000810000L & dirtyFlags) != 0L) {
-            BindingAdapters.bindCheckBox(this.cloudyCheckBox, cloudyCheck);
+            BindingAdapters.bindCheckBox(this.shareLocationCheckBox, itemShareLocation);
         }
         if ((0x80040800000L & dirtyFlags) != 0L) {
-            BindingAdapters.bindCheckBox(this.rainyCheckBox, rainyCheck);
+            BindingAdapters.bindCheckBox(this.shareMethodCheckBox, itemShareMethod);
         }
         if ((0x80000800001L & dirtyFlags) != 0L) {
-            BindingAdapters.bindCheckBox(this.windyCheckBox, windyCheck);
+            BindingAdapters.bindCheckBox(this.shareImagesCheckBox, itemShareImages);
         }
         if ((0x80000800020L & dirtyFlags) != 0L) {
-            BindingAdapters.bindText(this.humidityInput, humidityVal);
+            BindingAdapters.bindText(this.locationDescriptionInput, itemLocationDescription);
         }
         if ((0x80001800000L & dirtyFlags) != 0L) {
-            BindingAdapters.bindText(this.pressureInput, pressureVal);
+            BindingAdapters.bindText(this.locationDepthInput, itemLocationDepth);
         }
         if ((0x80100800400L & dirtyFlags) != 0L) {
-            BindingAdapters.bindSpinnerWithDefault(this.baitUnitSpinner, baitUnit,
-                    this.baitUnitSpinner.getResources().getStringArray(R.array.lengthPreferenceUnit), lengthUnitSnapshot);
+            BindingAdapters.bindSpinnerWithDefault(this.locationDepthUnitSpinner, itemLocationDepthUnit,
+                    this.locationDepthUnitSpinner.getResources().getStringArray(R.array.lengthPreferenceUnit), lengthUnitSnapshot);
         }
         if ((0x80010800000L & dirtyFlags) != 0L) {
-            BindingAdapters.bindText(this.lureInput, lureVal);
+            BindingAdapters.bindText(this.catchFishInput, itemCatchFish);
         }
         if ((0x80000800004L & dirtyFlags) != 0L) {
-            BindingAdapters.bindText(this.distanceInput, distanceVal);
+            BindingAdapters.bindText(this.catchWeightInput, itemCatchWeight);
         }
         if ((0x80408800000L & dirtyFlags) != 0L) {
-            BindingAdapters.bindSpinnerWithDefault(this.weightSpinner, weightSpinnerVal,
-                    this.weightSpinner.getResources().getStringArray(R.array.weightPreferenceUnit), weightUnitSnapshot);
+            BindingAdapters.bindSpinnerWithDefault(this.catchWeightUnitSpinner, itemCatchWeightUnit,
+                    this.catchWeightUnitSpinner.getResources().getStringArray(R.array.weightPreferenceUnit), weightUnitSnapshot);
         }
     }
 
