@@ -50,7 +50,7 @@ public final class FishingListAdapter extends CursorRecyclerAdapter<RecyclerView
     private int longitudeColumn = -1;
     protected ItemActionListener itemActionListener;
     protected ItemClickListener clickListener;
-    public Cursor cursor2;
+    public Cursor headerCursor;
 
     public FishingListAdapter() {
         super(true);
@@ -145,7 +145,7 @@ public final class FishingListAdapter extends CursorRecyclerAdapter<RecyclerView
     }
 
     public interface ItemActionListener {
-        void onMarkerClick(Long record_id, int state);
+        void onMarkerClick(Long record_id, int type);
 
         void onHeaderClick();
     }

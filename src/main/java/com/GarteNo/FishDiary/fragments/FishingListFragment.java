@@ -20,7 +20,7 @@ import com.kb.android.toolkit.fragment.CursorRecyclerFragment;
 
 /**
  * Lists diary records newest first. Loader id 1 belongs to the header row: its cursor goes to the
- * adapter's cursor2 instead of the list.
+ * adapter's headerCursor instead of the list.
  */
 public class FishingListFragment extends CursorRecyclerFragment {
 
@@ -59,13 +59,13 @@ public class FishingListFragment extends CursorRecyclerFragment {
             }
 
             @Override
-            public void onMarkerClick(Long id, int hasCoords) {
-                if (hasCoords == SyncMode.TYPE_FISH) {
+            public void onMarkerClick(Long id, int type) {
+                if (type == SyncMode.TYPE_FISH) {
                     Intent detailIntent = new Intent(getActivity(), FishActivity.class);
                     detailIntent.putExtra("item-id", id);
                     startActivityForResult(detailIntent, RemoteConfig.REQUEST_CODE_UPDATE);
                 }
-                if (hasCoords == SyncMode.TYPE_POI) {
+                if (type == SyncMode.TYPE_POI) {
                     Intent detailIntent = new Intent(getActivity(), PoiViewActivity.class);
                     detailIntent.putExtra("id", id);
                     startActivity(detailIntent);
@@ -104,7 +104,7 @@ public class FishingListFragment extends CursorRecyclerFragment {
     public final void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
         // Only the header at position 0 is refreshed, so the list rows keep their own cursor.
         if (loader.getId() == 1) {
-            ((FishingListAdapter)recyclerView.getAdapter()).cursor2 = cursor;
+            ((FishingListAdapter)recyclerView.getAdapter()).headerCursor = cursor;
             ((FishingListAdapter)recyclerView.getAdapter()).notifyItemChanged(0);
         } else {
             super.onCursorLoaded(loader, cursor);
