@@ -24,7 +24,7 @@ public final class WeatherValues
 	public static ContentValues buildFromWeather(Context ctx, Response response, String tempType, String pressType)
     {
         float temp;
-		String[] les;
+		String[] directions;
 		float pressure;
 		ContentValues values = new ContentValues();
 
@@ -99,7 +99,7 @@ public final class WeatherValues
                 {
                 	float degrees;
                 	degrees = wind.get("deg").getAsFloat();
-                	les = ctx.getResources().getStringArray(R.array.directionUnit);
+                	directions = ctx.getResources().getStringArray(R.array.directionUnit);
     				
     				// There are sixteen sectors of 22.5 degrees, each centred on a multiple of
     				// 22.5. For example, 45 gives 3 and 180 gives 9. Values below 0 or at 348.75
@@ -142,7 +142,7 @@ public final class WeatherValues
     				
                     // directionUnit needs at least 17 entries. A shorter array throws here, the
                     // catch hides it, and wind speed is then skipped too.
-                    values.put(DiaryContract.RecordTable.RecordColumn.WIND_DIRECTION.columnName, les[(int)degrees]);
+                    values.put(DiaryContract.RecordTable.RecordColumn.WIND_DIRECTION.columnName, directions[(int)degrees]);
                 }
 
                 if(wind.has("speed"))
