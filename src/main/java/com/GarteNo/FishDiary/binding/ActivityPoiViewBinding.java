@@ -176,14 +176,14 @@ public final class ActivityPoiViewBinding extends ViewDataBinding {
                 }
             }
             if (loading != null) {
-                // true hides both the fab and the map and false shows them; null keeps 0, which is
-                // View.VISIBLE.
+                // true hides both the fab and the map and false shows them; null keeps them
+                // visible.
                 mapAndFabVisibility = loading ? View.GONE : View.VISIBLE;
             } else {
-                mapAndFabVisibility = 0;
+                mapAndFabVisibility = View.VISIBLE;
             }
         } else {
-            mapAndFabVisibility = 0;
+            mapAndFabVisibility = View.VISIBLE;
         }
         ObservableArrayList<Map<String, ?>> viewModelDetails;
         // Mask 0x13 covers a new view model, a change inside details, and the full rebind.
