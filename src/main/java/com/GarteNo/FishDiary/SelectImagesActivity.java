@@ -17,6 +17,7 @@ import android.view.View;
 import com.GarteNo.FishDiary.actions.FishDiaryActions;
 import com.GarteNo.FishDiary.actions.RotateLeftListener;
 import com.GarteNo.FishDiary.actions.RotateRightListener;
+import com.GarteNo.FishDiary.config.RemoteConfig;
 import com.GarteNo.FishDiary.data.DiaryHelper;
 import com.GarteNo.FishDiary.data.ImagePagerAdapter;
 import com.kb.android.toolkit.StandardActivity;
@@ -56,12 +57,13 @@ public class SelectImagesActivity extends StandardActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // Code 2500 returns a content URI directly. Code 2550 goes through MediaHelper.
-        if (requestCode == 2500 && resultCode == RESULT_OK && data != null) {
+        // REQUEST_CODE_SELECT_IMAGES returns a content URI directly. REQUEST_CODE_CAPTURE_IMAGES
+        // goes through MediaHelper.
+        if (requestCode == RemoteConfig.REQUEST_CODE_SELECT_IMAGES && resultCode == RESULT_OK && data != null) {
             addImage(data.getData());
         }
 
-        if (requestCode == 2550 && resultCode == RESULT_OK) {
+        if (requestCode == RemoteConfig.REQUEST_CODE_CAPTURE_IMAGES && resultCode == RESULT_OK) {
             MediaHelper.handleImageResult(this, data, new ResultCallback() {
                 @Override
                 public void onResult(@NonNull final Object data) {
@@ -139,7 +141,7 @@ public class SelectImagesActivity extends StandardActivity {
                 .setMessage(R.string.question_delete_photo)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int which) {
-                        canOpenDrawer();
+                        deleteCurrentImage();
                     }
                 })
                 .setNegativeButton(R.string.text_no, null)
@@ -151,7 +153,7 @@ public class SelectImagesActivity extends StandardActivity {
     // removing index 2 lands on 1, and removing index 0 stays on 0. An empty list is left
     // untouched.
     @SuppressWarnings("ChainOfInstanceofChecks")
-    public final void canOpenDrawer() {
+    public final void deleteCurrentImage() {
         if (imageList.size() != 0) {
             modified = true;
             int tempPosition = pager.getCurrentItem();
@@ -164,8 +166,6 @@ public class SelectImagesActivity extends StandardActivity {
     // Adds an image by its resolved URI and jumps to the new last page. URIs that resolve to null
     // are skipped, and so are duplicates, compared by string.
     public final void addImage(final Uri resourceUri) {
-        getContentResolver();
-
         Uri realUri = MediaHelper.resolveMediaUri(resourceUri);
         if (realUri != null && !imageList.contains(realUri.toString())) {
             modified = true;
