@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.databinding.DataBindingUtil;
 import android.databinding.ObservableList;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -192,7 +191,6 @@ public class PoiViewActivity extends StandardActivity implements OnMapReadyCallb
     public final void onMapReady(final GoogleMap gMap) {
         MapsInitializer.initialize(this);
         UiSettings mapsSettings = gMap.getUiSettings();
-        // The checked RemoteException is rethrown unchecked, because onMapReady cannot declare it.
         mapsSettings.setMapToolbarEnabled(false);
 
         // The marker is placed only after the POI has loaded. It is centred on the stored
