@@ -31,7 +31,7 @@ public class ImagePagerActivityActions {
                     // The adapter holds a media-store URI, but the rotation works on a file path,
                     // so the URI is resolved first.
                     imageUri = MediaStoreHelper.mediaUriToPath(activity.getContentResolver(), Uri.parse(imageUri));
-                    ExifHelper.rotateImage(activity, imageUri, 0);
+                    ExifHelper.rotateImage(activity, imageUri, ExifHelper.ROTATE_CCW);
                     MemoryCacheUtils.removeFromCache("file://" + imageUri, ImageLoader.getInstance().getMemoryCache());
                     DiskCacheUtils.removeFromCache("file://" + imageUri, ImageLoader.getInstance().getDiscCache());
                     ((ImagePagerAdapter) viewPager.getAdapter()).loadImage(viewPager.findViewWithTag("POS-" + viewPager.getCurrentItem()), viewPager.getCurrentItem());
@@ -53,7 +53,7 @@ public class ImagePagerActivityActions {
                 try {
                     String imageUri = ((ImagePagerAdapter) viewPager.getAdapter()).getImagePath(viewPager.getCurrentItem());
                     imageUri = MediaStoreHelper.mediaUriToPath(activity.getContentResolver(), Uri.parse(imageUri));
-                    ExifHelper.rotateImage(activity, imageUri, 1);
+                    ExifHelper.rotateImage(activity, imageUri, ExifHelper.ROTATE_CW);
                     MemoryCacheUtils.removeFromCache("file://" + imageUri, ImageLoader.getInstance().getMemoryCache());
                     DiskCacheUtils.removeFromCache("file://" + imageUri, ImageLoader.getInstance().getDiscCache());
                     ((ImagePagerAdapter) viewPager.getAdapter()).loadImage(viewPager.findViewWithTag("POS-" + viewPager.getCurrentItem()), viewPager.getCurrentItem());
