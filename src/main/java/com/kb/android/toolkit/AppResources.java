@@ -78,7 +78,7 @@ public final class AppResources {
         public static final int app_rate_times_limit = R.integer.app_rate_times_limit;
     }
 
-    public static final class Menu2 {
+    public static final class Menus {
         public static final int map = R.menu.map;
     }
 

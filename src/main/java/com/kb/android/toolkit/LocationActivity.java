@@ -260,7 +260,7 @@ public class LocationActivity extends MapActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.Menu2.map, menu);
+        getMenuInflater().inflate(AppResources.Menus.map, menu);
         return true;
     }
 

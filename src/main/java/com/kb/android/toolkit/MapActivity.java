@@ -63,7 +63,7 @@ public class MapActivity extends StandardActivity implements OnMapReadyCallback 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.Menu2.map, menu);
+        getMenuInflater().inflate(AppResources.Menus.map, menu);
         return true;
     }
 
