@@ -13,7 +13,7 @@ import java.util.Calendar;
  */
 @SuppressLint("ValidFragment")
 public final class DatePickerFragment extends DialogFragment {
-	private DatePickerDialog.OnDateSetListener dlg;
+	private DatePickerDialog.OnDateSetListener listener;
 	
 	
 	private int year;
@@ -28,7 +28,7 @@ public final class DatePickerFragment extends DialogFragment {
 		this.month = dateCal.get(Calendar.MONTH);
 		this.day = dateCal.get(Calendar.DATE);
 		
-		this.dlg = dateSetListener;
+		this.listener = dateSetListener;
 	}
 
 	/**
@@ -41,7 +41,7 @@ public final class DatePickerFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (dlg == null) {
+		if (listener == null) {
 			setShowsDialog(false);
 			dismiss();
 		}
@@ -51,7 +51,7 @@ public final class DatePickerFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		// Create a new instance of DatePickerDialog and return it
-		return new DatePickerDialog(getActivity(), dlg, year, month, day);
+		return new DatePickerDialog(getActivity(), listener, year, month, day);
 	}
 
 }

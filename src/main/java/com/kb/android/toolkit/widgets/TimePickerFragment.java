@@ -13,14 +13,14 @@ import java.util.Calendar;
 public final class TimePickerFragment extends DialogFragment {
 	private int hour;
 	private int minute;
-	private TimePickerDialog.OnTimeSetListener dlg;
+	private TimePickerDialog.OnTimeSetListener listener;
 
 	public TimePickerFragment(Calendar dateCal, TimePickerDialog.OnTimeSetListener timeSetListener) {
 		// HOUR_OF_DAY runs 0 to 23, the form TimePickerDialog takes.
 		this.hour = dateCal.get(Calendar.HOUR_OF_DAY);
 		this.minute = dateCal.get(Calendar.MINUTE);
 		
-		this.dlg = timeSetListener;
+		this.listener = timeSetListener;
 	}
 
 	/**
@@ -33,7 +33,7 @@ public final class TimePickerFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (dlg == null) {
+		if (listener == null) {
 			setShowsDialog(false);
 			dismiss();
 		}
@@ -43,7 +43,7 @@ public final class TimePickerFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		// Create a new instance of TimePickerDialog and return it
-		return new TimePickerDialog(getActivity(), dlg, hour, minute, DateFormat.is24HourFormat(getActivity()));
+		return new TimePickerDialog(getActivity(), listener, hour, minute, DateFormat.is24HourFormat(getActivity()));
 	}
 
 }
