@@ -45,9 +45,9 @@ public class MapActivity extends StandardActivity implements OnMapReadyCallback 
     public void setupNavigationMenu(NavigationView view) {
         super.setupNavigationMenu(view);
         // A map screen hides its own entry in the navigation menu.
-        final MenuItem menuItem3 = view.getMenu().findItem(AppResources.Id.app_menu_map);
-        if (menuItem3 != null) {
-            menuItem3.setVisible(false);
+        final MenuItem mapItem = view.getMenu().findItem(AppResources.Id.app_menu_map);
+        if (mapItem != null) {
+            mapItem.setVisible(false);
         }
     }
 

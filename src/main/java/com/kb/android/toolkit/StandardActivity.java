@@ -126,14 +126,14 @@ public abstract class StandardActivity extends AppCompatActivity implements Navi
      * string, defaulting to its XML visibility. The app's own entry is always hidden.
      */
     public void setupNavigationMenu(NavigationView navigationView) {
-        final MenuItem menuItem2 = navigationView.getMenu().findItem(AppResources.Id.app_menu_applications);
-        if (menuItem2 != null && menuItem2.hasSubMenu()) {
+        final MenuItem applicationsItem = navigationView.getMenu().findItem(AppResources.Id.app_menu_applications);
+        if (applicationsItem != null && applicationsItem.hasSubMenu()) {
             final Context appContext = getApplicationContext();
             // Debug builds hide the same entry as release, e.g. "com.example.app.debug" becomes
             // "com.example.app". Every ".debug" occurrence is removed.
             final String packageName = appContext.getPackageName().replace(".debug", "");
-            for (int i = 0; i < menuItem2.getSubMenu().size(); i++) {
-                final MenuItem item = menuItem2.getSubMenu().getItem(i);
+            for (int i = 0; i < applicationsItem.getSubMenu().size(); i++) {
+                final MenuItem item = applicationsItem.getSubMenu().getItem(i);
                 if (MenuActions.getInstance().getIconMap().containsKey(item.getItemId())) {
                     final String preferenceName = appContext.getResources().getString(MenuActions.getInstance().getIconMap().get(item.getItemId()));
                     boolean preferenceValue = PreferenceUtils.getLocalizedBoolean(appContext.getApplicationContext(), preferenceName, item.isVisible());
@@ -147,7 +147,7 @@ public abstract class StandardActivity extends AppCompatActivity implements Navi
                     item.setVisible(preferenceValue);
                 }
             }
-            AppMenuBuilder.populateApps(appContext, new MenuItemCallback(menuItem2, appContext));
+            AppMenuBuilder.populateApps(appContext, new MenuItemCallback(applicationsItem, appContext));
         }
         MenuItem menuItem = navigationView.getMenu().findItem(AppResources.Id.app_menu_ads);
         if (menuItem != null) {
