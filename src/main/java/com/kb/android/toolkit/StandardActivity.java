@@ -105,7 +105,7 @@ public abstract class StandardActivity extends AppCompatActivity implements Navi
         // Debuggable builds and drawerless screens skip rate tracking. Since isDrawerEnabled
         // defaults to false, only subclasses that enable the drawer count launches.
         if (isDrawerEnabled() && !MenuActions.isDebuggable(this)) {
-            hotchemi.android.rate.AppRate rate = hotchemi.android.rate.AppRate.with((Context) this);
+            hotchemi.android.rate.AppRate rate = hotchemi.android.rate.AppRate.with(this);
             rate.setInstallDays(getResources().getInteger(AppResources.Integers.app_rate_days_limit));
             rate.setLaunchTimes(getResources().getInteger(AppResources.Integers.app_rate_times_limit));
             hotchemi.android.rate.AppRate rateWithListener = rate.setOnClickButtonListener(new RateListener(this));
