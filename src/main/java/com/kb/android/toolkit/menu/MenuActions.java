@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -283,12 +284,12 @@ public final class MenuActions {
       if (context instanceof Activity) {
         AppRate.with(context).setOnClickButtonListener(new OnClickButtonListener() {
           @Override
-          public void onClickButton(int rating) {
+          public void onClickButton(int which) {
             String value;
-            // -1, -2 and -3 are the rating button codes; any other value is logged as "unknown".
-            if (rating == -1) value = "ok";
-            else if (rating == -2) value = "no";
-            else if (rating == -3) value = "later";
+            // The rate dialog passes its button codes; any other value is logged as "unknown".
+            if (which == DialogInterface.BUTTON_POSITIVE) value = "ok";
+            else if (which == DialogInterface.BUTTON_NEGATIVE) value = "no";
+            else if (which == DialogInterface.BUTTON_NEUTRAL) value = "later";
             else value = "unknown";
             Bundle params = new Bundle();
             params.putString("origin", origin);
