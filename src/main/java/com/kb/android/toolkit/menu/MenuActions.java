@@ -273,10 +273,10 @@ public final class MenuActions {
 			ComponentName component = intent.resolveActivity(context.getPackageManager());
 			if (null != component) {
 				// Copying the intent keeps its extras and data alongside the resolved component.
-				Intent settingsIntent = new Intent(intent).setComponent(component);
+				Intent mapIntent = new Intent(intent).setComponent(component);
 				if (context instanceof Activity) ((Activity) context).startActivityForResult(
-						settingsIntent, 10502);
-				else context.startActivity(settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+						mapIntent, 10502);
+				else context.startActivity(mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 			result = true;
 		} else if (selected == AppResources.Id.app_menu_rate) {
