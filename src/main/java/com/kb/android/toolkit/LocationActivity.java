@@ -248,13 +248,13 @@ public class LocationActivity extends MapActivity {
             }
         });
 
-        GoogleMap.OnMapLongClickListener listener1 = new GoogleMap.OnMapLongClickListener() {
+        GoogleMap.OnMapLongClickListener longClickListener = new GoogleMap.OnMapLongClickListener() {
             @Override
             public void onMapLongClick(LatLng latLng) {
                 selectLocation(latLng, true);
             }
         };
-        googleMap.setOnMapLongClickListener(listener1);
+        googleMap.setOnMapLongClickListener(longClickListener);
         LocationPermissions.requestLocation(this);
     }
 
