@@ -30,7 +30,6 @@ import com.kb.android.toolkit.prefs.PreferenceUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -108,7 +107,6 @@ public class LocationActivity extends MapActivity {
         }
         if (getIntent().hasExtra("location_position")) {
             location = getIntent().getDoubleArrayExtra("location_position");
-            new StringBuilder("onCreate, predefine location - ").append(Arrays.toString(location));
         }
         // Must run after location is settled, because the page options embed the centre.
         if (isWebView()) {
