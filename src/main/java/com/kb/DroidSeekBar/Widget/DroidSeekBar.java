@@ -209,7 +209,7 @@ public class DroidSeekBar extends FrameLayout
 			{
 				// parse reads a leading number and ignores trailing text, throwing only when no
 				// number starts the text.
-				float newValue = (float) mValueFormatter.parse(textValue).floatValue();
+				float newValue = mValueFormatter.parse(textValue).floatValue();
 				updateValue(newValue);
 			}
 			catch (ParseException e1)
@@ -268,7 +268,7 @@ public class DroidSeekBar extends FrameLayout
 	{
 		try
 		{
-			float newValue = (float) mValueFormatter.parse(value.replace(",", ".")).floatValue();
+			float newValue = mValueFormatter.parse(value.replace(",", ".")).floatValue();
 			updateValue(newValue);
 		}
 		catch (ParseException e)
@@ -280,7 +280,7 @@ public class DroidSeekBar extends FrameLayout
     {
         try
         {
-            float newValue = (float) mValueFormatter.parse(maxValue.replace(",", ".")).floatValue();
+            float newValue = mValueFormatter.parse(maxValue.replace(",", ".")).floatValue();
             setMaxValue (newValue);
         }
         catch (ParseException e)
@@ -310,7 +310,7 @@ public class DroidSeekBar extends FrameLayout
     {
         try
         {
-            float newValue = (float) mValueFormatter.parse(minValue.replace(",", ".")).floatValue();
+            float newValue = mValueFormatter.parse(minValue.replace(",", ".")).floatValue();
             setMinValue (newValue);
         }
         catch (ParseException e)
