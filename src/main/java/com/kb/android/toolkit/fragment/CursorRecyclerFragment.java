@@ -90,7 +90,7 @@ public abstract class CursorRecyclerFragment extends Fragment implements LoaderM
                                 public void onGlobalLayout() {
                                     // Removed first so the calculation runs once. Before API 16
                                     // only the older method name exists.
-                                    if (Build.VERSION.SDK_INT < 16) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                     } else {
                                         recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
