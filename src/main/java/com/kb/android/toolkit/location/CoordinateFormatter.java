@@ -6,10 +6,10 @@ public final class CoordinateFormatter {
      * rounded.
      */
     public static String formatCoordinates(int lat, int lng) {
-        String n = lat < 0 ? "S" : "N";
-        String e = lng < 0 ? "W" : "E";
+        String latHemisphere = lat < 0 ? "S" : "N";
+        String lngHemisphere = lng < 0 ? "W" : "E";
 
-        return formatDegrees(lat) + " " + n + ", " + formatDegrees(lng) + " " + e;
+        return formatDegrees(lat) + " " + latHemisphere + ", " + formatDegrees(lng) + " " + lngHemisphere;
     }
 
     private static String formatDegrees(int coord) {
