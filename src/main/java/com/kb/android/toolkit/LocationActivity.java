@@ -30,7 +30,6 @@ import com.kb.android.toolkit.prefs.PreferenceUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -108,7 +107,6 @@ public class LocationActivity extends MapActivity {
         }
         if (getIntent().hasExtra("location_position")) {
             location = getIntent().getDoubleArrayExtra("location_position");
-            new StringBuilder("onCreate, predefine location - ").append(Arrays.toString(location));
         }
         // Must run after location is settled, because the page options embed the centre.
         if (isWebView()) {
@@ -248,19 +246,19 @@ public class LocationActivity extends MapActivity {
             }
         });
 
-        GoogleMap.OnMapLongClickListener listener1 = new GoogleMap.OnMapLongClickListener() {
+        GoogleMap.OnMapLongClickListener longClickListener = new GoogleMap.OnMapLongClickListener() {
             @Override
             public void onMapLongClick(LatLng latLng) {
                 selectLocation(latLng, true);
             }
         };
-        googleMap.setOnMapLongClickListener(listener1);
+        googleMap.setOnMapLongClickListener(longClickListener);
         LocationPermissions.requestLocation(this);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.Menu2.map, menu);
+        getMenuInflater().inflate(AppResources.Menus.map, menu);
         return true;
     }
 
