@@ -31,7 +31,7 @@ public interface PoiInterface {
      * Same path as the parameterless select, but with filter values sent as query parameters.
      */
     @GET("poi/select")
-    Call<List<PoiRecordDataModel>> select(@Query("type") String types, @Query("latitude") int lt1, @Query("longitude") int lg1, @Query("range") int distance, @Query("limit") int limit);
+    Call<List<PoiRecordDataModel>> select(@Query("type") String types, @Query("latitude") int latitude, @Query("longitude") int longitude, @Query("range") int distance, @Query("limit") int limit);
 
     /**
      * Retrofit leaves a null query value out of the URL, so a null id sends no id parameter at

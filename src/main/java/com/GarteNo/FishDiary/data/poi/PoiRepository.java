@@ -39,13 +39,13 @@ public final class PoiRepository {
 
 
     /**
-     * The first argument is decoded before it is stored as the user. The second is stored
+     * The account name is stored as the user as its SHA-512 digest in hex. The token is kept
      * unchanged as the token. The header hook reads both fields on every request, so a later call
      * here affects subsequent requests.
      */
-    public static void setCredentials(String credentialKey1, String credentialKey2) {
-        user = new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.sha512(credentialKey1)));
-        token = credentialKey2;
+    public static void setCredentials(String accountName, String accessToken) {
+        user = new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.sha512(accountName)));
+        token = accessToken;
     }
 
     /**
@@ -137,24 +137,23 @@ public final class PoiRepository {
                             continue;
 
                         // Stored values are degrees times one million, so 55750000 becomes 55.75.
-                        LatLng ll1 = new LatLng(
+                        LatLng position = new LatLng(
                                 poiRecord.location_latitude.doubleValue()/1000000.d,
                                 poiRecord.location_longitude.doubleValue()/1000000.d
                         );
 
-                        Long _uid = poiRecord._uid;
-                        MarkerOptions options = new MarkerOptions().position(ll1);
+                        MarkerOptions options = new MarkerOptions().position(position);
                         options.title(poiRecord.name);
                         options.icon(getMarkerIcon(context, poiRecord.type));
                         // The marker returned by the map is the key, so a POI id can be looked up
                         // from a marker.
-                        markers.put(googleMap.addMarker(options), _uid);
+                        markers.put(googleMap.addMarker(options), poiRecord._uid);
                     }
                 }
             }
 
             @Override
-            public void onFailure(Call<List<PoiRecordDataModel>> callError, Throwable t1) {
+            public void onFailure(Call<List<PoiRecordDataModel>> callError, Throwable t) {
             }
 
         });
