@@ -65,13 +65,13 @@ public final class LocationProvider extends Observable {
         this.notifyObservers(this.location);
     }
 
-    public final void setCustomLocation(double latitude, double longitude, boolean temprorary) {
+    public final void setCustomLocation(double latitude, double longitude, boolean temporary) {
         this.location = new Location("custom_location");
         this.location.setLatitude(latitude);
         this.location.setLongitude(longitude);
-        // customLocationEnabled takes the value of temprorary, unlike setLocation, which always
+        // customLocationEnabled takes the value of temporary, unlike setLocation, which always
         // clears it.
-        this.customLocationEnabled = temprorary;
+        this.customLocationEnabled = temporary;
         this.setChanged();
         this.notifyObservers(this.location);
     }
