@@ -18,7 +18,6 @@ public final class CoordinateFormatter {
 
         String degrees = String.valueOf((int)dblCoord);
         String minutes = String.valueOf((int)((dblCoord % 1) * 60));
-        String seconds = String.valueOf((int)((((dblCoord % 1) * 60) % 1) * 60));
 
         return degrees + "\u00B0" + minutes + "\'";
     }
