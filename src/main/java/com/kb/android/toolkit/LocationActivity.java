@@ -270,7 +270,6 @@ public class LocationActivity extends MapActivity {
             map.setMyLocationEnabled(true);
             UiSettings uiSettings = this.map.getUiSettings();
             uiSettings.setMyLocationButtonEnabled(true);
-            uiSettings = this.map.getUiSettings();
             uiSettings.setCompassEnabled(true);
             if (!hasMarker()) {
                 map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {

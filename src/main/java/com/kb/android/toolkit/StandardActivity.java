@@ -108,9 +108,9 @@ public abstract class StandardActivity extends AppCompatActivity implements Navi
             hotchemi.android.rate.AppRate rate = hotchemi.android.rate.AppRate.with(this);
             rate.setInstallDays(getResources().getInteger(AppResources.Integers.app_rate_days_limit));
             rate.setLaunchTimes(getResources().getInteger(AppResources.Integers.app_rate_times_limit));
-            hotchemi.android.rate.AppRate rateWithListener = rate.setOnClickButtonListener(new RateListener(this));
+            rate.setOnClickButtonListener(new RateListener(this));
             // stores the install date on the first launch and counts this launch
-            rateWithListener.monitor();
+            rate.monitor();
             hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
         }
     }
