@@ -95,7 +95,6 @@ public final class DiaryProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
-        new StringBuilder("query uri=").append(uri).append("; selection=").append(selection);
         Uri oUri = DiaryContract.CONTENT_URI;
         Cursor cursor = null;
         final UriType  uriType = matchType(uri);
@@ -154,7 +153,6 @@ public final class DiaryProvider extends ContentProvider {
         }
 
         if (cursor != null && !isTemporary()) {
-            new StringBuilder("setNotificationUri uri ").append(oUri);
             assert getContext() != null;
             cursor.setNotificationUri(getContext().getContentResolver(), uri);
         }
@@ -282,7 +280,6 @@ public final class DiaryProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri );
         }
-        new StringBuilder("notifyChange uri ").append(uri);
         assert getContext() != null;
         getContext().getContentResolver().notifyChange(uri, null, true);
         return resultUri;
@@ -308,7 +305,6 @@ public final class DiaryProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI " + uri );
         }
         int id =  db.delete(uriType.table, whereClause, selectionArgs);
-        new StringBuilder("notifyChange uri ").append(uri);
         getContext().getContentResolver().notifyChange(uri, null);
         return id;
     }
@@ -348,7 +344,6 @@ public final class DiaryProvider extends ContentProvider {
             default:
                 break;
         }
-        new StringBuilder("notifyChange uri ").append(uri);
         getContext().getContentResolver().notifyChange(uri, null);
         return res;
     }

@@ -107,7 +107,6 @@ public final class FishDiarySyncAdapter extends AbstractThreadedSyncAdapter {
                     .url(pullUrl)
                     .method("POST", formBody.build())
                     .build();
-            new StringBuilder().append("Syncing(pull) to: ").append(pullUrl).append("; ").append(account.name).append("; @").append(lastSynch_records);
 
             // Execute request
             Response response = HttpClientHolder.getClient().newCall(request).execute();
@@ -167,7 +166,6 @@ public final class FishDiarySyncAdapter extends AbstractThreadedSyncAdapter {
                         .url(pushUrl)
                         .method("POST", formBody.build())
                         .build();
-                new StringBuilder().append("Syncing(push) to: ").append(pushUrl).append("; ").append(account.name).append("; @").append(lastUpdater_records);
 
                 // Execute request
                 response = HttpClientHolder.getClient().newCall(request).execute();
@@ -226,7 +224,6 @@ public final class FishDiarySyncAdapter extends AbstractThreadedSyncAdapter {
                     .url(pullImagesUrl)
                     .method("POST", formBodyImages.build())
                     .build();
-            new StringBuilder().append("Syncing(pull) to: ").append(pullImagesUrl).append("; ").append(account.name).append("; @").append(lastSync_images);
 
             // Execute request
             Response responseImages = HttpClientHolder.getClient().newCall(requestImages).execute();
